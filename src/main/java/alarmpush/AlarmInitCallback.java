@@ -1,0 +1,38 @@
+package alarmpush;
+
+import callbacks.SimpleCallback;
+
+/**
+ * Result handler for one group-alarm attempt that keeps scheduling new attempts until success or
+ * the attempt limit.
+ */
+class AlarmInitCallback extends SimpleCallback {
+    final AlarmInitObserver observer;
+    /**
+     * Time of this attempt's start, used to see whether the failure came quickly.
+     */
+    long startTime = System.currentTimeMillis();
+
+    AlarmInitCallback(AlarmInitObserver observer) {
+        this.observer = observer;
+    }
+
+    @Override
+    public void onSuccess(Object data) {
+        super.onSuccess(data);
+        observer.callback.onSuccess(null);
+    }
+
+    @Override
+    public void onFailure() {
+        super.onFailure();
+        AlarmInitObserver alarmInitObserver = observer;
+        // retry up to 12 attempts, delaying the next one when this one failed quickly
+        if (alarmInitObserver.num < 12) {
+            AlarmInitObserver current = observer;
+            current.manager.scheduleInitAlarm(current.context, current.rawGroup, current.types, current.opcode, alarmInitObserver.num + 1, System.currentTimeMillis() - startTime < 5000L, observer.callback);
+            return;
+        }
+        alarmInitObserver.callback.onFailure();
+    }
+}

@@ -1,0 +1,55 @@
+package alarmpush;
+
+import android.content.Context;
+
+import com.taltalia.bell.entity.Group;
+
+import action.ActionCallback;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Fires when the init timer elapses and starts one group-alarm attempt. It keeps the attempt
+ * number and arguments so AlarmInitCallback can schedule the next attempt.
+ */
+class AlarmInitObserver implements Observer<Long> {
+    final ActionCallback callback;
+    final Context context;
+    final Group group;
+    final AlarmPushManager manager;
+    final int num;
+    final int opcode;
+
+    /**
+     * The same group as the group field, kept uncast so it can be passed straight back to
+     * scheduleInitAlarm.
+     */
+    final Object rawGroup;
+    final int[] types;
+
+    AlarmInitObserver(AlarmPushManager manager, Context context, Group group, int[] types, int opcode, ActionCallback callback, int num, Object rawGroup) {
+        this.manager = manager;
+        this.context = context;
+        this.group = group;
+        this.types = types;
+        this.opcode = opcode;
+        this.callback = callback;
+        this.num = num;
+        this.rawGroup = rawGroup;
+    }
+
+    public void onNext(Long l) {
+        manager.setGroupAlarm(context, group, types, opcode, new AlarmInitCallback(this));
+    }
+
+    public void onError(Throwable e) {
+        e.printStackTrace();
+        callback.onFailure();
+    }
+
+    public void onComplete() {
+    }
+
+    public void onSubscribe(Disposable d) {
+    }
+}

@@ -1,0 +1,8 @@
+package app.subscriber;
+
+/**
+ * Looks up subscriber info by class.
+ */
+public interface SubscriberInfoIndex {
+    SubscriberInfo getSubscriberInfo(Class<?> subscriberClass);
+}

@@ -1,0 +1,98 @@
+package com.Player.web.websocket;
+
+import com.jcraft.jsch.Channel;
+import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.Session;
+import com.jcraft.jsch.SftpException;
+import com.jcraft.jsch.SftpProgressMonitor;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Properties;
+import java.util.Vector;
+
+public class SFTPUtils {
+
+    public static ChannelSftp connect(String host, int port, String username, String password) {
+        Session sshSession = null;
+        ChannelSftp channelSftp = null;
+        try {
+            JSch jsch = new JSch();
+            jsch.getSession(username, host, port);
+            sshSession = jsch.getSession(username, host, port);
+            System.out.println("Session created.");
+            sshSession.setPassword(password);
+            Properties sshConfig = new Properties();
+            sshConfig.put("StrictHostKeyChecking", "no");
+            sshSession.setConfig(sshConfig);
+            sshSession.connect();
+            System.out.println("Session connected.");
+            System.out.println("Opening Channel.");
+            Channel channel = sshSession.openChannel("sftp");
+            channel.connect();
+            channelSftp = (ChannelSftp) channel;
+            System.out.println("Connected to " + host + ".");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return channelSftp;
+    }
+
+    public static void download(String remoteFileDir, String remoteFileName, String localPath,  ChannelSftp sftp) {
+        SftpProgressMonitor monitor = new SftpProgressMonitor() {
+            public void init(int i, String s, String s1, long l) {
+                System.out.println("STARTING: " + i + " " + s + " -> " + s1 + " total: " + l);
+            }
+            public boolean count(long l) {
+                return false;
+            }
+            public void end() {
+                System.out.println("\nFINISHED!");
+            }
+        };
+        download(remoteFileDir, remoteFileName, localPath, monitor, sftp);
+    }
+
+    /**
+     * 列出远端文件系统路径下的文件
+     * @param remote_path 远端路径
+     * */
+    public static Vector<ChannelSftp.LsEntry> listFiles(String remote_path, ChannelSftp sftp) throws SftpException {
+        return sftp.ls(remote_path);
+    }
+
+    public void delete(String directory, String deleteFile, ChannelSftp sftp) {
+        try {
+            sftp.cd(directory);
+            sftp.rm(deleteFile);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void upload(String directory, String uploadFile, ChannelSftp sftp) {
+        try {
+            sftp.cd(directory);
+            File file = new File(uploadFile);
+            sftp.put(new FileInputStream(file),file.getName());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void download(String remoteFileDir, String remoteFileName, String localPath, SftpProgressMonitor monitor, ChannelSftp sftp) {
+        try {
+            sftp.cd(remoteFileDir);
+            File file = new File(localPath);
+            sftp.get(remoteFileName, new FileOutputStream(file), monitor);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+    }
+
+}

@@ -1,0 +1,75 @@
+package com.dalravik;
+
+import com.taltalia.qvlib.util.LogUtil;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+public class AacEncode {
+
+	private static boolean isInit = false;
+	private static int pcmSize;
+	private static ByteBuffer byteBufferTemp;
+	private static byte[] aacTemp;
+	private static byte[] aacBuffer;
+	
+	static {
+		System.loadLibrary("aac");
+	}
+	
+	public static byte[] Encode(byte[] pcmData) {
+		if (!isInit) {
+			LogUtil.e("not init!");
+			return null;
+		}
+		
+		// Input is queued until a full frame of pcmSize bytes is buffered; a call may return null
+		// only because data is still short.
+		byteBufferTemp.put(pcmData, 0, pcmData.length);
+		if (byteBufferTemp.position() < pcmSize) {
+			return null;
+		}
+		
+		((Buffer) byteBufferTemp).flip();
+		byteBufferTemp.get(aacTemp, 0, pcmSize);
+		// compact() keeps any bytes past the first frame for the next call.
+		byteBufferTemp.compact();
+		int aacLen = Encode(aacTemp, aacTemp.length, aacBuffer, aacBuffer.length);
+		if (aacLen == 0) {
+			return null;
+		}
+		// Copies only the encoded bytes, because aacBuffer is reused on every call.
+		return Arrays.copyOfRange(aacBuffer, 0, aacLen);
+	}
+	
+	public static int Init(int channels, int sampleRate, int bitRate) {
+		if (isInit) {
+			return 0;
+		}
+		// Set before the native init, so a second Init returns 0, not the frame size.
+		isInit = true;
+		pcmSize = EncodeInit(channels, sampleRate, bitRate);
+		LogUtil.i("run: pcmSize = " + pcmSize);
+		// Room for two frames; a frame is taken out once pcmSize bytes are queued.
+		byteBufferTemp = ByteBuffer.allocate(pcmSize * 2);
+		aacTemp = new byte[pcmSize];
+		aacBuffer = new byte[pcmSize * 2];
+		return pcmSize;
+	}
+
+	public static void Releases() {
+		if (isInit) {
+			EncodeReleases();
+			pcmSize = 0;
+			byteBufferTemp = null;
+			aacTemp = null;
+			aacBuffer = null;
+			isInit = false;
+		}
+	}
+
+	private static native int Encode(byte[] pcmBuffer, int pcmSize, byte[] buffer, int bufferSize);
+	private static native int EncodeInit(int channels, int sampleRate, int bitRate);
+	private static native void EncodeReleases();
+}

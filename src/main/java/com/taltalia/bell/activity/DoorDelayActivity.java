@@ -1,0 +1,98 @@
+package com.taltalia.bell.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import app.database.BellDatabase;
+import com.taltalia.bell.app.BaseActivity;
+import com.taltalia.bell.entity.IdNamePair;
+import com.taltalia.bell.widget.MySeekbar;
+import com.tantos.easyvdp.R;
+
+/**
+ * Screen for choosing a door delay; the value picked on the seek bar is stored against the device
+ * row keyed by gid.
+ */
+public class DoorDelayActivity extends BaseActivity {
+    @BindView(R.id.iv_save_door_delay)
+    ImageView ivSaveDoorDelay;
+    @BindView(R.id.iv_back)
+    ImageView ivBack;
+    @BindView(R.id.tv_delay_time)
+    public TextView tvDelayTime;
+    @BindView(R.id.seekbar_cloud_step)
+    MySeekbar seekbarCloudStep;
+    /**
+     * Static, so it holds the last gid passed in and is shared by every instance; the save handler
+     * reads it rather than the intent.
+     */
+    public static String gid;
+
+    @Override
+    public void restoreState(Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        // Null when the launching intent carried no "gid" extra; the updates then bind null and
+        // match no row.
+        gid = intent.getStringExtra("gid");
+    }
+
+    @Override
+    public void onStart2() {
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @OnClick({R.id.iv_back, R.id.iv_save_door_delay})
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
+            case R.id.iv_save_door_delay:
+                // MySeekbar.lastStep is static, so it holds whatever step was last chosen on any
+                // seek bar of that type, not only this screen's.
+                IdNamePair lastStep = MySeekbar.lastStep;
+                String delayTime;
+                int i;
+                // With no step chosen yet, both the delay and the seek bar position are reset to
+                // zero instead of keeping the stored values.
+                if(lastStep==null){
+                    delayTime="0";
+                    i=0;
+                    BellDatabase bellDatabase=new BellDatabase(this);
+                    // The delay is written as the step's name string, and the position as its id,
+                    // in two separate statements; the two columns must stay in step for the screen
+                    // to restore the same position.
+                    bellDatabase.execSqlWithArgs("update tb_device set _delay_time=? where _gid=?",new Object[]{delayTime,gid});
+                    bellDatabase.execSqlWithArgs("update tb_device set _seekbar_position=? where _gid=?",new Object[]{i,gid});
+
+                }else {
+                    delayTime=lastStep.getName();
+                    i = MySeekbar.lastStep.getId();
+                    BellDatabase bellDatabase=new BellDatabase(this);
+                    bellDatabase.execSqlWithArgs("update tb_device set _delay_time=? where _gid=?",new Object[]{delayTime,gid});
+                    bellDatabase.execSqlWithArgs("update tb_device set _seekbar_position=? where _gid=?",new Object[]{i,gid});
+
+                }
+                showShortToast("Save successfully");
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_door_delay;
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltalia.bell.entity;
+
+/**
+ * Display state, either Edit or Normal.
+ */
+public enum  EditMode {
+    Edit,
+    Normal
+}
