@@ -1,6 +1,6 @@
 package alarmpush;
 
-import callbacks.SimpleCallback;
+import callback.SimpleCallback;
 
 /**
  * Result handler for one group-alarm attempt that keeps scheduling new attempts until success or
@@ -24,8 +24,8 @@ class AlarmInitCallback extends SimpleCallback {
     }
 
     @Override
-    public void onFailure() {
-        super.onFailure();
+    public void onFailure(Object data) {
+        super.onFailure(data);
         AlarmInitObserver alarmInitObserver = observer;
         // retry up to 12 attempts, delaying the next one when this one failed quickly
         if (alarmInitObserver.num < 12) {
@@ -33,6 +33,6 @@ class AlarmInitCallback extends SimpleCallback {
             current.manager.scheduleInitAlarm(current.context, current.rawGroup, current.types, current.opcode, alarmInitObserver.num + 1, System.currentTimeMillis() - startTime < 5000L, observer.callback);
             return;
         }
-        alarmInitObserver.callback.onFailure();
+        alarmInitObserver.callback.onFailure(null);
     }
 }

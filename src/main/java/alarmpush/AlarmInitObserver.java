@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.taltalia.bell.entity.Group;
 
-import action.ActionCallback;
+import callback.ActionCallback;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -44,7 +44,7 @@ class AlarmInitObserver implements Observer<Long> {
 
     public void onError(Throwable e) {
         e.printStackTrace();
-        callback.onFailure();
+        callback.onFailure(null);
     }
 
     public void onComplete() {

@@ -35,8 +35,8 @@ import app.config.GlobalConfig;
 import app.database.BellDatabase;
 import app.devicemanager.DeviceManager;
 import app.player.PlayerManager;
-import action.ActionCallback;
-import callbacks.SimpleCallback;
+import callback.ActionCallback;
+import callback.SimpleCallback;
 import initializer.AppInitializer;
 
 /**
@@ -194,8 +194,8 @@ public class AlarmPushManager {
                     }
 
                     @Override
-                    public void onFailure() {
-                        super.onFailure();
+                    public void onFailure(Object data) {
+                        super.onFailure(data);
                         LogUtil.i("reset alarm fail");
                         resetting = false;
                     }
@@ -240,9 +240,9 @@ public class AlarmPushManager {
                 }
 
                 @Override
-                public void onFailure() {
-                    super.onFailure();
-                    callback.onFailure();
+                public void onFailure(Object data) {
+                    super.onFailure(data);
+                    callback.onFailure(null);
                 }
             });
         } else {
@@ -348,7 +348,7 @@ public class AlarmPushManager {
             @Override
             public void onFailure(int code) {
                 LogUtil.i("操作告警开关 失败 " + code);
-                callback.onFailure();
+                callback.onFailure(null);
                 callback.onFinish(null);
             }
         }), username);
@@ -389,7 +389,7 @@ public class AlarmPushManager {
 
             @Override
             public void onFailure(int code) {
-                callback.onFailure();
+                callback.onFailure(null);
                 LogUtil.i("删除报警信息失败!code=" + code);
             }
         }));
@@ -419,7 +419,7 @@ public class AlarmPushManager {
                     DelayUtil.postDelayed(3,
                             () -> retryDisarm(context, callback));
                 } else {
-                    callback.onFailure();
+                    callback.onFailure(null);
                     callback.onFinish(null);
                 }
             }
@@ -442,7 +442,7 @@ public class AlarmPushManager {
 
             @Override
             public void onFailure(int code) {
-                callback.onFailure();
+                callback.onFailure(null);
                 LogUtil.i("删除所有报警信息失败!code=" + code);
             }
         }));
@@ -468,13 +468,13 @@ public class AlarmPushManager {
             public void onSuccess(Object msg) {
                 if (!(msg instanceof ResponseQueryAlarmSettings)) {
                     LogUtil.e("格式错误");
-                    callback.onFailure();
+                    callback.onFailure(null);
                     return;
                 }
                 ResponseQueryAlarmSettings responseQueryAlarmSettings = (ResponseQueryAlarmSettings) msg;
                 if (responseQueryAlarmSettings.b == null || responseQueryAlarmSettings.b.devs == null) {
                     LogUtil.e("数据为空");
-                    callback.onFailure();
+                    callback.onFailure(null);
                     return;
                 }
                 // Only the first device entry is used; an empty devs array would throw here.
@@ -486,7 +486,7 @@ public class AlarmPushManager {
             @Override
             public void onFailure(int code) {
                 LogUtil.i("查询报警布防失败code= " + code);
-                callback.onFailure();
+                callback.onFailure(null);
             }
         }));
     }
@@ -498,13 +498,13 @@ public class AlarmPushManager {
             public void onSuccess(Object msg) {
                 if (!(msg instanceof ResponseQueryAlarm)) {
                     LogUtil.e("格式错误");
-                    callback.onFailure();
+                    callback.onFailure(null);
                     return;
                 }
                 ResponseQueryAlarm responseQueryAlarm = (ResponseQueryAlarm) msg;
                 if (responseQueryAlarm.b == null || responseQueryAlarm.b.alarms == null) {
                     LogUtil.e("数据为空");
-                    callback.onFailure();
+                    callback.onFailure(null);
                     return;
                 }
                 List<AlarmRecord> newData = new ArrayList<>();
@@ -524,7 +524,7 @@ public class AlarmPushManager {
 
             @Override
             public void onFailure(int error) {
-                callback.onFailure();
+                callback.onFailure(null);
                 LogUtil.i("查询报警失败! error=" + error);
             }
         }));

@@ -2,7 +2,7 @@ package alarmpush;
 
 import com.taltalia.qvlib.util.EmitterUtils;
 
-import callbacks.SimpleCallback;
+import callback.SimpleCallback;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
@@ -19,8 +19,8 @@ class CancelAllAlarmOnSubscribe implements ObservableOnSubscribe<Object> {
 
     public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
         AlarmPushManager.getInstance().disarmAllPush(this.resetFunction.context, new SimpleCallback() {
-            public void onFailure() {
-                super.onFailure();
+            public void onFailure(Object data) {
+                super.onFailure(data);
                 EmitterUtils.onError(emitter, "cancel all alarm fail");
             }
 

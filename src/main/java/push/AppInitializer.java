@@ -177,13 +177,13 @@ public class AppInitializer {
                         if (aBoolean) {
                             callback.onSuccess(null);
                         } else {
-                            callback.onFailure();
+                            callback.onFailure(null);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        callback.onFailure();
+                        callback.onFailure(null);
                     }
 
                     @Override

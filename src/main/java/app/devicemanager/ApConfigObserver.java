@@ -1,6 +1,6 @@
 package app.devicemanager;
 
-import callbacks.ActionCallback;
+import callback.ActionCallback;
 import protocol.DeviceCommand;
 import protocol.CommandFactory;
 
@@ -50,7 +50,7 @@ class ApConfigObserver implements Observer<DeviceCommand.ApConfigParams> {
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
-        callback.onFailed();
+        callback.onFailure(null);
     }
 
     @Override

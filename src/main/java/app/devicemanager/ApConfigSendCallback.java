@@ -29,7 +29,7 @@ class ApConfigSendCallback implements ResponseCallback {
             String message = QvBaseApp.getInstance().getString(R.string.DM_Configuration_Fail);
             QvToastUtil.showS(message + " " + error);
         }
-        observer.callback.onFailed();
+        observer.callback.onFailure(null);
     }
 
     @Override

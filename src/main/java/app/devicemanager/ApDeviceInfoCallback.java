@@ -23,7 +23,7 @@ class ApDeviceInfoCallback implements ResponseCallback {
     @Override
     public void onFailed(int error) {
         LogUtil.i("onFailed");
-        observer.callback.onFailed();
+        observer.callback.onFailure(null);
     }
 
     @Override

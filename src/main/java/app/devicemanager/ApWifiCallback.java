@@ -16,7 +16,7 @@ class ApWifiCallback implements ResponseCallback {
 
     @Override
     public void onFailed(int error) {
-        observer.callback.onFailed();
+        observer.callback.onFailure(null);
     }
 
     @Override

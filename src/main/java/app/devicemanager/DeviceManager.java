@@ -38,9 +38,9 @@ import app.config.CurrentDevice;
 import app.player.PlayerManager;
 import alarmpush.AlarmPushManager;
 import handlers.CallbackHandler;
-import callbacks.ActionCallback;
+import callback.ActionCallback;
 import callbacks.ResponseCallback;
-import simplecallback.SimpleCallback;
+import callback.SimpleCallback;
 import protocol.CommandFactory;
 import protocol.CommandResponse;
 import protocol.DeviceCommand;
@@ -88,7 +88,7 @@ public class DeviceManager {
                     callback.onSuccess(msg.obj);
                     break;
                 case 1:
-                    callback.onFailed();
+                    callback.onFailure(null);
                     break;
                 case 2:
                     callback.onStart();
@@ -307,10 +307,10 @@ public class DeviceManager {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure(Object data) {
                 LogUtil.i("设备查询失败");
                 DeviceManager.this.handler.sendEmptyMessage(1);
-                super.onFailed();
+                super.onFailure(data);
             }
         });
     }
@@ -329,7 +329,7 @@ public class DeviceManager {
                         ResponseDevList responseDevList = (ResponseDevList) msg.obj;
                         if (responseDevList == null || responseDevList.h == null) {
                             LogUtil.e("获取设备列表失败! error=" + msg.what);
-                            callback.onFailed();
+                            callback.onFailure(null);
                         } else if (responseDevList.h.e == 200) {
                             LogUtil.e("获取设备列表成功!code=" + responseDevList.h.e);
                             callback.onSuccess(responseDevList);
@@ -671,7 +671,7 @@ public class DeviceManager {
                 if (resp != null) {
                     callback.onSuccess(resp);
                 } else {
-                    callback.onFailed();
+                    callback.onFailure(null);
                 }
             }
         });
@@ -789,7 +789,7 @@ public class DeviceManager {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        callback.onFailed();
+                        callback.onFailure(null);
                     }
 
                     @Override
@@ -906,7 +906,7 @@ public class DeviceManager {
         commands.send(CommandFactory.CMD_PLAYER, cmdData, false, new ResponseCallback() {
             @Override
             public void onFailed(int error) {
-                resp.onFailed();
+                resp.onFailure(null);
             }
 
             @Override
@@ -914,7 +914,7 @@ public class DeviceManager {
                 if (data != null) {
                     resp.onSuccess(data);
                 } else {
-                    resp.onFailed();
+                    resp.onFailure(null);
                 }
             }
         });

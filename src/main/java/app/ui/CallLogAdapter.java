@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.listener.OnItemSelectListener;
+import com.taltalia.bell.utils.OnSelectionListener;
 
 import com.taltalia.bell.entity.AlarmRecord;
 import com.taltalia.bell.entity.EditMode;
@@ -35,7 +35,7 @@ public class CallLogAdapter extends BaseAdapter {
     public ArrayList<AlarmRecord> items;
     private LayoutInflater inflater;
     private Context context;
-    private OnItemSelectListener listener;
+    private OnSelectionListener listener;
     private EditMode mode;
     private int type;
 
@@ -99,7 +99,7 @@ public class CallLogAdapter extends BaseAdapter {
                         checkStates.put(position, CheckState.UnCheck);
                     }
                     if(listener != null)
-                        listener.onItemSelected(checkedItems.size(), checkedItems);
+                        listener.onSelectionCountChanged(checkedItems.size(), checkedItems);
                 }
             });
 
@@ -206,7 +206,7 @@ public class CallLogAdapter extends BaseAdapter {
         this.items = items;
         notifyDataSetChanged();
     }
-    public void setOnItemSelectorListener(OnItemSelectListener listener){
+    public void setOnItemSelectorListener(OnSelectionListener listener){
         this.listener = listener;
     }
     /**
@@ -230,7 +230,7 @@ public class CallLogAdapter extends BaseAdapter {
 
         notifyDataSetChanged();
         if(listener != null)
-            listener.onItemSelected(checkedItems.size(), checkedItems);
+            listener.onSelectionCountChanged(checkedItems.size(), checkedItems);
     }
 
     static class ViewHolder {

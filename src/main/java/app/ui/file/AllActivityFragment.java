@@ -13,18 +13,18 @@ import com.taltalia.bell.entity.AlarmRecord;
 import com.taltalia.bell.entity.EditMode;
 import com.tantos.easyvdp.R;
 
-import listener.OnItemSelectListener;
+import com.taltalia.bell.utils.OnSelectionListener;
 
 /**
  * The all-activity page: category 1, the playback alarm types, and merging of refusal flags from
  * the local call log.
  */
-public class AllActivityFragment extends CallLogFragment implements OnItemSelectListener,
+public class AllActivityFragment extends CallLogFragment implements OnSelectionListener,
 		DialInfoFragment.AllActivityListener {
 	private DialInfoFragment dialInfoFragment;
 
 	@Override
-	public void onDataReceived(int id, Object data) {
+	public void onSelectionCountChanged(int id, Object data) {
 		// Replaces the selection with the map sent by the adapter, so deleteSelected acts on
 		// exactly what is checked.
 		selectedItems = (SparseArray<AlarmRecord>) data;

@@ -187,8 +187,8 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 	protected void refresh() {
 		AlarmPushManager.getInstance().deleteAllAlarms(activity, new SimpleCallback(activity) {
 			@Override
-			public void onFailure() {
-				super.onFailure();
+			public void onFailure(Object data) {
+				super.onFailure(data);
 			}
 
 			@Override
@@ -318,10 +318,10 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 		pageIndex += 1;
 		AlarmPushManager.getInstance().queryAlarms(activity, pageIndex, 50, bizParams, new SimpleCallback() {
 			@Override
-			public void onFailure() {
+			public void onFailure(Object data) {
 				showToast(R.string.DM_Search_Failed);
 				updateEmptyView();
-				super.onFailure();
+				super.onFailure(data);
 			}
 
 			@Override
@@ -348,10 +348,10 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 		pageIndex = 1;
 		AlarmPushManager.getInstance().queryAlarms(activity, pageIndex, 50, bizParams, new SimpleCallback() {
 			@Override
-			public void onFailure() {
+			public void onFailure(Object data) {
 				showToast(R.string.DM_Search_Failed);
 				updateEmptyView();
-				super.onFailure();
+				super.onFailure(data);
 			}
 
 			@Override

@@ -226,8 +226,8 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onFinish() {
-                                    super.onFinish();
+                                public void onFinish(Object data) {
+                                    super.onFinish(data);
                                     Intent intent = new Intent(AfterWifiConfigDeviceAddActivity.this, MainTabActivity.class);
                                     startActivity(intent);
                                 }

@@ -35,7 +35,7 @@ import com.taltalia.qvlib.util.LogUtil;
 import com.taltalia.qvlib.util.QvPermissionUtils;
 import com.tantos.easyvdp.R;
 
-import action.ActionCallback;
+import callback.ActionCallback;
 import app.ui.SingleChoiceAdapter;
 import alarmpush.AlarmPushManager;
 import callback.SimpleCallback;
@@ -116,10 +116,10 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 			}
 
 			@Override
-			public void onFail() {
-				super.onFail();
+			public void onFailure(Object data) {
+				super.onFailure(data);
 				refreshAlertSwitches();
-				callback.onFail();
+				callback.onFailure(null);
 			}
 		});
 	}
@@ -166,8 +166,8 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 			}
 
 			@Override
-			public void onFail() {
-				super.onFail();
+			public void onFailure(Object data) {
+				super.onFailure(data);
 				showShortToastRes(R.string.DM_OpenPush_Fail);
 			}
 
@@ -200,8 +200,8 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 			}
 
 			@Override
-			public void onFail() {
-				super.onFail();
+			public void onFailure(Object data) {
+				super.onFailure(data);
 				showShortToastRes(R.string.DM_OpenMotionPush_Fail);
 			}
 
@@ -236,8 +236,8 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 			}
 
 			@Override
-			public void onFail() {
-				super.onFail();
+			public void onFailure(Object data) {
+				super.onFailure(data);
 				showShortToastRes(R.string.DM_ClosePush_Fail);
 			}
 
@@ -272,8 +272,8 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 			}
 
 			@Override
-			public void onFail() {
-				super.onFail();
+			public void onFailure(Object data) {
+				super.onFailure(data);
 				showShortToastRes(R.string.DM_CloseMotionPush_Fail);
 			}
 
@@ -556,9 +556,9 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 		callback.onStart();
 		connectDevice(new SimpleCallback() {
 			@Override
-			public void onFail() {
-				super.onFail();
-				callback.onFail();
+			public void onFailure(Object data) {
+				super.onFailure(data);
+				callback.onFailure(null);
 			}
 
 			@Override
@@ -567,7 +567,7 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 				DeviceManager.getInstance().queryDeviceSettings(true, DeviceManager.currentDevice, new DeviceManager.DeviceSettingListener() {
 					@Override
 					public void onFailed(int errorCode) {
-						callback.onFail();
+						callback.onFailure(null);
 						refreshUpgradeIcon();
 						showShortToastRes(R.string.DM_Preview_Get_Failed);
 					}

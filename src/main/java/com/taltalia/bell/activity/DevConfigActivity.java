@@ -20,7 +20,7 @@ import com.taltalia.qvlib.util.LogUtil;
 import com.taltalia.qvlib.util.QvWifiUtil;
 import com.tantos.easyvdp.R;
 
-import f1.SimpleCallback;
+import callback.SimpleCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,8 +108,8 @@ public class DevConfigActivity extends BaseActivity {
     private void searchWifiAsync() {
         WifiScanHelper.getInstance().scanWifi(new SimpleCallback(this) {
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onFinish(Object data) {
+                super.onFinish(data);
                 adapter.setResults(getScanResults());
                 adapter.notifyDataSetChanged();
                 // Without location service enabled, Wi-Fi scans return no results, so the user is

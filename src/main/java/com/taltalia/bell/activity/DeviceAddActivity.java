@@ -214,8 +214,8 @@ public class DeviceAddActivity extends BaseActivity {
                                     // launched twice.
                                     DeviceManager.getInstance().refreshDevices(DeviceAddActivity.this, new SimpleCallback() {
                                         @Override
-                                        public void onComplete() {
-                                            super.onComplete();
+                                        public void onFinish(Object data) {
+                                            super.onFinish(data);
                                             DeviceAddActivity.this.startActivity(new Intent(DeviceAddActivity.this, MainTabActivity.class));
                                         }
 

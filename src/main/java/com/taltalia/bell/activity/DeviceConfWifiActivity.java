@@ -25,7 +25,7 @@ import com.taltalia.qvlib.util.QvWifiUtil;
 import com.tantos.easyvdp.R;
 
 import callback.ActionCallback;
-import callbackimpl.SimpleCallback;
+import callback.SimpleCallback;
 
 import app.devicemanager.DeviceManager;
 import app.player.PlayerManager;
@@ -135,8 +135,8 @@ public class DeviceConfWifiActivity extends BaseActivity {
                     DeviceManager.getInstance().sendWifiConfig(this, PlayerManager.clientCore, wifiName, password, DeviceManager.currentDevice,
                             new SimpleCallback() {
                                 @Override
-                                public void onFailed() {
-                                    super.onFailed();
+                                public void onFailure(Object data) {
+                                    super.onFailure(data);
                                     dismissProgressDialog();
                                     showShortToastRes(R.string.DM_Configuration_Fail);
                                 }
@@ -166,8 +166,8 @@ public class DeviceConfWifiActivity extends BaseActivity {
     private void configureDevice() {
         DeviceManager.getInstance().startApConfig(this, PlayerManager.clientCore, wifiName, password, new SimpleCallback() {
             @Override
-            public void onFailed() {
-                super.onFailed();
+            public void onFailure(Object data) {
+                super.onFailure(data);
                 dismissLoading();
                 if (Build.VERSION.SDK_INT >= 21) {
                     // The route is bound to the device hotspot only on API 21 and above, so it is
@@ -191,8 +191,8 @@ public class DeviceConfWifiActivity extends BaseActivity {
 
                 waitForDeviceOnline(new SimpleCallback(){
                     @Override
-                    public void onFailed() {
-                        super.onFailed();
+                    public void onFailure(Object data) {
+                        super.onFailure(data);
                         dismissLoading();
                         showLongToastRes(R.string.key_device_add_device_offline);
                         Intent intent = new Intent(DeviceConfWifiActivity.this, DevConfigIntroduceActivity.class);
@@ -248,7 +248,7 @@ public class DeviceConfWifiActivity extends BaseActivity {
                 // success.
                 waiting = false;
                 if (disposable != null) disposable.dispose();
-                callback.onFailed();
+                callback.onFailure(null);
             }
 
             @Override

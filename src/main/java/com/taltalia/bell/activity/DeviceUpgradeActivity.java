@@ -20,7 +20,7 @@ import com.taltalia.bell.widget.InputDialog;
 import com.taltalia.qvlib.util.LogUtil;
 import com.tantos.easyvdp.R;
 
-import callbackimpl.SimpleCallback;
+import callback.SimpleCallback;
 
 import app.devicemanager.DeviceManager;
 
@@ -81,8 +81,8 @@ public class DeviceUpgradeActivity extends BaseActivity {
         } else {
             DeviceManager.getInstance().getDeviceVersion(DeviceManager.currentDevice, new SimpleCallback(this) {
                 @Override
-                public void onFailed() {
-                    super.onFailed();
+                public void onFailure(Object data) {
+                    super.onFailure(data);
                 }
 
                 @Override

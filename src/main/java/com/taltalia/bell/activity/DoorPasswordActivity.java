@@ -99,8 +99,8 @@ public class DoorPasswordActivity extends BaseDeviceActivity {
     private void saveDevicePasswordLocally() {
         DeviceManager.getInstance().refreshDevices(this, new SimpleCallback() {
             @Override
-            public void onFailure() {
-                super.onFailure();
+            public void onFailure(Object data) {
+                super.onFailure(data);
                 handler.sendEmptyMessage(4);
             }
 
@@ -190,10 +190,10 @@ public class DoorPasswordActivity extends BaseDeviceActivity {
     protected void changePassword() {
         DeviceManager.getInstance().modifyDevicePassword(this, PlayerManager.clientCore, DeviceManager.currentDevice, this.oldPwd, this.newPwd, new SimpleCallback(this) {
             @Override
-            public void onFailure() {
+            public void onFailure(Object data) {
                 LogUtil.i("修改密码失败");
                 handler.sendEmptyMessage(2);
-                super.onFailure();
+                super.onFailure(data);
             }
 
             @Override

@@ -123,8 +123,8 @@ public class EditActivity extends BaseDeviceActivity {
     private void saveDeviceCredentialsLocally() {
         DeviceManager.getInstance().refreshDevices(this, new SimpleCallback() {
             @Override
-            public void onFailure() {
-                super.onFailure();
+            public void onFailure(Object data) {
+                super.onFailure(data);
                 handler.sendEmptyMessage(4);
             }
 

@@ -316,8 +316,8 @@ public class MainTabActivity extends BaseActivity {
                 LogUtil.i("start init alarm 2");
                 AlarmPushManager.getInstance().initAlarms(this, group, enable, new SimpleCallback() {
                     @Override
-                    public void onFail() {
-                        super.onFail();
+                    public void onFailure(Object data) {
+                        super.onFailure(data);
                         MainTabActivity.this.showToast(R.string.DM_OpenPush_Fail);
                     }
 

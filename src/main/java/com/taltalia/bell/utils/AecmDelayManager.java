@@ -7,7 +7,7 @@ import com.taltalia.qvlib.R;
 import com.taltalia.qvlib.util.LogUtil;
 
 import callback.ActionCallback;
-import callbackimpl.SimpleCallback;
+import callback.SimpleCallback;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -252,7 +252,7 @@ public class AecmDelayManager {
                             callback.onSuccess(version);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            callback.onFailure();
+                            callback.onFailure(null);
                         }
                     }
                 } catch (Exception e) {
@@ -304,8 +304,8 @@ public class AecmDelayManager {
         copyDefaultFileIfMissing();
         fetchServerVersion(new SimpleCallback(context) {
             @Override
-            public void onFailure() {
-                super.onFailure();
+            public void onFailure(Object data) {
+                super.onFailure(data);
                 LogUtil.i("获取服务器version失败: ");
             }
             @Override
@@ -320,8 +320,8 @@ public class AecmDelayManager {
                     FileDownloader.download("http://updates.example/aecm/" +
                             "/delayTypes.json", delayFileDir + "/" + delayFileName, new SimpleCallback() {
                         @Override
-                        public void onFailure() {
-                            super.onFailure();
+                        public void onFailure(Object data) {
+                            super.onFailure(data);
                             LogUtil.i("从服务器下载文件失败");
                             copyDefaultFileIfMissing();
                         }

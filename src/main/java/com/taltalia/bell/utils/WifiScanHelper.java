@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.taltalia.bell.activity.DevConfigActivity;
 
-import handler.CallbackHandler;
+import handlers.CallbackHandler;
 import callback.ActionCallback;
 
 import java.util.List;
