@@ -37,7 +37,7 @@ import app.devicemanager.DeviceManager;
 import app.player.PlayerManager;
 import callback.ActionCallback;
 import callback.SimpleCallback;
-import initializer.AppInitializer;
+import push.AppInitializer;
 
 /**
  * Singleton that tracks the push token for each push mode (0 and 1) and re-arms alarm push on
@@ -175,7 +175,7 @@ public class AlarmPushManager {
         // The stored resetting flag is cleared only on full success, so a failed reset stays
         // marked in preferences.
         AppPreferences.getInstance().setResetting(true);
-        AppInitializer.getInstance().initPush(1, currentToken).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+        AppInitializer.getInstance().initAlarmPush(1, currentToken).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new ResetAlarmFunction(this, context)).subscribe(new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -416,7 +416,7 @@ public class AlarmPushManager {
                 if (retryCount <= 3) {
                     retryCount++;
                     LogUtil.i("retry: " + retryCount);
-                    DelayUtil.postDelayed(3,
+                    DelayUtil.runAfter(3,
                             () -> retryDisarm(context, callback));
                 } else {
                     callback.onFailure(null);

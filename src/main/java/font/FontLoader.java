@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 
 import androidx.collection.LruCache;
 import androidx.collection.SimpleArrayMap;
+import androidx.core.provider.FontRequest;
 
 import app.color.TypefaceCompat;
 
@@ -18,7 +19,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
-import util.Consumer;
+import androidx.core.util.Consumer;
 
 /**
  * Loads font typefaces, caches them by request identifier and style, and merges concurrent async

@@ -5,7 +5,10 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Handler;
 
-import util.UriCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.util.Preconditions;
+
+import com.taltalia.qvlib.util.LogUtil;
 
 /**
  * Public entry point for requesting fonts and the result types of a fetch.
@@ -13,17 +16,16 @@ import util.UriCompat;
 public class FontProvider {
 
     /**
-     * Receives the outcome of a font request; both methods are meant to be overridden.
+     * Receives the outcome of a font request; both methods are meant to be overridden, and only
+     * log the outcome when they are not.
      */
     public static class FontResultCallback {
         public void onFontReady(Typeface typeface) {
-            // throw null raises a NullPointerException, so a subclass that does not override this
-            // method fails when it is called.
-            throw null;
+            LogUtil.i("font ready: " + typeface);
         }
 
         public void onFailed(int reason) {
-            throw null;
+            LogUtil.e("font request failed: " + reason);
         }
     }
 
@@ -94,7 +96,7 @@ public class FontProvider {
         public FontInfo(Uri uri, int ttcIndex,
                 int weight, boolean italic,
                 int resultCode) {
-            this.uri = UriCompat.checkNotNull(uri);
+            this.uri = Preconditions.checkNotNull(uri);
             this.ttcIndex = ttcIndex;
             this.weight = weight;
             this.italic = italic;

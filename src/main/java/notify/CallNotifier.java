@@ -65,16 +65,16 @@ public class CallNotifier {
 
     //启动并通知
     private static void showAlarmNotification(Context context, AlarmMessageInfo alarmMessageInfo) {
-        String deviceName = alarmMessageInfo.deviceName;
-        int channel = alarmMessageInfo.channel;
-        String deviceId = alarmMessageInfo.deviceId;
+        String deviceName = alarmMessageInfo.cameraName;
+        int channel = alarmMessageInfo.devChNo;
+        String deviceId = alarmMessageInfo.cameraId;
         // Throws if playDeviceMap has no entry for deviceId; callers must only pass ids already in
         // that map.
-        int gid = BellApplication.playDeviceMap.get(deviceId).getPlaynode().node.dwParentNodeId;
+        int gid = BellApplication.devices.get(deviceId).getPlaynode().node.dwParentNodeId;
         // A non-zero parent id means the device hangs under a group, so the group's name is shown
         // instead when it is known.
         if (gid != 0) {
-            Device device = BellApplication.deviceMap.get(gid);
+            Device device = BellApplication.devicesById.get(gid);
             if (device != null) {
                 deviceName = device.getDevicename();
             }
@@ -85,14 +85,14 @@ public class CallNotifier {
         // With no activity alive the app restarts through LoadingActivity; otherwise CacheActivity
         // takes the message.
         Class<?> nextActivityClazz = QvBaseApp.getActivityCount() > 0 ? CacheActivity.class : LoadingActivity.class;
-        boolean unLock = CacheKeyUtil.isLocked();
+        boolean unLock = CacheKeyUtil.isScreenLocked();
         boolean isBackground = QvBaseApp.isBackground();
         LogUtil.i("is back: " + isBackground + " lock: " + unLock);
         boolean isBeep;
         String alert;
         boolean lock = false;
         // Any type other than 2, 7 and 18 posts nothing.
-        switch (alarmMessageInfo.type) {
+        switch (alarmMessageInfo.alarmEvent) {
             case 2:
                 // 不管是否锁定都弹通知
                 alert = context.getString(R.string.DM_Device_Motion_Push);
@@ -117,7 +117,7 @@ public class CallNotifier {
             default:
                 return;
         }
-        String subText = alert + " (" + alarmMessageInfo.time + ")";
+        String subText = alert + " (" + alarmMessageInfo.alarmTime + ")";
         Intent resultIntent = new Intent(context, nextActivityClazz);
         resultIntent.putExtra("flag", isBackground);
         resultIntent.putExtra("intent_in_lock", unLock);
@@ -135,8 +135,8 @@ public class CallNotifier {
      */
     private static void checkDevice(Context c, final AlarmMessageInfo alarmData) {
         LogUtil.i("checkDevice");
-        String umid = alarmData.umid;
-        String deviceIdFlag = alarmData.deviceId;
+        String umid = alarmData.devUmid;
+        String deviceIdFlag = alarmData.cameraId;
         //如果正在处理此门铃的呼叫
         if (CurrentDevice.playing &&
                 CurrentDevice.deviceGid.equals(umid) &&
@@ -161,7 +161,7 @@ public class CallNotifier {
                     launchCallActivity(c, alarmData); // 屏幕点亮时直接启动通话界面
                 } else {
                     LogUtil.i("call wait");
-                    DelayUtil.runDelayed(2, () -> startCallWhenAwake(c, alarmData));
+                    DelayUtil.runAfter(2, () -> startCallWhenAwake(c, alarmData));
                 }
                 break;
             }
@@ -193,7 +193,7 @@ public class CallNotifier {
      * 按报警类型分发推送消息
      */
     public static void dispatchAlarm(AlarmMessageInfo msg) {
-        switch (msg.type) {
+        switch (msg.alarmEvent) {
             case 2:
                 LogUtil.i("移动侦测");
                 showAlarmNotification(QvBaseApp.getInstance(), msg); // 移动侦测
@@ -203,12 +203,12 @@ public class CallNotifier {
                 LogUtil.i("呼叫");
                 // Calls are not shown here; they are posted on the event bus for subscribers to
                 // handle.
-                EventBus.c().k(msg); // 呼叫信息
+                EventBus.getDefault().post(msg); // 呼叫信息
                 break;
 
             case 18:
                 Intent intent = new Intent("Ring Alert Accepted");
-                intent.putExtra("umid", msg.umid);
+                intent.putExtra("umid", msg.devUmid);
                 QvBaseApp.getInstance().sendBroadcast(intent);
 
                 // Answered-call notifications appear only when notifications are enabled and the
@@ -281,23 +281,23 @@ public class CallNotifier {
         }
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, wayBill)
-                .v(R.drawable.ico_logo)
-                .l(contentTitle)
-                .f(true)
-                .m(6)
+                .setSmallIcon(R.drawable.ico_logo)
+                .setContentTitle(contentTitle)
+                .setAutoCancel(true)
+                .setDefaults(6)
                 .setSound(defaultSoundUri)
-                .k(contentText);
+                .setContentText(contentText);
         // A locked screen gets a full-screen intent so the call can come up over the lock;
         // otherwise tapping opens the intent.
         if (isLocked) {
             mBuilder
-                    .u(1)
-                    .g("call")
+                    .setPriority(1)
+                    .setCategory("call")
                     .setFullScreenIntent(pendingIntent, true);
         } else {
-            mBuilder.j(pendingIntent);
+            mBuilder.setContentIntent(pendingIntent);
         }
-        mNotifyManager.notify(notificationId, mBuilder.b());
+        mNotifyManager.notify(notificationId, mBuilder.build());
     }
 
 

@@ -7,7 +7,8 @@ import android.content.pm.PackageManager;
 
 import androidx.collection.ArrayMap;
 
-import compat.ContextCompat;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.core.content.ContextCompat;
 
 import java.util.Collections;
 import java.util.HashMap;

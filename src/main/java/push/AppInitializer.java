@@ -115,7 +115,7 @@ public class AppInitializer {
         return Observable.create(emitter -> registerUserPush(channel, client_token, modeName, emitter));
     }
 
-    private void registerUserPush(int channel, String client_token, String modeName, ObservableEmitter emitter) throws Exception {
+    private void registerUserPush(int channel, String client_token, String modeName, ObservableEmitter<Boolean> emitter) throws Exception {
         ClientCore.getInstance().setUserPush(channel, 1, client_token, 1, 0, modeName,
                 new AlarmMessageHandler(new AlarmMessageHandler.ResultCallback() {
                     @Override
@@ -193,15 +193,15 @@ public class AppInitializer {
                 });
     }
 
-    private ObservableSource loginNoUserStep(Boolean aBoolean) throws Exception {
+    private ObservableSource<Boolean> loginNoUserStep(Boolean aBoolean) throws Exception {
         return loginAsNoUser();
     }
 
-    private static ObservableSource fetchTokenStep(Boolean aBoolean) throws Exception {
+    private static ObservableSource<String> fetchTokenStep(Boolean aBoolean) throws Exception {
         return Observable.create(AppInitializer::fetchFcmToken);
     }
 
-    private ObservableSource registerTokenStep(String s) throws Exception {
+    private ObservableSource<Boolean> registerTokenStep(String s) throws Exception {
         return initAlarmPush(1, s);
     }
 
@@ -209,7 +209,7 @@ public class AppInitializer {
      * A token is only fetched when push mode is 1. Null becomes "" because RxJava 2 rejects null
      * in onNext.
      */
-    private static void fetchFcmToken(ObservableEmitter emitter) throws Exception {
+    private static void fetchFcmToken(ObservableEmitter<String> emitter) throws Exception {
         String token;
         if (AlarmPushManager.getInstance().getPushMode() != 1) {
             token = null;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Wraps Bell.db at schema version 4; the database opens writable when constructed.
+ * Wraps Bell.db at schema version 5; the database opens writable when constructed.
  */
 public class BellDatabase {
 
@@ -137,6 +137,15 @@ public class BellDatabase {
         db.execSQL("alter table tb_call_log add column _reserve3 integer;");
     }
 
+    /**
+     * Door delay columns of tb_device, which DoorDelayActivity updates by _gid.
+     */
+    private void upgradeToV5(SQLiteDatabase db) {
+        db.execSQL("alter table tb_device add column _gid varchar2(32);");
+        db.execSQL("alter table tb_device add column _delay_time varchar2(32);");
+        db.execSQL("alter table tb_device add column _seekbar_position integer;");
+    }
+
     public class DatabaseHelper extends SQLiteOpenHelper {
 
         /**
@@ -184,6 +193,7 @@ public class BellDatabase {
                     + "[_reserve1] VARCHAR2(32), "
                     + "[_reserve2] VARCHAR2(32), "
                     + "[_reserve3] INTEGER" + ")");
+            upgradeToV5(db);
         }
 
         //老版本数据库升级到新版本数据库
@@ -217,13 +227,19 @@ public class BellDatabase {
                 } catch (SQLException e) {
                     LogUtil.e("Exception upgrading from version 3 to version 4");
                 }
+            } else if (5 == newVersion) {
+                // Older versions first take the version 4 path above.
+                if (oldVersion < 4) {
+                    onUpgrade(db, oldVersion, 4);
+                }
+                upgradeToV5(db);
             }
         }
 
         public DatabaseHelper(Context context) {
             // Raising this version to 5 needs a new branch in onUpgrade, or existing users are not
             // upgraded.
-            super(context, "Bell.db", null, 4);
+            super(context, "Bell.db", null, 5);
         }
     }
 }

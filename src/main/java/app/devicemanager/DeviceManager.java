@@ -44,7 +44,7 @@ import callback.SimpleCallback;
 import protocol.CommandFactory;
 import protocol.CommandResponse;
 import protocol.DeviceCommand;
-import request.ClientRequests;
+import push.ClientRequests;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -211,7 +211,7 @@ public class DeviceManager {
         LogUtil.i("修改设备结点 开始");
         // The reply goes to a fresh Handler that nothing reads, so this request's outcome is never
         // seen here.
-        ClientRequests.modifyNode(ctx, PlayerManager.clientCore, String.valueOf(node.dwNodeId),
+        ClientRequests.modifyNodeInfo(ctx, PlayerManager.clientCore, String.valueOf(node.dwNodeId),
                 info.getDeviceName(), node.iNodeType, node.usVendorId, info.getDeviceSerial(),
                 device.address, device.port, info.getUserName(), info.getDevicePassword(),
                 info.getDeviceChannel(), 0, new Handler());
@@ -222,7 +222,7 @@ public class DeviceManager {
             LogUtil.i("修改设备通道结点" + channelNo + " 开始");
             // Each channel node gets the new device name plus its 1-based channel number, while
             // the 0-based index is sent as the channel field.
-            ClientRequests.modifyNode(ctx, PlayerManager.clientCore, String.valueOf(n.dwNodeId),
+            ClientRequests.modifyNodeInfo(ctx, PlayerManager.clientCore, String.valueOf(n.dwNodeId),
                     info.getDeviceName() + ' ' + format.format(channelNo + 1), n.iNodeType,
                     n.usVendorId, info.getDeviceSerial(), d.address, d.port,
                     info.getUserName(), info.getDevicePassword(), channelNo, 0, new Handler());
@@ -322,7 +322,7 @@ public class DeviceManager {
         // Status 200 in the header counts as success. A missing response or header calls onFailed,
         // and any other code calls onError with the response.
         callback.onStart();
-        ClientRequests.getDeviceList(ctx, clientCore
+        ClientRequests.getNodeList(ctx, clientCore
                 , 0, 0, 0, new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
@@ -519,7 +519,7 @@ public class DeviceManager {
         // The reply decides the result. Status 200 calls onSuccess, other codes call onError with
         // that code, and a missing reply calls onError with msg.what. onStart is never called
         // here.
-        ClientRequests.addDevice(ctx, core, device.devicename, 0
+        ClientRequests.addNodeInfo(ctx, core, device.devicename, 0
                 , 1, 2, 1009
                 , device.serial, device.address, device.port
                 , device.username, device.pwd, device.channels, 0
@@ -621,7 +621,7 @@ public class DeviceManager {
      */
     public void deleteDevice(Context ctx, ClientCore core, Device device, ActionCallback callback) {
         PlayNode playNode = device.getPlaynode();
-        ClientRequests.deleteDevice(ctx, core, String.valueOf(playNode.node.dwNodeId),
+        ClientRequests.deleteNodeInfo(ctx, core, String.valueOf(playNode.node.dwNodeId),
                 playNode.node.ucNodeKind, playNode.node.id_type, new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
@@ -1161,7 +1161,7 @@ public class DeviceManager {
                         // device passed in.
                         if (orgTotalChannels != ci.getTotalDeviceChannels()) {
                             LogUtil.i("device channels change");
-                            ClientCore.getInstance().modifyDevNum(String.valueOf(currentDevice.getPlaynode().node.dwNodeId), currentDevice.getDeviceId(), ci.getTotalDeviceChannels(), handler);
+                            ClientCore.getInstance().modifyDevNum(String.valueOf(currentDevice.getPlaynode().node.dwNodeId), currentDevice.getDeviceId(), ci.getTotalDeviceChannels(), new Handler(android.os.Looper.getMainLooper()));
                             AlarmPushManager.getInstance().resetUserPush(QvBaseApp.getInstance());
                         }
                     }

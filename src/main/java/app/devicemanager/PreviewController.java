@@ -10,7 +10,6 @@ import com.Player.Source.AudioDecodeListener;
 import com.Player.Source.OnP2PDataListener;
 import com.taltalia.bell.app.BellApplication;
 import com.taltalia.bell.entity.PlayNode;
-import com.taltalia.bell.utils.AppExecutors;
 import com.taltalia.bell.utils.TaskExecutors;
 import com.taltalia.qvlib.util.LogUtil;
 import com.video.h264.DecodeDisplay;
@@ -205,7 +204,7 @@ public class PreviewController {
                 setTrackEnabled(false, true);
             }
 
-            AppExecutors.getInstance().getExecutor().execute(new Runnable() {
+            TaskExecutors.getInstance().getExecutor().execute(new Runnable() {
 
                 @Override
                 public void run() {
@@ -259,7 +258,7 @@ public class PreviewController {
             if (nonSync) {
                 doTalk(open);
             } else {
-                AppExecutors.getInstance().getExecutor().execute(() -> {
+                TaskExecutors.getInstance().getExecutor().execute(() -> {
                     talkInBackground(open);
                 });
             }
@@ -307,7 +306,7 @@ public class PreviewController {
             if (nonSync) {
                 doTrack(open, twoway);
             } else {
-                AppExecutors.getInstance().getExecutor().execute(() -> {
+                TaskExecutors.getInstance().getExecutor().execute(() -> {
                     trackInBackground(open, twoway);
                 });
 

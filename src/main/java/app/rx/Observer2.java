@@ -1,10 +1,12 @@
 package app.rx;
 
+import io.reactivex.disposables.Disposable;
+
 public interface Observer2<T> {
     /**
      * Observer callbacks: subscribe first, then next values, ending in error or complete.
      */
-    void onSubscribe(Subscription d);
+    void onSubscribe(Disposable d);
 
     void onNext(T t);
 

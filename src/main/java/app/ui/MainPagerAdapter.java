@@ -2,14 +2,14 @@ package app.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.ui.file.AllActivityFragment;
 
 /**
  * Main pager holding one fragment; its position must be 0.
  */
-public class MainPagerAdapter extends n_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     private Fragment[] fragments;
 
     public MainPagerAdapter(FragmentManager fm) {
@@ -18,7 +18,7 @@ public class MainPagerAdapter extends n_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments[position];
     }
 

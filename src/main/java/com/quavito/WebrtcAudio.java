@@ -45,6 +45,10 @@ public class WebrtcAudio {
         System.loadLibrary("WebrtcAudio");
     }
 
+    public static void setAecmDelay(short delay) {
+        aecmDelay = delay;
+    }
+
     private static native int AecmProcess(short[] nearends, short[] loopbacks,
                                           short[] outs, short arrayLen,
                                           short compensatedDelay);

@@ -25,11 +25,9 @@ class WebrtcLog {
         final StackTraceElement caller = callerFrame();
         String tag = formatLocation(caller);
         if (sink != null) {
-            // info routes to the sink's debug method and Log.d, and debug routes to info and
-            // Log.i.
-            sink.debug(tag, text);
+            sink.info(tag, text);
         } else {
-            Log.d(tag, text);
+            Log.i(tag, text);
         }
     }
 
@@ -60,9 +58,9 @@ class WebrtcLog {
         final StackTraceElement caller = callerFrame();
         String tag = formatLocation(caller);
         if (sink != null) {
-            sink.info(tag, text);
+            sink.debug(tag, text);
         } else {
-            Log.i(tag, text);
+            Log.d(tag, text);
         }
     }
 

@@ -58,9 +58,28 @@ public final class StandInDoorbells {
         public boolean apMode;
         public List<Record> records = new ArrayList<>();
         public List<Alarm> alarms = new ArrayList<>();
+        /** Vendor id a LAN search reports (dwVendorId). */
+        public int vendorId;
+        /** Stream bit rate in kbit/s while playing (GetFrameBitRate; record file sizes). */
+        public int bitRate;
+        /** Optional, default false: the upgrade server is busy, so an ordered upgrade reports status 3. */
+        public boolean upgradeBusy;
         /** Home Wi-Fi credentials received in AP mode (runtime state). */
         public String wifiSsid;
         public String wifiPassword;
+        /** Stream mode 0 normal, 1 fluent, 2 picture (runtime state, set by the player command). */
+        public int streamMode;
+        /** Last time set by a time sync, seconds (runtime state). */
+        public long syncedTime;
+        /** Firmware upgrade in progress and its progress 0..100 (runtime state). */
+        public boolean upgrading;
+        public int upgradeProgress;
+        /** Upgrade status still to report once by the next version query: 3 busy, 5 already latest (runtime state). */
+        public int upgradeReport;
+        /** Lock opened by the last unlock, -1 none (runtime state). */
+        public int lastUnlockedLock = -1;
+        /** Bytes of talk audio the doorbell received from the phone (runtime state). */
+        public long talkBytesReceived;
     }
 
     private static List<Doorbell> doorbells;

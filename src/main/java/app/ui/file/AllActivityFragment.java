@@ -41,7 +41,7 @@ public class AllActivityFragment extends CallLogFragment implements OnSelectionL
 		// This page must be a child of DialInfoFragment; the cast fails under any other parent.
 		dialInfoFragment = (DialInfoFragment) getParentFragment();
 		dialInfoFragment.setOnDiaInfoSideAllActivityListener(this);
-		configure(1, DeviceModels.PLAYBACK_TYPES, true);
+		configure(1, DeviceModels.playbackTypes, true);
 		View fragmentView = createView(R.layout.fragment_dial_info_slide_allactivity);
 		emptyPrompt.setText(R.string.FM_AllActivity_ListViewIsNull_Prompt);
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

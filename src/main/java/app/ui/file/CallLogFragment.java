@@ -94,11 +94,11 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 	};
 
 	private void updateDataList() {
-		if (xRefreshView.g) {
+		if (xRefreshView.mPullRefreshing) {
 			records.clear();
 			records.addAll(newRecords);
 		}
-		if (xRefreshView.k) {
+		if (xRefreshView.mPullLoading) {
 			records.addAll(newRecords);
 		}
 		adapter.setItems(records);
@@ -138,8 +138,8 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 	}
 
 	private void finishRefresh() {
-		if (xRefreshView.g) {
-			xRefreshView.t();
+		if (xRefreshView.mPullRefreshing) {
+			xRefreshView.stopRefresh();
 			// A first page shorter than 50 means there is nothing more to fetch. For example, 37
 			// records disable pull-to-load, while exactly 50 keep it on.
 			if (records.size() < 50) {
@@ -148,8 +148,8 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 				xRefreshView.setPullLoadEnable(true);
 			}
 		}
-		if (xRefreshView.k) {
-			xRefreshView.s();
+		if (xRefreshView.mPullLoading) {
+			xRefreshView.stopLoadMore();
 		}
 	}
 
@@ -221,6 +221,10 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (mode == EditMode.Edit) {
+					CallLogFragment.this.onItemClick(parent, view, position, id);
+					return;
+				}
 				String deviceId = records.get(position).getDev_id();
 				if (AppPreferences.getInstance().getDeviceInfo(deviceId).isPlaybackSupported()) {
 					playRemoteRecord(position);
@@ -233,9 +237,9 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 		emptyPrompt = (TextView) fragmentView.findViewById(R.id.fm_allactivity_isnull_prompt);
 		xRefreshView.setPullLoadEnable(true);
 		xRefreshView.setPullRefreshEnable(true);
-		xRefreshView.setXRefreshViewListener(new XRefreshView.b_2() {
+		xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				LogUtil.i("刷新数据");
 				// Setting the flag lets the merge run to the end. The local call log is read
 				// before the first page is requested, so the merge sees the current table.
@@ -247,11 +251,11 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				LogUtil.i("加载更多数据");
 				CurrentDevice.loggedIn = true;
 				loadMore();
-				super.b();
+				super.onLoadMore();
 			}
 		});
 		FileLoader fileLoader = new FileLoader(activity);
@@ -309,7 +313,7 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 	@Override
 	public void onResume() {
 		super.onResume();
-		xRefreshView.q();
+		xRefreshView.startRefresh();
 	}
 
 	protected void loadMore() {

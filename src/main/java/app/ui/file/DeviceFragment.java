@@ -120,9 +120,9 @@ public class DeviceFragment extends BaseToastFragment implements View.OnClickLis
             }
             switch (msg.what) {
                 case 0:
-                    // Without groups or when BitmapFileUtil.isAvailable(activity) is false, every
+                    // Without groups or when BitmapFileUtil.isNetworkConnected(activity) is false, every
                     // device gets state 0 and the list is redrawn without a query.
-                    if (DeviceManager.groups.size() > 0 && BitmapFileUtil.isAvailable(activity)) {
+                    if (DeviceManager.groups.size() > 0 && BitmapFileUtil.isNetworkConnected(activity)) {
                         updateDeviceList();
                         DeviceManager.getInstance().loadDeviceStates(context, PlayerManager.clientCore, DeviceManager.groups, new SimpleCallback() {
                             @Override

@@ -69,7 +69,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
         rootView = inflater.inflate(R.layout.fragment_filemanager, null);
         mainTabActivity = (MainTabActivity) getActivity();
         mode = EditMode.Normal;
-        updateTitle(rootView, getString(R.string.TB_File), 6);
+        applyEditMode(rootView, getString(R.string.TB_File), 6);
         initViews();
         // This fragment registers itself to be told when the activity has finished showing its
         // content.
@@ -82,8 +82,8 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
         cutLineView = rootView.findViewById(R.id.v_cut_line);
         saveButton = (ImageView) rootView.findViewById(R.id.iv_file_save);
         tabMenu = (LinearLayout) getActivity().findViewById(R.id.tab_menu);
-        editButton.setOnClickListener(this);
-        cancelButton = (ImageView) rootView.findViewById(R.id.iv_file_eidt_cancel);
+        editIcon.setOnClickListener(this);
+        cancelIcon = (ImageView) rootView.findViewById(R.id.iv_file_eidt_cancel);
         fileGrid = (StickyGridHeadersGridView) rootView.findViewById(R.id.file_grid);
         editInfoLayout = (LinearLayout) rootView.findViewById(R.id.ll_edit_info);
         shareButton = (ImageView) rootView.findViewById(R.id.iv_file_share);
@@ -137,7 +137,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onSelectionCountChanged(int count, Object selected) {
-        updateTitle(rootView, getString(R.string.TB_File) + "(" + count + ")", 7);
+        applyEditMode(rootView, getString(R.string.TB_File) + "(" + count + ")", 7);
         // The adapter reports the selection as a list of file paths, which share, delete and save
         // then read.
         selectedPaths = (List<String>) selected;
@@ -211,8 +211,8 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
         if (mode == EditMode.Edit) {
             tabMenu.setVisibility(View.GONE);
             gridAdapter.setOnItemSelectorListener(this);
-            updateTitle(rootView, getString(R.string.TB_File) + "(0)", 7);
-            cancelButton.setOnClickListener(this);
+            applyEditMode(rootView, getString(R.string.TB_File) + "(0)", 7);
+            cancelIcon.setOnClickListener(this);
             editInfoLayout.setVisibility(View.VISIBLE);
             Display display = getActivity().getWindowManager().getDefaultDisplay();
             int height = display.getHeight();
@@ -228,7 +228,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
         } else if (mode == EditMode.Normal) {
             tabMenu.setVisibility(View.VISIBLE);
             gridAdapter.setOnItemSelectorListener(null);
-            updateTitle(rootView, getString(R.string.TB_File), 6);
+            applyEditMode(rootView, getString(R.string.TB_File), 6);
             editInfoLayout.setVisibility(View.GONE);
             gridAdapter.clearSelection();
         }
@@ -258,11 +258,11 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v == backButton) {
+        if (v == iconMain) {
 
-        } else if (v == editButton) {
+        } else if (v == editIcon) {
             setMode(EditMode.Edit);
-        } else if (v == cancelButton) {
+        } else if (v == cancelIcon) {
             // Leaving edit mode also resets the select all toggle, so the next select all starts
             // by selecting.
             setMode(EditMode.Normal);
@@ -282,7 +282,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
                     // From API 24 a content Uri from the FileProvider is used, and the receiving
                     // app gets read access through the grant flag added below.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        uri = FileProvider.getUriForFile(QvBaseApp.getInstance(), "com.example.easyvdp.file_provider", file);
+                        uri = FileProvider.getUriForFile(QvBaseApp.getInstance(), "com.tantos.easyvdp.file_provider", file);
                     } else {
                         uri = Uri.fromFile(file);
                     }
@@ -314,7 +314,7 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
 
                 // The share starts only when some activity can handle the intent, otherwise the
                 // click does nothing.
-                if (BitmapFileUtil.isIntentAvailable(getActivity(), intent)) {
+                if (BitmapFileUtil.canResolveIntent(getActivity(), intent)) {
                     startActivity(intent);
                 }
             }

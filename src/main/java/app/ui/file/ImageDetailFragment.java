@@ -49,7 +49,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         String photoPath = item.getPath();
         // The loader may return a bitmap at once or later through the callback; both paths end in
         // showImage.
-        Bitmap photoBitmap = BitmapLoader.getInstance(getActivity().getApplicationContext()).loadBitmap(item.getType(), photoPath, null, new BitmapLoader.ResultCallback() {
+        Bitmap photoBitmap = BitmapLoader.getInstance(getActivity().getApplicationContext()).load(item.getType(), photoPath, null, new BitmapLoader.ResultCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, String path) {
                 // The view may be gone by the time the callback runs, so it is checked before use.
@@ -112,7 +112,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         photoView = new PhotoViewAttacher(this.imageView);
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         if (itemType == 1) {
-            photoView.n();
+            photoView.cleanup();
         }
     }
 }

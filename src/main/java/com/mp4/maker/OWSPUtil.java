@@ -56,7 +56,8 @@ public class OWSPUtil {
 		boolean condition2 = false;
 		byte frameType = 0;
 		while (true) {
-			if (pos + 4 > data.length) {
+			// The NAL type after a start code is read at pos + 4, so that byte must exist too.
+			if (pos + 4 >= data.length) {
 				return data.length;
 			}
 			byte b1 = data[pos];
@@ -68,7 +69,6 @@ public class OWSPUtil {
 			condition2 = b2 == 0 && b3 == 0
 					&& b4 == 1;
 			if (condition1) {
-				// Reads data[pos + 4], which throws when the start code ends the array.
 				frameType = (byte) (data[pos + 4] & 0x1f);
 				if (frameType != 0x09) {
 					return pos;

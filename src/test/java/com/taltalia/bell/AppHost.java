@@ -32,6 +32,7 @@ public class AppHost {
 
     public final List<Activity> reached = new ArrayList<>();
     public boolean grantPermissions = true;
+    private final List<Object> answeredRequests = new ArrayList<>();
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -92,10 +93,10 @@ public class AppHost {
         for (Activity activity : new ArrayList<>(reached)) {
             ShadowActivity shadow = shadowOf(activity);
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-            if (request == null || activity.isDestroyed()) {
+            if (request == null || activity.isDestroyed() || answeredRequests.stream().anyMatch(r -> r == request)) {
                 continue;
             }
-            shadow.resetLastRequestedPermission();
+            answeredRequests.add(request);
             int[] results = new int[request.requestedPermissions.length];
             if (grantPermissions) {
                 shadowOf(app()).grantPermissions(request.requestedPermissions);

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
 
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 @SuppressLint("InlinedApi")
 public class PermissionUtils {

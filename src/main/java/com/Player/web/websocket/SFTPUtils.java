@@ -46,7 +46,8 @@ public class SFTPUtils {
                 System.out.println("STARTING: " + i + " " + s + " -> " + s1 + " total: " + l);
             }
             public boolean count(long l) {
-                return false;
+                // true keeps the transfer going; false would cancel it after the first chunk.
+                return true;
             }
             public void end() {
                 System.out.println("\nFINISHED!");

@@ -126,7 +126,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity {
         channelDialog = new ChannelPickerDialog(this);
         channelDialog.setTitle(getString(R.string.DM_Device_Channel));
         int index = ChannelConfig.toChannelCode(selectChannel);
-        channelDialog.setData(imageIds, index);
+        channelDialog.setChannels(imageIds, index);
         // The last settings win: the channel text, icon and label all end up hidden.
         tvChannelsSelect.setVisibility(View.GONE);
         ivChannels.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity {
                 String deviceName = etDeviceName.getText().toString();
 
                 // Validation covers name, GID and user name only; the password is not checked.
-                boolean isValid = DeviceInputValidator.getInstance().validateInput(getBaseContext(), deviceName, gid, userNameStr);
+                boolean isValid = DeviceInputValidator.getInstance().validate(getBaseContext(), deviceName, gid, userNameStr);
                 if (isValid) {
                     DeviceChannelsInfo info = DeviceChannelsInfo.load(gid);
                     // The channel count saved for this GID replaces the picker choice, so the

@@ -291,7 +291,7 @@ public class CallinActivity extends BaseActivity {
             startActivity(new Intent(this, MainTabActivity.class));
             return;
         }
-        if (!AppPreferences.getInstance().isRingMuted()){
+        if (AppPreferences.getInstance().isSoundEnabled()){
             playRingtone();
         }
 
@@ -300,7 +300,7 @@ public class CallinActivity extends BaseActivity {
         // Vibration is skipped when the ringer mode is silent, even if enabled in preferences.
         boolean isOutRingContext = audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
 
-        if (AppPreferences.getInstance().isVibrateEnabled() && !isOutRingContext) {
+        if (AppPreferences.getInstance().isVibrationEnabled() && !isOutRingContext) {
             startVibration();
         }
 

@@ -130,14 +130,14 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 	 * next tap.
 	 */
 	private void refreshAlertSwitches() {
-		if (AppPreferences.getInstance().isRingAlertOn(umid)) {
+		if (AppPreferences.getInstance().isRecordAlarm(umid)) {
 			ivRingAlert.setImageResource(R.drawable.btn_switch_on);
 			ringAlertOn = true;
 		} else {
 			ivRingAlert.setImageResource(R.drawable.btn_switch_off);
 			ringAlertOn = false;
 		}
-		if (AppPreferences.getInstance().isMotionAlertOn(umid)) {
+		if (AppPreferences.getInstance().isLiveAlarm(umid)) {
 			ivMoveAlert.setImageResource(R.drawable.btn_switch_on);
 			motionAlertOn = true;
 		} else {

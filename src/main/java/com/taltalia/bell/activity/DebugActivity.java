@@ -149,7 +149,7 @@ public class DebugActivity extends BaseActivity {
                 showShortToast("file not found");
                 return;
             }
-            intent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The authority must match the provider declared in the manifest or getUriForFile
             // throws.
             Uri uri = FileProvider.getUriForFile(activity, "com.tantos.easyvdp.file_provider", file);

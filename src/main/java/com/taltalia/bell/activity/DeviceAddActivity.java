@@ -92,7 +92,7 @@ public class DeviceAddActivity extends BaseActivity {
             @Override
             public void onChannelSelected(int code) {
                 showChannelIcon(code);
-                channelCode = ChannelConfig.toChannelCount(code);
+                channelCode = ChannelConfig.toChannelType(code);
             }
         });
     }
@@ -101,7 +101,7 @@ public class DeviceAddActivity extends BaseActivity {
     public void restoreState(Bundle savedInstanceState) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);// 软键盘不自动弹出
         // The channel icon shows the default count of 1 before any selection is made.
-        showChannelIcon(ChannelConfig.toChannelIndex(channelCode));
+        showChannelIcon(ChannelConfig.toChannelCode(channelCode));
         etDeviceName.setText(getString(R.string.OT_Default_DeviceName));
         etUserName.setText("admin");
         // Prefilled default credentials. The password starts hidden to match isShowPassword being
@@ -128,7 +128,7 @@ public class DeviceAddActivity extends BaseActivity {
         }
         channelDialog = new ChannelPickerDialog(this);
         channelDialog.setTitle(getString(R.string.DM_Device_Channel));
-        channelDialog.setChannelIcons(channelIcons, ChannelConfig.toChannelIndex(channelCode));
+        channelDialog.setChannels(channelIcons, ChannelConfig.toChannelCode(channelCode));
         // Later calls override earlier ones, so in the end all three channel views are GONE and
         // the picker cannot be opened from the UI.
         tvChannels.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class DeviceConfWifiActivity extends BaseActivity {
     }
 
     @Override
-    public void afterCreate() {
+    public void onStart2() {
     }
 
     @Override

@@ -60,7 +60,7 @@ public class DoorDelayActivity extends BaseActivity {
             case R.id.iv_save_door_delay:
                 // MySeekbar.lastStep is static, so it holds whatever step was last chosen on any
                 // seek bar of that type, not only this screen's.
-                IdNamePair lastStep = MySeekbar.lastStep;
+                IdNamePair lastStep = MySeekbar.selected;
                 String delayTime;
                 int i;
                 // With no step chosen yet, both the delay and the seek bar position are reset to
@@ -77,7 +77,7 @@ public class DoorDelayActivity extends BaseActivity {
 
                 }else {
                     delayTime=lastStep.getName();
-                    i = MySeekbar.lastStep.getId();
+                    i = MySeekbar.selected.getId();
                     BellDatabase bellDatabase=new BellDatabase(this);
                     bellDatabase.execSqlWithArgs("update tb_device set _delay_time=? where _gid=?",new Object[]{delayTime,gid});
                     bellDatabase.execSqlWithArgs("update tb_device set _seekbar_position=? where _gid=?",new Object[]{i,gid});

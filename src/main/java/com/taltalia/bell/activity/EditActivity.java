@@ -89,8 +89,8 @@ public class EditActivity extends BaseDeviceActivity {
                     case 1:
                         // If the stored channel count is above the newly chosen number, it is
                         // reset to 1 so it never refers to a channel that no longer exists.
-                        if (AppPreferences.getInstance().getChannelCount(activity.deviceUmid) > activity.channelNum) {
-                            AppPreferences.getInstance().setChannelCount(activity.deviceUmid, 1);
+                        if (AppPreferences.getInstance().getChannel(activity.deviceUmid) > activity.channelNum) {
+                            AppPreferences.getInstance().setChannel(activity.deviceUmid, 1);
                         }
                         // The channel number update is started before the list refresh and runs on
                         // its own; code 3 only shows that the refresh has finished.
@@ -143,7 +143,7 @@ public class EditActivity extends BaseDeviceActivity {
         String deviceName = etDeviceName.getText().toString();
         // On invalid name or user name this returns without any request; the validator is expected
         // to tell the user.
-        if (!DeviceInputValidator.getInstance().validate(this.getBaseContext(), deviceName, userName)) {
+        if (!DeviceInputValidator.getInstance().validate(this.getBaseContext(), deviceName, etGid.getText().toString(), userName)) {
             return;
         }
         DeviceModifyInfo deviceModifyInfo = new DeviceModifyInfo();
@@ -178,8 +178,8 @@ public class EditActivity extends BaseDeviceActivity {
                 break;
             case R.id.iv_edit:
                 // Editing is allowed only while both ring and alert are off for this device.
-                if (!AppPreferences.getInstance().isRingEnabled(deviceUmid)
-                        && !AppPreferences.getInstance().isAlertEnabled(deviceUmid)) {
+                if (!AppPreferences.getInstance().isRecordAlarm(deviceUmid)
+                        && !AppPreferences.getInstance().isLiveAlarm(deviceUmid)) {
                     mode = EditMode.Edit;
                     updateEditMode();
                 } else {

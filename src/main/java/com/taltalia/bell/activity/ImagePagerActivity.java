@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.ui.file.ImageDetailFragment;
@@ -131,7 +131,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                 editInfoLayoutParams.height = screenHeight * 23 / 264;
                 llEditInfo.setLayoutParams(editInfoLayoutParams);
                 // Save to gallery is offered only when the cache key check passes.
-                ivSave.setVisibility(CacheKeyUtil.isValid() ? View.VISIBLE : View.GONE);
+                ivSave.setVisibility(CacheKeyUtil.isSaveSupported() ? View.VISIBLE : View.GONE);
                 return;
             }
         }
@@ -158,7 +158,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     /**
      * Builds one detail fragment per item; getCount treats a null list as empty.
      */
-    private class ImagePagerAdapter extends q {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         public List<MediaItem> items;
 
@@ -173,7 +173,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return ImageDetailFragment.newInstance(this.items.get(position));
         }
     }

@@ -166,7 +166,7 @@ public class MainTabActivity extends BaseActivity {
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         ivDevice.setCompoundDrawables(null, drawable, null, null);
         // The device tab is shown first, matching the selected device icon set just above.
-        F().l().p(R.id.main_content, deviceFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, deviceFragment).commit();
 
     }
 
@@ -182,7 +182,7 @@ public class MainTabActivity extends BaseActivity {
                 // Unlike the other tabs, the device tab always builds a fresh fragment, so it
                 // reloads every time it is tapped, even when already shown.
                 deviceFragment = new DeviceFragment();
-                F().l().p(R.id.main_content, deviceFragment).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.main_content, deviceFragment).commit();
                 Drawable drawableDevice = getResources().getDrawable(R.drawable.btn_device_select);
                 Drawable drawableCallLog = getResources().getDrawable(R.drawable.btn_calllog);
                 Drawable drawableFile = getResources().getDrawable(R.drawable.btn_photo);
@@ -205,7 +205,7 @@ public class MainTabActivity extends BaseActivity {
                 // Skipping the replace when the fragment is already added keeps a repeat tap on
                 // the current tab from rebuilding it.
                 if (!callLogFragment.isAdded()) {
-                    F().l().p(R.id.main_content, callLogFragment).h();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_content, callLogFragment).commit();
                 }
                 Drawable drawableDevice1 = getResources().getDrawable(R.drawable.btn_device);
                 Drawable drawableCallLog1 = getResources().getDrawable(R.drawable.btn_calllog_select);
@@ -228,7 +228,7 @@ public class MainTabActivity extends BaseActivity {
                     fileFragment = new FileManagerFragment();
                 }
                 if (!fileFragment.isAdded()) {
-                    F().l().p(R.id.main_content, fileFragment).h();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fileFragment).commit();
                 }
                 Drawable drawableDevice3 = getResources().getDrawable(R.drawable.btn_device);
                 Drawable drawableCallLog2 = getResources().getDrawable(R.drawable.btn_calllog);
@@ -249,7 +249,7 @@ public class MainTabActivity extends BaseActivity {
                 }
                 tabMenu.setVisibility(View.VISIBLE);
                 if (!settingFragment.isAdded()) {
-                    F().l().p(R.id.main_content, settingFragment).h();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.main_content, settingFragment).commit();
                 }
                 Drawable drawableDevice4 = getResources().getDrawable(R.drawable.btn_device);
                 Drawable drawableCallLog4 = getResources().getDrawable(R.drawable.btn_calllog);

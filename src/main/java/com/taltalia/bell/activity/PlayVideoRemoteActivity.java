@@ -102,11 +102,11 @@ public class PlayVideoRemoteActivity extends BaseActivity implements SeekBar.OnS
                     case 0://初始化状态栏总时间和SeekBar
                         int total = msg.arg2;
                         activity.sbPlayControllerInTitle.setMax(total);
-                        activity.tvTotalInTitle.setText(TimeFormat.formatTime(total));
+                        activity.tvTotalInTitle.setText(TimeFormat.formatSeconds(total));
                         break;
                     case 1://更新播放进度
                         int curPositionTime = msg.arg1;
-                        activity.tvStatusInTitle.setText(TimeFormat.formatTime(curPositionTime));
+                        activity.tvStatusInTitle.setText(TimeFormat.formatSeconds(curPositionTime));
                         activity.sbPlayControllerInTitle.setProgress(curPositionTime);
                         // This compares the field written by the polling thread, not msg.arg1.
                         // Playback stops only when the whole-second time equals duration exactly,

@@ -45,12 +45,12 @@ import com.taltalia.bell.entity.DeviceAbility;
 import com.taltalia.bell.entity.DeviceChannelsInfo;
 import com.taltalia.bell.entity.Device;
 import com.taltalia.bell.entity.PlayNode;
-import com.taltalia.bell.java.MyImageView;
+import com.taltalia.bell.widget.MyImageView;
 import com.taltalia.bell.push.entity.AlarmMessageInfo;
 import com.taltalia.bell.utils.AppPreferences;
 import com.taltalia.bell.utils.BitmapFileUtil;
 import com.taltalia.bell.utils.CacheKeyUtil;
-import com.taltalia.bell.utils.DeviceSettingsHelper;
+import com.taltalia.bell.utils.VersionUtils;
 import com.taltalia.bell.utils.FrameAnimationController;
 import com.taltalia.bell.utils.ToastUtil;
 import com.taltalia.bell.widget.CustomLayout;
@@ -285,8 +285,8 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
 
             // Extended channels need the talk ability from the cached device abilities. Standard
             // channels skip this check.
-            if (channelInfo.isExtendedChannel(channel)) {
-                if (!deviceSettings.supportsTalk()) {
+            if (channelInfo.isCctvChannel(channel)) {
+                if (!deviceSettings.hasFlagA1()) {
                     showToast(R.string.key_device_feature_not_support);
                     return;
                 }
@@ -324,10 +324,10 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     private void switchNextChannel() {
         DeviceChannelsInfo deviceInfo = DeviceChannelsInfo.load(deviceUmid);
         int nextChannel = channel;
-        int channelCount = deviceInfo.getChannelCount();
+        int channelCount = deviceInfo.getTotalDeviceChannels();
 
         for (int i = 0; i < channelCount; i++) {
-            nextChannel = deviceInfo.nextChannel(nextChannel);
+            nextChannel = deviceInfo.getChannelNumber(nextChannel);
             LogUtil.i("nextChannel = " + nextChannel);
             if (deviceInfo.isChannelEnabled(nextChannel)) {
                 break;
@@ -346,14 +346,14 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         DeviceChannelsInfo deviceInfo = DeviceChannelsInfo.load(deviceUmid);
         // Channels are 1-based. A channel above the stored count is rejected before anything
         // stops.
-        if (channel > deviceInfo.getChannelCount()) {
+        if (channel > deviceInfo.getTotalDeviceChannels()) {
             showToast(R.string.key_device_channel_not_support);
             return;
         }
 
         // Channels 3 and above also need the multi-channel ability.
         if (channel > 2) {
-            if (!deviceSettings.supportsMultiChannel()) {
+            if (!deviceSettings.hasFlagA2()) {
                 showToast(R.string.key_device_channel_not_support);
                 return;
             }
@@ -385,8 +385,8 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
             return;
         }
 
-        if (channelInfo.isExtendedChannel(channel)) {
-            if (!deviceSettings.supportsUnlock()) {
+        if (channelInfo.isCctvChannel(channel)) {
+            if (!deviceSettings.hasFlagB0()) {
                 showToast(R.string.key_device_feature_not_support);
                 return;
             }
@@ -546,7 +546,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         // to whether the device settings are ready.
         channelInfo = DeviceChannelsInfo.load(deviceUmid);
         deviceSettings = AppPreferences.getInstance().getDeviceAbility(deviceUmid);
-        if (DeviceSettingsHelper.isSettingsReady(this, device, devicePassword, deviceSecret)) {
+        if (VersionUtils.hasNewVersion(this, device, devicePassword, deviceSecret)) {
             if (settingButton.getVisibility() == View.VISIBLE) {
                 settingButton.setImageResource(R.drawable.main_btn_setting_new);
             }
@@ -628,7 +628,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         initPlayer();
         handler.sendEmptyMessage(1);
         handler.sendEmptyMessage(11);
-        duplex = !AppPreferences.getInstance().isSimplexTalk(playNode.umid);
+        duplex = !AppPreferences.getInstance().isPushTalk(playNode.umid);
         lockNum = AppPreferences.getInstance().getLockNum(deviceUmid);
         // A stored lock count below 1 is clamped to 1, so the one-lock layout is used.
         if (lockNum < 1) lockNum = 1;
@@ -639,7 +639,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         playRequested = true;
         startPlay();
 
-        player.setPlaySetting(AppPreferences.getInstance().getPlaySetting());
+        player.setAudioDecodeListener(AppPreferences.getInstance().getPlaySetting());
         // Set after startPlay. The unlock and mode popup wait on it until connectDevice reports
         // back.
         loading = true;
@@ -900,7 +900,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
 
         // The stored channel may not exist on this device. The resolved value is written back so
         // that later reads agree.
-        int channel = DeviceManager.getInstance().resolveChannel(this.channel);
+        int channel = DeviceManager.getInstance().selectChannel(this.channel);
         if (channel != this.channel) {
             AppPreferences.getInstance().setChannel(deviceUmid, channel);
             this.channel = channel;
@@ -913,7 +913,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         playNode = DeviceManager.currentChannelDevice.getPlaynode();
 
         player.setCallback(this);
-        player.init(this, playNode, previewView);
+        player.preparePreview(this, playNode, previewView);
     }
 
     private void showStatus(String statusText) {
@@ -980,8 +980,8 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     /**
      * Keeps the last snackbar so that applyOrientation can check whether it is showing.
      */
-    final void showToast(int res) {
-        snackbar = ToastUtil.showSnackbar(rootLayout, getString(res));
+    public final void showToast(int res) {
+        snackbar = ToastUtil.show(rootLayout, getString(res));
     }
 
     private void showPreviewModePopup(View parent, int modeNum) {
@@ -1003,14 +1003,14 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     public void enableMute() {
         if (player.isCameraPlaying()) {
             synchronized (LOCK) {
-                player.setSoundEnabled(true, false);
+                player.setTrackEnabled(true, false);
             }
         }
     }
 
     public void disableMute() {
         synchronized (LOCK) {
-            player.setSoundEnabled(false, false);
+            player.setTrackEnabled(false, false);
         }
     }
 
@@ -1030,7 +1030,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         // Reselecting the current mode sends nothing.
         if (position == previewMode) return;
 
-        if (!deviceSettings.supportsStreamSwitch()) {
+        if (!deviceSettings.hasFlagA4()) {
             handler.sendMessage(handler.obtainMessage(17));
             return;
         }
@@ -1141,7 +1141,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
             talkButton.setImageResource(R.drawable.duplex_voice_model_talking);
             horizontalTalkButton.setImageResource(R.drawable.big_duplex_voice_model_talking);
             talkAnimation.setViews(new ImageView[]{talkButton, horizontalTalkButton});
-            talkAnimation.start();
+            talkAnimation.start2();
         } else {
             talkButton.setImageResource(R.drawable.btn_talk_press);            //单向对讲按钮按下
             horizontalTalkButton.setImageResource(R.drawable.btn_full_screen_talk_press);
@@ -1165,7 +1165,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         talkChronometer.setBase(SystemClock.elapsedRealtime());        //用系统开机至今毫秒作为基准时间
         talking = false;
 
-        if (duplex) talkAnimation.stop();
+        if (duplex) talkAnimation.stop2();
         talkButton.setImageResource(R.drawable.btn_talk_normal);
         horizontalTalkButton.setImageResource(R.drawable.btn_full_screen_talk);
 
@@ -1204,7 +1204,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         onTrackStopped();
         onTalkStopped();
         if (audioTypeAnimation != null) {
-            audioTypeAnimation.stop();
+            audioTypeAnimation.stop2();
             otherIcon.setVisibility(View.GONE);
         }
 
@@ -1883,7 +1883,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         handleAlarmIntent(getIntent());
 
         // Read before loadData, which starts playback and later uses it for the timeout.
-        channelCount = AppPreferences.getInstance().getPreviewTimeout();
+        channelCount = AppPreferences.getInstance().getPreviewTime();
         loadData();
     }
 
@@ -1940,7 +1940,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         // Remembers whether the preview was playing (status 10), so onResume knows whether to
         // restart. A value already set is kept.
         if (restartFlag == null) {
-            restartFlag = PlayerStatus.getPreviewing() == 10;
+            restartFlag = PlayerStatus.getPreviewChannel() == 10;
         }
         stopPlayback();
         unlockInput1.setFocusable(false);
@@ -2006,7 +2006,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         }
 
         otherIcon.setVisibility(View.VISIBLE);
-        audioTypeAnimation.start();
+        audioTypeAnimation.start2();
     }
 
     @Override
@@ -2094,7 +2094,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     }
 
     @Override
-    public void initData() {
+    public void onStart2() {
 
     }
 
@@ -2113,7 +2113,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
                 case 1:// 刷新通道按钮和标题
                     // With one channel or fewer, every channel control is hidden. Otherwise only
                     // the first button is shown, and message 13 sets its icon.
-                    boolean support = channelInfo.getChannelCount() > 1;
+                    boolean support = channelInfo.getTotalDeviceChannels() > 1;
                     if (!support) {
                         LogUtil.i("DBChannel = 1");
                         horizontalChannel1Button.setVisibility(View.GONE);

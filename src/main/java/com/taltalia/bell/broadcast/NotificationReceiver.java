@@ -39,7 +39,7 @@ public class NotificationReceiver extends BroadcastReceiver{
             intent1 = new Intent(context, PreviewActivity.class);
             intent1.putExtra("deviceUmid", gid);
             intent1.putExtra("device_name", deviceName);
-            intent1.putExtra("channelNum", channels);
+            intent1.putExtra("channelNum", channels == null ? -1 : Integer.parseInt(channels));
             intent1.putExtra("device_id", deviceId);
             // Needed because a receiver context is not an activity, and starting an activity from
             // it without this flag throws.

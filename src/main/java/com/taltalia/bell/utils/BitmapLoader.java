@@ -13,6 +13,8 @@ import android.os.Message;
 
 import androidx.collection.LruCache;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import com.tantos.easyvdp.R;
 
 import java.io.File;
@@ -335,7 +337,7 @@ public class BitmapLoader {
     Handler handler;
 
     public void startLoading(){
-        ThreadPoolManager.getInstance().getExecutor().execute(new Runnable() {
+        TaskExecutors.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Polls every 50 ms while loading stays true, and exits once the main-thread

@@ -13,6 +13,8 @@ import android.os.Message;
 
 import androidx.collection.LruCache;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 import com.tantos.easyvdp.R;
 
 import java.io.File;
@@ -165,7 +167,7 @@ public class CachedBitmapLoader {
         if(diskCache != null){
             // The key hashes the url concatenated with itself, so entries are not shared with the
             // plain-url keys of the other loader.
-            String key = CacheKeyUtil.hashKey(url + url);
+            String key = BitmapFileUtil.hashKey(url + url);
             OutputStream out = null;
             try{
                 DiskLruCache.Snapshot snapshot = diskCache.get(key);
@@ -224,7 +226,7 @@ public class CachedBitmapLoader {
             return null;
         }
         // Must hash the same doubled url as saveToDisk, or entries will never be found.
-        String key = CacheKeyUtil.hashKey(url + url);
+        String key = BitmapFileUtil.hashKey(url + url);
         Bitmap bitmap = null;
         if(diskCache != null){
             FileInputStream in = null;
@@ -268,7 +270,7 @@ public class CachedBitmapLoader {
             try{
                 // Ten megabytes with one value per entry; a change of app version discards old
                 // entries.
-                diskCache = DiskLruCache.open(folder, CacheKeyUtil.getAppVersion(context), 1, 10 * 1024 * 1024);
+                diskCache = DiskLruCache.open(folder, BitmapFileUtil.getAppVersion(context), 1, 10 * 1024 * 1024);
             }catch(IOException e){
                 e.printStackTrace();
             }
@@ -344,7 +346,7 @@ public class CachedBitmapLoader {
     }
 
     public void startLoading(){
-        ThreadPoolManager.getInstance().getExecutor().execute(new Runnable() {
+        TaskExecutors.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Sleeps 50 ms while the stack is empty, and the stack is popped newest first.
@@ -393,7 +395,7 @@ public class CachedBitmapLoader {
                 if(type == 0){
                     bitmap = decodeSampledFile(path, point == null ? 0 : point.x, point == null ? 0 : point.y);
                 }else if (type == 1){
-                    bitmap = CacheKeyUtil.loadBitmap(path);
+                    bitmap = BitmapFileUtil.loadBitmap(path);
                     if(bitmap == null){
                         bitmap = decodeSampledResource(R.drawable.friends_sends_pictures_no, point == null ? 0 : point.x, point == null? 0 : point.y);
                     }

@@ -34,8 +34,6 @@ public class P2pConnectTask extends AsyncTask<Void, Void, Void> {
             if (p2pStatus == -1) {
                 callback.onFailure();
                 break;
-            } else if (p2pStatus == 2) {
-                callback.onConnected();
             }
 
             try {
@@ -44,9 +42,13 @@ public class P2pConnectTask extends AsyncTask<Void, Void, Void> {
                 e.printStackTrace();
             }
         }
-        // Reached on every path, including after onConnected and after a -1 that already reported
-        // failure.
-        callback.onFailure();
+        // Connected (also at the first query) reports onConnected; a -1 already reported failure
+        // in the loop; anything else after the last try is a failure.
+        if (p2pStatus == 2) {
+            callback.onConnected();
+        } else if (p2pStatus != -1) {
+            callback.onFailure();
+        }
         LogUtil.d("QueryP2pServerConnState_Last:" + p2pStatus);
 
         return null;

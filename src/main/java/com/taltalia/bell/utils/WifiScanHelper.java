@@ -35,7 +35,7 @@ public class WifiScanHelper {
      */
     public void scanWifi(final ActionCallback callback, final Context context) {
         final Handler handler = new CallbackHandler(callback);
-        ThreadPoolManager.getInstance().getExecutor().execute(new Runnable() {
+        TaskExecutors.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 WifiScanNotifier.sendState(handler, 0);

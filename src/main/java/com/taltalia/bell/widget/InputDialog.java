@@ -71,7 +71,7 @@ public class InputDialog extends Dialog{
 		noButton = findViewById(R.id.no);
 		// The title id comes from another library's R class, so the layout must contain a view
 		// with that id.
-		titleView = findViewById(butterknife.R.id.title);
+		titleView = findViewById(com.tantos.easyvdp.R.id.title);
 		messageView = findViewById(com.taltalia.qvlib.R.id.message);
 		inputEdit = findViewById(R.id.my_dialog_edit);////输入框
 		passwordToggle = findViewById(R.id.my_dialog_show_edit);///显示或隐藏输入框
