@@ -4,7 +4,7 @@
 set -euo pipefail
 JAVA_HOME_ARG="${1:-}"
 cd "$(dirname "$0")/.."
-T=target
+T="${2:-target}"
 A=$T/aars
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools $T/native
 RES_ARGS=()
@@ -12,8 +12,8 @@ PKGS=com.taltalia.qvlib
 for aar in $A/*.aar; do
     d=${aar%.aar}
     if [ ! -d "$d" ]; then
-        mkdir -p "$d" && (cd "$d" && unzip -qo "../$(basename "$aar")")
-        [ -f "$d/classes.jar" ] && (cd $T/classes && unzip -qo "../../$d/classes.jar" -x 'META-INF/*')
+        mkdir -p "$d" && unzip -qo "$aar" -d "$d"
+        [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -x 'META-INF/*' -d $T/classes
         # this aapt rejects <id name="x"/> in values
         if [ -d "$d/res/values" ]; then
             sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' "$d"/res/values/*.xml
@@ -40,7 +40,7 @@ for c in stubs/native/*.c; do
     gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$T/native/lib$n.so" "$c"
 done
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$(pwd)/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_custom_package=com.tantos.easyvdp
 android_merged_assets=$(pwd)/src/main/assets
