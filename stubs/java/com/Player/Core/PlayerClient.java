@@ -70,11 +70,11 @@ public class PlayerClient {
         return StandInDoorbell.answer(d, cmd, in);
     }
 
-    /** A doorbell names itself by its serial until the app gives it a name. */
+    /** A doorbell answers with its own name (sDevName) and its serial (sDevId). */
     private static TSearchDev toSearchDev(Doorbell d) {
         TSearchDev dev = new TSearchDev();
         dev.dwVendorId = d.vendorId;
-        dev.sDevName = d.serial;
+        dev.sDevName = d.name;
         dev.sDevId = d.serial;
         dev.sDevUserName = d.user;
         dev.bIfSetPwd = !d.password.isEmpty();

@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import callback.SimpleCallback;
 
 import com.Player.web.response.DevState;
-import com.taltalia.bell.activity.OnlineDeviceActivity;
+import com.taltalia.bell.activity.AddListActivity;
 import com.taltalia.bell.utils.BitmapFileUtil;
 import com.taltalia.bell.utils.P2pConnectTask;
 import com.taltalia.qvlib.util.LogUtil;
@@ -198,6 +198,11 @@ public class DeviceFragment extends BaseToastFragment implements View.OnClickLis
                 super.onSuccess(data);
                 handler.sendEmptyMessage(0);
             }
+
+            @Override
+            public void onFailure(Object data) {
+                handler.sendEmptyMessage(1);
+            }
         });
     }
 
@@ -245,7 +250,7 @@ public class DeviceFragment extends BaseToastFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_add_device:
             case R.id.iv_add_dev:
-                Intent intent = new Intent(getActivity(), OnlineDeviceActivity.class);
+                Intent intent = new Intent(getActivity(), AddListActivity.class);
                 startActivity(intent);
                 break;
             default:

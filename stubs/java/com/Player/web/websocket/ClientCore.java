@@ -300,7 +300,9 @@ public class ClientCore {
     public synchronized void getNodeList(int depth, int parentId, int index, Handler handler) {
         loadAccount();
         ResponseDevList response = new ResponseDevList();
-        if (parentId != 0 && findNode(parentId) == null) {
+        if (host == null || host.isEmpty()) {
+            response.h = new Header(CODE_NO_SERVER);
+        } else if (parentId != 0 && findNode(parentId) == null) {
             response.h = new Header(CODE_NOT_FOUND);
         } else {
             List<DevItemInfo> items = new ArrayList<>();

@@ -125,9 +125,9 @@ public class LanSearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(LanSearchActivity.this, DeviceAddActivity.class);
-                // The extra is named "GID" but carries deviceName. position indexes the activity's
-                // devices list, which is replaced in step with the adapter's data.
-                intent.putExtra("GID", devices.get(position).deviceName);
+                // position indexes the activity's devices list, which is replaced in step with the
+                // adapter's data.
+                intent.putExtra("GID", devices.get(position).serial);
                 startActivity(intent);
             }
         });

@@ -270,6 +270,7 @@ public class AecmDelayManager {
     private void copyDefaultFileIfMissing() {
         File delayFile = new File(delayFileDir, delayFileName);
         if (!delayFile.exists()) {
+            new File(delayFileDir).mkdirs();
             try {
                 copyAssetsDir(context, "aecm", delayFileDir);
             } catch (IOException e) {

@@ -50,7 +50,7 @@ public class BitmapLoader {
         this.context = context;
         // Budget is an eighth of the heap in bytes; sizeOf below returns bytes so the two units
         // match, e.g. a 256 MB heap gives 32 MB.
-        final int memoryCacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
+        final int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         memoryCache = new LruCache<String, Bitmap>(memoryCacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
