@@ -59,9 +59,29 @@ public abstract class AppTest {
                 }
             }
         }
+        // FileProvider keeps the folders it hands out by authority; each test has other folders.
+        Field fileProviderRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
+        // The update checker keeps the preferences of the app it was first given.
+        Object versions = com.taltalia.bell.version.AppVersionManager.getInstance();
+        for (String name : new String[] {"sp", "editor"}) {
+            Field f = versions.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(versions, null);
+        }
         Field initialized = push.AppInitializer.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.setBoolean(push.AppInitializer.getInstance(), false);
         com.Player.Source.StandInDoorbells.reset();
+        // ButterKnife's click filter opens again from a runnable on the main looper, which the
+        // next test's looper no longer holds.
+        Field clickFilter = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clickFilter.setAccessible(true);
+        clickFilter.setBoolean(null, true);
+        // The event bus outlives the test's Application, which subscribed to it in onCreate.
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(AppHost.app())) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(AppHost.app());
+        }
     }
 }
