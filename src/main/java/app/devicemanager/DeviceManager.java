@@ -1039,6 +1039,8 @@ public class DeviceManager {
 
             @Override
             public void onFailed(int error) {
+                // The check ends here: the channel query below would report success.
+                command.stop();
                 callback.onError(error);
                 if (error == -112) {
                     QvToastUtil.showS(R.string.DM_Preview_Devices_Off_Line);
