@@ -59,7 +59,7 @@ public class CachedBitmapLoader {
         // weak reference to the loader.
         handler = new ResultHandler(this);
         // Budget is an eighth of the heap in bytes, matching the byte counts sizeOf returns.
-        final int memoryCacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
+        final int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         memoryCache = new LruCache<String, Bitmap>(memoryCacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
