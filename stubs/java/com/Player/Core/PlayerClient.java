@@ -26,7 +26,7 @@ public class PlayerClient {
 
     /**
      * Searches the LAN; returns how many doorbells answered. The AP-mode doorbell whose hotspot
-     * ("UID" + serial) the phone is on answers first, then every online doorbell. The stand-in
+     * ("UID" + serial) the phone is on answers; off a hotspot, every online doorbell. The stand-in
      * answers at once, so the timeout never runs out.
      */
     public synchronized int StartSearchDev(int timeoutSec) {
@@ -37,7 +37,7 @@ public class PlayerClient {
             }
         }
         for (Doorbell d : StandInDoorbells.all()) {
-            if (!d.apMode && d.online) {
+            if (!d.apMode && d.online && !StandInDoorbell.onAnyHotspot()) {
                 searchResults.add(toSearchDev(d));
             }
         }

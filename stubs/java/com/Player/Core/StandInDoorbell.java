@@ -65,6 +65,12 @@ final class StandInDoorbell {
         return (HOTSPOT_PREFIX + d.serial).equals(currentSsid());
     }
 
+    /** On some doorbell's hotspot, where the home LAN's doorbells are out of reach. */
+    static boolean onAnyHotspot() {
+        String ssid = currentSsid();
+        return ssid != null && ssid.startsWith(HOTSPOT_PREFIX);
+    }
+
     /** OK, ERROR_OFFLINE (unknown or unreachable) or ERROR_WRONG_PASSWORD. */
     static int login(Doorbell d, String password) {
         if (d == null || !reachable(d)) {
