@@ -21,7 +21,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part under Robolectric, as a launcher and a user tapping Allow would do it:
@@ -31,6 +33,7 @@ import java.util.List;
 public class AppHost {
 
     public final List<Activity> reached = new ArrayList<>();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     public boolean grantPermissions = true;
     private final List<Object> answeredRequests = new ArrayList<>();
 
@@ -52,13 +55,23 @@ public class AppHost {
         try {
             @SuppressWarnings("unchecked")
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+            // The system applies the manifest's screenOrientation; Robolectric leaves it unset.
+            controller.get().setRequestedOrientation(
+                    app().getPackageManager().getActivityInfo(intent.getComponent(), 0).screenOrientation);
+            controller.setup();
             T activity = controller.get();
             reached.add(activity);
+            controllers.put(activity, controller);
             return activity;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Drives an activity reached as the system would: pause, resume, a configuration change. */
+    public ActivityController<?> controller(Activity activity) {
+        return controllers.get(activity);
     }
 
     /** The newest activity reached that is not finishing. */

@@ -32,6 +32,7 @@ public class StickyGridAdapter extends BaseAdapter implements AbsListView.OnScro
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
     private static final int TYPE_EMPTY = 2;
+    private static final int TYPE_HEADER_GAP = 3;
 
     private final Context context;
     private List<MediaItem> items;
@@ -49,6 +50,7 @@ public class StickyGridAdapter extends BaseAdapter implements AbsListView.OnScro
     private final List<Integer> cellItems = new ArrayList<>();
     /** Per grid cell: the date of a header cell, else null. */
     private final List<String> cellHeaders = new ArrayList<>();
+    private int columns = 1;
 
     public StickyGridAdapter(Context context, List<MediaItem> items, StickyGridHeadersGridView gridView, EditMode mode) {
         this.context = context;
@@ -62,7 +64,7 @@ public class StickyGridAdapter extends BaseAdapter implements AbsListView.OnScro
     private void buildCells() {
         cellItems.clear();
         cellHeaders.clear();
-        int columns = gridView.getColumnCount();
+        columns = gridView.getColumnCount();
         String lastDate = null;
         for (int i = 0; i < items.size(); i++) {
             String date = items.get(i).getDate();
@@ -186,7 +188,7 @@ public class StickyGridAdapter extends BaseAdapter implements AbsListView.OnScro
 
     @Override
     public int getViewTypeCount() {
-        return 3;
+        return 4;
     }
 
     @Override
@@ -194,7 +196,10 @@ public class StickyGridAdapter extends BaseAdapter implements AbsListView.OnScro
         if (cellItems.get(position) >= 0) {
             return TYPE_ITEM;
         }
-        return cellHeaders.get(position) != null ? TYPE_HEADER : TYPE_EMPTY;
+        if (cellHeaders.get(position) != null) {
+            return TYPE_HEADER;
+        }
+        return cellHeaders.get(position - position % columns) != null ? TYPE_HEADER_GAP : TYPE_EMPTY;
     }
 
     @Override
@@ -216,8 +221,16 @@ public class StickyGridAdapter extends BaseAdapter implements AbsListView.OnScro
                 }
                 ((TextView) convertView.findViewById(R.id.widget_header_date)).setText(cellHeaders.get(position));
                 return convertView;
+            case TYPE_HEADER_GAP:
             case TYPE_EMPTY:
-                return convertView != null ? convertView : new View(context);
+                // The grid puts each row below the last cell of the row above, so a gap is as tall
+                // as its row: a blank header in a header row, a blank item cell in an item row.
+                if (convertView == null) {
+                    convertView = LayoutInflater.from(context).inflate(getItemViewType(position) == TYPE_HEADER_GAP
+                            ? R.layout.widget_sticky_grid_header : R.layout.widget_sticky_grid_item, parent, false);
+                    convertView.setVisibility(View.INVISIBLE);
+                }
+                return convertView;
             default:
                 return getItemView(cellItems.get(position), convertView, parent);
         }
