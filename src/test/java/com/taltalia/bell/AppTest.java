@@ -79,9 +79,5 @@ public abstract class AppTest {
         Field clickFilter = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         clickFilter.setAccessible(true);
         clickFilter.setBoolean(null, true);
-        // The event bus outlives the test's Application, which subscribed to it in onCreate.
-        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(AppHost.app())) {
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(AppHost.app());
-        }
     }
 }
