@@ -185,6 +185,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements SeekBar.OnS
             switch (orientation) {
                 case Configuration.ORIENTATION_LANDSCAPE://横
                     LogUtil.i("ORIENTATION_LANDSCAPE横向");
+                    playerHeight = ivPlay.getHeight();
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     playbackState.controlsAutoHide = true;
                     ivPlay.setLayoutParams(rlp);
@@ -213,8 +214,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements SeekBar.OnS
                         llBottom.setVisibility(View.VISIBLE);
                     }
                     rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    // playerHeight is never assigned here, so it stays 0 unless it is set
-                    // elsewhere.
+                    // playerHeight is the portrait height kept when the screen turned landscape.
                     rlp.height = playerHeight;
                     rlp.width = ScreenUtil.getScreenWidth(this);
                     ivPlay.setLayoutParams(rlp);
@@ -285,10 +285,9 @@ public class PlayVideoRemoteActivity extends BaseActivity implements SeekBar.OnS
     @OnClick({R.id.iv_back, R.id.iv_menu_capture, R.id.iv_menu_pause, R.id.iv_menu_voice, R.id.iv_video_bg})
     public void onClick(View v) {
         switch (v.getId()) {
-            // There is no break here, so tapping the cover image resumes playback and then also
-            // falls through into taking a snapshot.
             case R.id.iv_video_bg:
                 resumePlayback();
+                break;
             case R.id.iv_menu_capture://截图
                 snapPicture();
                 break;
@@ -430,7 +429,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements SeekBar.OnS
             // check.
             file = (TVideoFile) intent.getSerializableExtra("file");
             device = (Device) intent.getSerializableExtra("device");
-            // title is never assigned in this class, so the label is set to null here.
+            title = device.getDevicename();
             tvIndicator.setText(title);
         }else {
             finish();
