@@ -9,7 +9,8 @@
  * putTalkAudio(). Media time (play position, record length) runs on SystemClock.elapsedRealtime().
  *
  * States (PlayCoreGetCameraPlayerState): 0 idle or stopped, 1 connecting, 2 playing,
- * -112 doorbell offline or unknown, -102 wrong password.
+ * 3 connection lost (the doorbell went offline while playing), -112 doorbell offline or unknown,
+ * -102 wrong password.
  *
  * A recorded clip is the stand-in's own container: "SDBC", then width, height, ARGB colour and
  * length in ms as big-endian ints.
@@ -56,6 +57,7 @@ public class PlayerCore {
     private static final int STATE_IDLE = 0;
     private static final int STATE_CONNECTING = 1;
     private static final int STATE_PLAYING = 2;
+    private static final int STATE_CONNECTION_LOST = 3;
     private static final int FRAME_INTERVAL_MS = 40;
     private static final int CONNECT_MS = 500;
     private static final int AUDIO_PACKET_BYTES = AUDIO_SAMPLE_RATE * 2 * FRAME_INTERVAL_MS / 1000;
@@ -484,6 +486,17 @@ public class PlayerCore {
                 listener.StartTalk(PlayerCore.this);
             }
             while (running) {
+                if (doorbell != null && !StandInDoorbell.reachable(doorbell)) {
+                    synchronized (PlayerCore.this) {
+                        if (running) {
+                            LogOut.e(TAG, "connection lost " + doorbell.serial);
+                            running = false;
+                            ThreadisTrue = false;
+                            state = STATE_CONNECTION_LOST;
+                        }
+                    }
+                    return;
+                }
                 if (flowing()) {
                     if (listener != null) {
                         frames.offer(frame);

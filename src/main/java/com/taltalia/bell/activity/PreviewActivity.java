@@ -2180,9 +2180,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
                     setPreviewMode((Integer) message.obj);
                     break;
                 case 19:// 预览超时
-                    // The text always shows the fixed "(90s)" suffix, whatever delay
-                    // scheduleTimeout actually used.
-                    showErrorAndStop(getString(R.string.DM_Preview_Timeout) + "(90s)");
+                    showErrorAndStop(getString(R.string.DM_Preview_Timeout) + "(" + channelCount + "s)");
                     break;
                 case 22:
                     pwdText.setText(R.string.LV_Lock_Success);
