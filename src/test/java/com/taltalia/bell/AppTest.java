@@ -33,6 +33,15 @@ public abstract class AppTest {
 
     @After
     public void resetApp() throws Exception {
+        // A live view's poll thread outlives its test; it sees the stop within its 500 ms step.
+        app.devicemanager.PreviewController preview = app.devicemanager.PreviewController.getInstance();
+        Field polling = preview.getClass().getDeclaredField("running");
+        polling.setAccessible(true);
+        if (polling.getBoolean(preview)) {
+            preview.stopPolling();
+            Thread.sleep(600);
+            preview.stopPolling();
+        }
         for (String name : SINGLETONS) {
             Field f = Class.forName(name).getDeclaredField("instance");
             f.setAccessible(true);

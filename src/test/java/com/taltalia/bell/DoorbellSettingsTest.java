@@ -40,7 +40,6 @@ import com.taltalia.bell.activity.PreviewActivity;
 import com.taltalia.bell.utils.AppPreferences;
 import com.tantos.easyvdp.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,7 +53,6 @@ import java.util.function.BooleanSupplier;
 import app.config.DeviceModels;
 import app.database.BellDatabase;
 import app.devicemanager.DeviceManager;
-import app.devicemanager.PreviewController;
 import app.player.PlayerManager;
 
 /**
@@ -301,12 +299,6 @@ public class DoorbellSettingsTest extends AppTest {
     }
 
     /** The live view's poll thread outlives the test (a new process would not have it). */
-    @After
-    public void stopLiveView() throws InterruptedException {
-        PreviewController.getInstance().stopPolling();
-        Thread.sleep(600);
-    }
-
     // ---- helpers ----
 
     /** Launches the app and opens the Back gate's settings; before runs just before the settings icon is tapped. */

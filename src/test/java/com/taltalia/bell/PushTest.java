@@ -43,7 +43,6 @@ import com.taltalia.bell.push.fcm.MyFirebaseMessagingService;
 import com.taltalia.bell.utils.AppPreferences;
 import com.tantos.easyvdp.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,7 +60,6 @@ import java.util.Map;
 import app.config.CurrentDevice;
 import app.database.BellDatabase;
 import app.devicemanager.DeviceManager;
-import app.devicemanager.PreviewController;
 import app.player.PlayerManager;
 import app.config.DeviceModels;
 
@@ -83,12 +81,6 @@ public class PushTest extends AppTest {
     }
 
     /** The live view polls on its own thread: stop it, so that it posts nothing into the next test. */
-    @After
-    public void stopLiveView() throws InterruptedException {
-        PreviewController.getInstance().stopPolling();
-        Thread.sleep(600);
-    }
-
     @Test
     public void callInFrontRingsAndAcceptOpensPreview() {
         startToMainTabs();
