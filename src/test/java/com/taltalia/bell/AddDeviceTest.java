@@ -37,7 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.devicemanager.DeviceManager;
 
@@ -61,24 +60,11 @@ public class AddDeviceTest extends AppTest {
         return host.follow(Duration.ofMillis(300));
     }
 
-    /** Runs the main looper until the condition holds, while background work goes on (10 s at most). */
-    private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            host.follow(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
-    }
-
     private static void fill(Activity add, String name, String gid, String user, String password) {
         ((EditText) add.findViewById(R.id.et_device_name)).setText(name);
         ((EditText) add.findViewById(R.id.et_gid)).setText(gid);
         ((EditText) add.findViewById(R.id.et_user_name)).setText(user);
         ((EditText) add.findViewById(R.id.et_device_password)).setText(password);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Group group(String serial) {
@@ -111,13 +97,13 @@ public class AddDeviceTest extends AppTest {
     public void manualAddListsNewDoorbellOnMainTabs() throws Exception {
         Activity add = openFromOnlineDevice(R.id.btn_add_manual);
         assertTrue(add instanceof DeviceAddActivity);
-        assertEquals(add.getString(R.string.OT_Default_DeviceName), text(add, R.id.et_device_name));
-        assertEquals("admin", text(add, R.id.et_user_name));
+        assertEquals(add.getString(R.string.OT_Default_DeviceName), AppHost.text(add, R.id.et_device_name));
+        assertEquals("admin", AppHost.text(add, R.id.et_user_name));
         fill(add, "Side door", SIDE_DOOR, "admin", "1357");
         add.findViewById(R.id.bt_confirm).performClick();
-        assertTrue(waitFor(() -> host.current() instanceof MainTabActivity && host.current() != host.reached.get(1)));
+        assertTrue(host.waitFor(() -> host.current() instanceof MainTabActivity && host.current() != host.reached.get(1), 20));
         Activity main = host.current();
-        assertTrue(waitFor(() -> ((ListView) main.findViewById(R.id.lanListview)).getAdapter().getCount() == 4));
+        assertTrue(host.waitFor(() -> ((ListView) main.findViewById(R.id.lanListview)).getAdapter().getCount() == 4, 20));
         Group side = group(SIDE_DOOR);
         assertEquals("Side door", side.getDevice().getPlaynode().getName());
         // The doorbell's one camera channel, asked from it, went to the cloud as its channel node.
@@ -156,12 +142,12 @@ public class AddDeviceTest extends AppTest {
         fill(add, "Side door", SIDE_DOOR, "admin", "0000");
         add.findViewById(R.id.bt_confirm).performClick();
         String wrongPassword = add.getString(R.string.LV_LockPwd_Error);
-        assertTrue(waitFor(() -> wrongPassword.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(host.waitFor(() -> wrongPassword.equals(ShadowToast.getTextOfLatestToast()), 20));
 
         fill(add, "New doorbell", NEW_DOORBELL, "admin", "1234");
         add.findViewById(R.id.bt_confirm).performClick();
         String offline = add.getString(R.string.DM_Preview_Devices_Off_Line);
-        assertTrue(waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(host.waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast()), 20));
 
         // Longer than the doorbell's channel query would keep retrying.
         long end = System.currentTimeMillis() + 7000;
@@ -192,7 +178,7 @@ public class AddDeviceTest extends AppTest {
         scan.intent.putExtra("result", SIDE_DOOR);
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
         shadowOf(add).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        assertEquals(SIDE_DOOR, text(add, R.id.et_gid));
+        assertEquals(SIDE_DOOR, AppHost.text(add, R.id.et_gid));
     }
 
     @Test
@@ -200,7 +186,7 @@ public class AddDeviceTest extends AppTest {
         Activity lan = openFromOnlineDevice(R.id.bt_add_online);
         assertTrue(lan instanceof LanSearchActivity);
         ListView list = lan.findViewById(R.id.lv_devices);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 3, 20));
         shadowOf(list).populateItems();
         int side = -1;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -212,7 +198,7 @@ public class AddDeviceTest extends AppTest {
         list.performItemClick(list.getChildAt(side), side, side);
         Activity add = host.follow(Duration.ofMillis(300));
         assertTrue(add instanceof DeviceAddActivity);
-        assertEquals(SIDE_DOOR, text(add, R.id.et_gid));
+        assertEquals(SIDE_DOOR, AppHost.text(add, R.id.et_gid));
     }
 
     @Test
@@ -223,7 +209,7 @@ public class AddDeviceTest extends AppTest {
         Activity lan = openFromOnlineDevice(R.id.bt_add_online);
         SwipeRefreshLayout spinner = lan.findViewById(R.id.srl_main);
         String failed = lan.getString(R.string.DM_Search_Failed);
-        assertTrue(waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(host.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 20));
         assertFalse(spinner.isRefreshing());
         assertEquals(0, ((ListView) lan.findViewById(R.id.lv_devices)).getAdapter().getCount());
     }

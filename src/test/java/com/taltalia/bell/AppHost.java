@@ -10,6 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tantos.easyvdp.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part under Robolectric, as a launcher and a user tapping Allow would do it:
@@ -101,6 +107,23 @@ public class AppHost {
         return current();
     }
 
+    /**
+     * Runs the app until done holds, at most the given seconds of real time: the main looper in
+     * 100 ms steps, with the app's own threads given real time between the steps.
+     */
+    public boolean waitFor(BooleanSupplier done, int seconds) {
+        long end = System.nanoTime() + seconds * 1_000_000_000L;
+        while (!done.getAsBoolean() && System.nanoTime() < end) {
+            follow(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return done.getAsBoolean();
+    }
+
     private boolean answerPermissions() {
         boolean answered = false;
         for (Activity activity : new ArrayList<>(reached)) {
@@ -150,6 +173,44 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    public static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    /** Whether the activity's window shows a text view with exactly this text. */
+    public static boolean showsText(Activity activity, String text) {
+        return showsText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Whether the view or one inside it is a text view with exactly this text. */
+    public static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The Device tab's row of the doorbell with this name, after laying out the list. */
+    public static View findRow(ListView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.camera_name_text);
+            if (text != null && name.contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static String reachedName(Activity activity) {

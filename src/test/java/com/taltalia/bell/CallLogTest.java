@@ -35,7 +35,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import alarmpush.AlarmPushManager;
 import app.database.BellDatabase;
@@ -120,12 +119,12 @@ public class CallLogTest extends AppTest {
         AppHost host = new AppHost();
         Activity main = openCallLog(host);
         tapRow(host, main.findViewById(R.id.calllist), 0);
-        assertTrue(waitFor(host, 10, () -> host.current() instanceof PlayVideoRemoteActivity));
+        assertTrue(host.waitFor(() -> host.current() instanceof PlayVideoRemoteActivity, 10));
         Activity player = host.current();
         assertEquals("Back gate 1", ((TextView) player.findViewById(R.id.tv_indicator)).getText().toString());
         assertEquals("01:30", ((TextView) player.findViewById(R.id.tv_total_in_title)).getText().toString());
         TextView position = player.findViewById(R.id.tv_status_in_title);
-        assertTrue(waitFor(host, 5, () -> seconds(position) >= 1));
+        assertTrue(host.waitFor(() -> seconds(position) >= 1, 5));
 
         player.findViewById(R.id.iv_menu_pause).performClick();
         host.follow(Duration.ofMillis(200));
@@ -135,9 +134,9 @@ public class CallLogTest extends AppTest {
         cover.performClick();
         host.follow(Duration.ofMillis(200));
         assertEquals(View.GONE, cover.getVisibility());
-        assertFalse(waitFor(host, 2, () -> snapshots(images) > 0));
+        assertFalse(host.waitFor(() -> snapshots(images) > 0, 2));
         player.findViewById(R.id.iv_menu_capture).performClick();
-        assertTrue(waitFor(host, 5, () -> snapshots(images) == 1));
+        assertTrue(host.waitFor(() -> snapshots(images) == 1, 5));
 
         player.findViewById(R.id.iv_menu_voice).performClick();
         host.follow(Duration.ofMillis(200));
@@ -145,7 +144,7 @@ public class CallLogTest extends AppTest {
 
         SeekBar seek = player.findViewById(R.id.sb_play_controller_in_title);
         drag(seek, seek.getHeight() / 2f, seek.getWidth() * 0.1f, seek.getWidth() * 0.7f, true);
-        assertTrue(waitFor(host, 5, () -> seconds(position) >= 50));
+        assertTrue(host.waitFor(() -> seconds(position) >= 50, 5));
 
         View video = player.findViewById(R.id.iv_play);
         int portraitHeight = video.getHeight();
@@ -166,8 +165,8 @@ public class CallLogTest extends AppTest {
         host.start(AppHost.launcherIntent());
         Activity main = host.follow(Duration.ofSeconds(3));
         main.findViewById(R.id.iv_callLog).performClick();
-        assertTrue(waitFor(host, 10, () -> main.findViewById(R.id.xrefreshview) != null
-                && !((XRefreshView) main.findViewById(R.id.xrefreshview)).mPullRefreshing));
+        assertTrue(host.waitFor(() -> main.findViewById(R.id.xrefreshview) != null
+                && !((XRefreshView) main.findViewById(R.id.xrefreshview)).mPullRefreshing, 10));
         assertEquals(0, ((ListView) main.findViewById(R.id.calllist)).getAdapter().getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fm_allactivity_isnull_prompt).getVisibility());
     }
@@ -208,7 +207,7 @@ public class CallLogTest extends AppTest {
         ListView list = main.findViewById(R.id.calllist);
         int toasts = ShadowToast.shownToastCount();
         tapRow(host, list, 1);
-        assertTrue(waitFor(host, 10, () -> ShadowToast.shownToastCount() > toasts));
+        assertTrue(host.waitFor(() -> ShadowToast.shownToastCount() > toasts, 10));
         assertEquals(main.getString(R.string.OT_REMOTE_VODFILE_NOT_FOUND), ShadowToast.getTextOfLatestToast());
         assertTrue(host.current() instanceof MainTabActivity);
     }
@@ -223,8 +222,8 @@ public class CallLogTest extends AppTest {
         Activity main = host.follow(Duration.ofSeconds(3));
         assertTrue(main instanceof MainTabActivity);
         main.findViewById(R.id.iv_callLog).performClick();
-        waitFor(host, 10, () -> main.findViewById(R.id.calllist) != null
-                && ((ListView) main.findViewById(R.id.calllist)).getAdapter().getCount() > 0);
+        host.waitFor(() -> main.findViewById(R.id.calllist) != null
+                && ((ListView) main.findViewById(R.id.calllist)).getAdapter().getCount() > 0, 10);
         return main;
     }
 
@@ -274,7 +273,7 @@ public class CallLogTest extends AppTest {
         float distance = 200 * main.getResources().getDisplayMetrics().density * direction;
         float y = refresh.getHeight() / 2f - distance / 2;
         drag(refresh, refresh.getWidth() / 2f, y, y + distance, false);
-        assertTrue(waitFor(host, 10, () -> !refresh.mPullRefreshing && !refresh.mPullLoading));
+        assertTrue(host.waitFor(() -> !refresh.mPullRefreshing && !refresh.mPullLoading, 10));
     }
 
     /** A finger drag on a view from one point to another, along x (horizontal) or y. */
@@ -300,25 +299,6 @@ public class CallLogTest extends AppTest {
         config.orientation = orientation;
         host.controller(activity).configurationChange(config);
         host.follow(Duration.ofMillis(300));
-    }
-
-    /**
-     * Runs the app until done, up to the given seconds of app and real time (the record merge, the
-     * clip search, the player and its poller run on threads of their own).
-     */
-    private static boolean waitFor(AppHost host, int seconds, BooleanSupplier done) {
-        for (int i = 0; i < seconds * 10; i++) {
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            host.follow(Duration.ofMillis(100));
-        }
-        return done.getAsBoolean();
     }
 
     private static int seconds(TextView time) {

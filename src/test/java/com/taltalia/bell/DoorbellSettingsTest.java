@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.config.DeviceModels;
 import app.database.BellDatabase;
@@ -76,8 +75,8 @@ public class DoorbellSettingsTest extends AppTest {
         ConfigActivity config = openSettings(() -> armOnCloud(SERIAL + "_0", DeviceModels.recordTypes));
         assertSwitch(config, R.id.iv_ring_alert, true);
         assertSwitch(config, R.id.iv_move_alert, false);
-        assertEquals(config.getString(R.string.DM_Preview_AoWithVo_10), text(config, R.id.tv_bit_str_cur));
-        waitFor(() -> config.findViewById(R.id.iv_upgrade_icon).getVisibility() == View.VISIBLE);
+        assertEquals(config.getString(R.string.DM_Preview_AoWithVo_10), AppHost.text(config, R.id.tv_bit_str_cur));
+        assertTrue(host.waitFor(() -> config.findViewById(R.id.iv_upgrade_icon).getVisibility() == View.VISIBLE, 20));
     }
 
     @Test
@@ -90,7 +89,7 @@ public class DoorbellSettingsTest extends AppTest {
         for (int i = 0; i < taps.length; i++) {
             config.findViewById(taps[i]).performClick();
             int toast = toasts[i];
-            waitFor(() -> config.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(host.waitFor(() -> config.getString(toast).equals(ShadowToast.getTextOfLatestToast()), 20));
             assertArrayEquals(expected[i], armedOnCloud(SERIAL + "_0"));
             assertArrayEquals(expected[i], armedOnCloud(SERIAL + "_1"));
             assertSwitch(config, R.id.iv_ring_alert, i < 2);
@@ -103,7 +102,7 @@ public class DoorbellSettingsTest extends AppTest {
         ConfigActivity config = openSettings(null);
         long before = System.currentTimeMillis() / 1000L;
         tap(config, R.id.bt_syn_time);
-        waitFor(() -> config.getString(R.string.DM_Synchronization_Success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.waitFor(() -> config.getString(R.string.DM_Synchronization_Success).equals(ShadowToast.getTextOfLatestToast()), 20));
         long offset = java.util.TimeZone.getDefault().getOffset(before * 1000L) / 1000L;
         assertTrue(Math.abs(doorbell().syncedTime - (before + offset)) < 120);
     }
@@ -113,7 +112,7 @@ public class DoorbellSettingsTest extends AppTest {
         ConfigActivity config = openSettings(null);
         tap(config, R.id.ll_bit_str_switch);
         choose(2);
-        waitFor(() -> config.getString(R.string.DM_Preview_PicWithVo).equals(text(config, R.id.tv_bit_str_cur)));
+        assertTrue(host.waitFor(() -> config.getString(R.string.DM_Preview_PicWithVo).equals(AppHost.text(config, R.id.tv_bit_str_cur)), 20));
         assertEquals(2, doorbell().streamMode);
     }
 
@@ -122,11 +121,11 @@ public class DoorbellSettingsTest extends AppTest {
         ConfigActivity config = openSettings(null);
         tap(config, R.id.ll_select_lock_num);
         choose(1);
-        assertEquals("2", text(config, R.id.tv_lock_num));
+        assertEquals("2", AppHost.text(config, R.id.tv_lock_num));
         assertEquals(2, AppPreferences.getInstance().getLockNum(SERIAL));
         tap(config, R.id.ll_select_voice_model);
         choose(0);
-        assertEquals(config.getString(R.string.DM_Push_Talk), text(config, R.id.tv_voice_model));
+        assertEquals(config.getString(R.string.DM_Push_Talk), AppHost.text(config, R.id.tv_voice_model));
         assertTrue(AppPreferences.getInstance().isPushTalk(SERIAL));
 
         tap(config, R.id.iv_back);
@@ -152,7 +151,7 @@ public class DoorbellSettingsTest extends AppTest {
 
         name.setText("Rear gate");
         tap(edit, R.id.iv_save);
-        waitFor(() -> edit.getString(R.string.DM_ModifyInfo_Success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.waitFor(() -> edit.getString(R.string.DM_ModifyInfo_Success).equals(ShadowToast.getTextOfLatestToast()), 20));
         assertTrue(edit.isFinishing());
         assertEquals("Rear gate", cloudNode(SERIAL).node_name);
 
@@ -160,8 +159,8 @@ public class DoorbellSettingsTest extends AppTest {
         tap(main, R.id.iv_device);
         host.follow(Duration.ofSeconds(1));
         ListView list = main.findViewById(R.id.lanListview);
-        waitFor(() -> findRow(list, "Rear gate") != null);
-        assertNull(findRow(list, "Back gate"));
+        assertTrue(host.waitFor(() -> AppHost.findRow(list, "Rear gate") != null, 20));
+        assertNull(AppHost.findRow(list, "Back gate"));
     }
 
     @Test
@@ -170,7 +169,7 @@ public class DoorbellSettingsTest extends AppTest {
         tap(config, R.id.ll_modify_password);
         DoorPasswordActivity page = (DoorPasswordActivity) host.follow(Duration.ofSeconds(1));
         enterPasswords(page, "8888", "4321", "4321");
-        waitFor(() -> page.getString(R.string.DM_EditPwd_Success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.waitFor(() -> page.getString(R.string.DM_EditPwd_Success).equals(ShadowToast.getTextOfLatestToast()), 20));
         assertTrue(page.isFinishing());
         assertEquals("4321", doorbell().password);
         assertEquals("4321", DeviceManager.currentDevice.getPwd());
@@ -186,7 +185,7 @@ public class DoorbellSettingsTest extends AppTest {
         enterPasswords(page, "8888", "4321", "4322");
         assertEquals(page.getString(R.string.DM_Device_OldPwd_Error), ShadowToast.getTextOfLatestToast());
         enterPasswords(page, "1111", "4321", "4321");
-        waitFor(() -> page.getString(R.string.DM_EditPwd_Fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.waitFor(() -> page.getString(R.string.DM_EditPwd_Fail).equals(ShadowToast.getTextOfLatestToast()), 20));
         assertFalse(page.isFinishing());
         assertEquals("8888", doorbell().password);
     }
@@ -218,22 +217,22 @@ public class DoorbellSettingsTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         doorbell().latestFirmware = "V2.2.0";
         DeviceUpgradeActivity page = openUpgrade();
-        waitFor(() -> "V002R002B000".equals(text(page, R.id.tv_new_version)));
-        assertEquals("V002R001B000", text(page, R.id.tv_current_version));
+        assertTrue(host.waitFor(() -> "V002R002B000".equals(AppHost.text(page, R.id.tv_new_version)), 20));
+        assertEquals("V002R001B000", AppHost.text(page, R.id.tv_current_version));
         tap(page, R.id.bt_upgrade);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         android.widget.ProgressBar bar = progress.findViewById(R.id.my_progress);
         List<Integer> seen = new ArrayList<>();
-        waitFor(() -> {
+        assertTrue(host.waitFor(() -> {
             if (bar.getProgress() > 0 && !seen.contains(bar.getProgress())) {
                 seen.add(bar.getProgress());
             }
             return !progress.isShowing();
-        });
+        }, 20));
         assertFalse(seen.isEmpty());
         assertEquals(page.getString(R.string.K2688_upgradeSuccess_1), dialogMessage());
-        assertEquals("V002R002B000", text(page, R.id.tv_current_version));
+        assertEquals("V002R002B000", AppHost.text(page, R.id.tv_current_version));
         assertEquals("V2.2.0", doorbell().firmware);
     }
 
@@ -243,16 +242,16 @@ public class DoorbellSettingsTest extends AppTest {
         doorbell().latestFirmware = "V2.2.0";
         doorbell().upgradeBusy = true;
         DeviceUpgradeActivity page = openUpgrade();
-        waitFor(() -> "V002R002B000".equals(text(page, R.id.tv_new_version)));
+        assertTrue(host.waitFor(() -> "V002R002B000".equals(AppHost.text(page, R.id.tv_new_version)), 20));
         tap(page, R.id.bt_upgrade);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        waitFor(() -> page.getString(R.string.K2694_server_busy).equals(dialogMessage()));
+        assertTrue(host.waitFor(() -> page.getString(R.string.K2694_server_busy).equals(dialogMessage()), 20));
 
         doorbell().upgradeBusy = false;
         doorbell().upgrading = true;
         tap(page, R.id.bt_upgrade);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-        waitFor(() -> page.getString(R.string.K2693_upgrading).equals(dialogMessage()));
+        assertTrue(host.waitFor(() -> page.getString(R.string.K2693_upgrading).equals(dialogMessage()), 20));
         assertEquals("V2.1.0", doorbell().firmware);
     }
 
@@ -262,7 +261,7 @@ public class DoorbellSettingsTest extends AppTest {
         assertEquals(View.GONE, config.findViewById(R.id.iv_upgrade_icon).getVisibility());
         tap(config, R.id.ll_upgrade);
         DeviceUpgradeActivity page = (DeviceUpgradeActivity) host.follow(Duration.ofSeconds(1));
-        waitFor(() -> "V002R001B000".equals(text(page, R.id.tv_new_version)));
+        assertTrue(host.waitFor(() -> "V002R001B000".equals(AppHost.text(page, R.id.tv_new_version)), 20));
         tap(page, R.id.bt_upgrade);
         assertEquals(page.getString(R.string.K2685_isNewVersion), dialogMessage());
     }
@@ -272,18 +271,18 @@ public class DoorbellSettingsTest extends AppTest {
         ConfigActivity config = openSettings(null);
         tap(config, R.id.bt_del_device);
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> host.current() instanceof MainTabActivity && host.current() != mainTabs());
+        assertTrue(host.waitFor(() -> host.current() instanceof MainTabActivity && host.current() != mainTabs(), 20));
         assertNull(cloudNode(SERIAL));
         ListView list = host.current().findViewById(R.id.lanListview);
-        waitFor(() -> findRow(list, "Front door") != null);
-        assertNull(findRow(list, "Back gate"));
+        assertTrue(host.waitFor(() -> AppHost.findRow(list, "Front door") != null, 20));
+        assertNull(AppHost.findRow(list, "Back gate"));
     }
 
     @Test
     public void alertsOnBlockEditAndDelete() {
         ConfigActivity config = openSettings(null);
         tap(config, R.id.iv_move_alert);
-        waitFor(() -> config.getString(R.string.DM_OpenMotionPush_Success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(host.waitFor(() -> config.getString(R.string.DM_OpenMotionPush_Success).equals(ShadowToast.getTextOfLatestToast()), 20));
         Dialog before = ShadowDialog.getLatestDialog();
         tap(config, R.id.bt_del_device);
         assertEquals(config.getString(R.string.DM_Turn_Off_Ring_Alerts_First), ShadowToast.getTextOfLatestToast());
@@ -307,17 +306,17 @@ public class DoorbellSettingsTest extends AppTest {
         host.start(AppHost.launcherIntent());
         Activity main = host.follow(Duration.ofSeconds(3));
         ListView list = main.findViewById(R.id.lanListview);
-        waitFor(() -> findRow(list, "Back gate") != null);
-        findRow(list, "Back gate").findViewById(R.id.camera_thumbnail_image).performClick();
+        assertTrue(host.waitFor(() -> AppHost.findRow(list, "Back gate") != null, 20));
+        AppHost.findRow(list, "Back gate").findViewById(R.id.camera_thumbnail_image).performClick();
         preview = (PreviewActivity) host.follow(Duration.ofSeconds(2));
         // the live view reads the doorbell first (its abilities gate the settings' stream mode)
-        waitFor(() -> AppPreferences.getInstance().getDeviceAbility(SERIAL).hasFlagA4());
+        assertTrue(host.waitFor(() -> AppPreferences.getInstance().getDeviceAbility(SERIAL).hasFlagA4(), 20));
         if (before != null) {
             before.run();
         }
         tap(preview, R.id.iv_device_setting);
         ConfigActivity config = (ConfigActivity) host.follow(Duration.ofSeconds(1));
-        waitFor(() -> text(config, R.id.tv_bit_str_cur).length() > 0);
+        assertTrue(host.waitFor(() -> AppHost.text(config, R.id.tv_bit_str_cur).length() > 0, 20));
         return config;
     }
 
@@ -333,7 +332,7 @@ public class DoorbellSettingsTest extends AppTest {
 
     private DeviceUpgradeActivity openUpgrade() {
         ConfigActivity config = openSettings(null);
-        waitFor(() -> config.findViewById(R.id.iv_upgrade_icon).getVisibility() == View.VISIBLE);
+        assertTrue(host.waitFor(() -> config.findViewById(R.id.iv_upgrade_icon).getVisibility() == View.VISIBLE, 20));
         tap(config, R.id.ll_upgrade);
         return (DeviceUpgradeActivity) host.follow(Duration.ofSeconds(1));
     }
@@ -356,10 +355,6 @@ public class DoorbellSettingsTest extends AppTest {
         ListView options = ShadowDialog.getLatestDialog().findViewById(R.id.lv_adddev);
         options.performItemClick(null, position, position);
         host.follow(Duration.ofMillis(300));
-    }
-
-    private static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 
     private static String dialogMessage() {
@@ -408,30 +403,4 @@ public class DoorbellSettingsTest extends AppTest {
         };
     }
 
-    private static View findRow(ListView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.camera_name_text);
-            if (text != null && name.contentEquals(text.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** Runs the app (main looper and its worker threads) until the condition holds, up to 20 s. */
-    private void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            host.follow(Duration.ofMillis(100));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue("condition not met in 20 s", condition.getAsBoolean());
-    }
 }

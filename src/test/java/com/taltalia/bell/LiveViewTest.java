@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Live view (issue 5): PreviewActivity as the Device tab's thumbnail opens it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,10 +53,10 @@ public class LiveViewTest extends AppTest {
     public void videoPlaysShowsBitRateAndLeavesThumbnailOnDeviceTab() {
         PreviewActivity preview = open("Back gate");
         waitPlaying(preview);
-        assertEquals("64KB/s", text(preview, R.id.tvSpeed));
+        assertEquals("64KB/s", AppHost.text(preview, R.id.tvSpeed));
         assertFalse(visible(preview, R.id.tv_statue));
         File dir = new File(BellApplication.thumbnailPath + BACK_GATE + "/");
-        waitFor(() -> dir.list() != null && dir.list().length == 1, 5);
+        assertTrue(host.waitFor(() -> dir.list() != null && dir.list().length == 1, 5));
 
         Activity main = leave(preview);
         main.findViewById(R.id.iv_callLog).performClick();
@@ -80,28 +79,28 @@ public class LiveViewTest extends AppTest {
         host.follow(Duration.ofMillis(300));
         ListView times = ShadowDialog.getLatestDialog().findViewById(R.id.lv_dlg_number_list);
         times.performItemClick(null, 14, 14);
-        assertEquals("100s", text(main, R.id.tv_preview_time));
+        assertEquals("100s", AppHost.text(main, R.id.tv_preview_time));
         main.findViewById(R.id.iv_device).performClick();
         host.follow(Duration.ofMillis(300));
 
         PreviewActivity preview = tap(main, "Back gate");
         waitPlaying(preview);
         preview.findViewById(R.id.imagebtn_Stop).performClick();
-        waitFor(() -> visible(preview, R.id.imagebtn_Play), 5);
+        assertTrue(host.waitFor(() -> visible(preview, R.id.imagebtn_Play), 5));
         preview.findViewById(R.id.imagebtn_Play).performClick();
         waitPlaying(preview);
         host.follow(Duration.ofSeconds(95));
         assertTrue(visible(preview, R.id.imagebtn_Stop));
         host.follow(Duration.ofSeconds(6));
-        waitFor(() -> visible(preview, R.id.imagebtn_Play), 5);
-        assertEquals(preview.getString(R.string.DM_Preview_Timeout) + "(100s)", text(preview, R.id.tv_statue));
+        assertTrue(host.waitFor(() -> visible(preview, R.id.imagebtn_Play), 5));
+        assertEquals(preview.getString(R.string.DM_Preview_Timeout) + "(100s)", AppHost.text(preview, R.id.tv_statue));
     }
 
     @Test
     public void offlineDoorbellShowsOfflineTextAndLostConnectionReconnects() {
         PreviewActivity garage = open("Garage");
-        waitFor(() -> garage.getString(R.string.DM_Preview_Devices_Off_Line).equals(text(garage, R.id.tv_statue))
-                && visible(garage, R.id.tv_statue) && visible(garage, R.id.imagebtn_Play), 5);
+        assertTrue(host.waitFor(() -> garage.getString(R.string.DM_Preview_Devices_Off_Line).equals(AppHost.text(garage, R.id.tv_statue))
+                && visible(garage, R.id.tv_statue) && visible(garage, R.id.imagebtn_Play), 5));
         leave(garage);
 
         PreviewActivity preview = open("Back gate");
@@ -109,10 +108,13 @@ public class LiveViewTest extends AppTest {
         // the doorbell drops off and is back before the app runs again
         StandInDoorbells.Doorbell door = StandInDoorbells.find(BACK_GATE);
         door.online = false;
-        waitFor(() -> !PreviewController.getInstance().isCameraPlaying(), 5, false);
+        for (int i = 0; i < 100 && PreviewController.getInstance().isCameraPlaying(); i++) {
+            sleep(50);
+        }
+        assertFalse(PreviewController.getInstance().isCameraPlaying());
         door.online = true;
         // the preview starts again: the placeholder, then the video
-        waitFor(() -> preview.findViewById(R.id.realPlay_layout).getBackground() != null, 5);
+        assertTrue(host.waitFor(() -> preview.findViewById(R.id.realPlay_layout).getBackground() != null, 5));
         waitPlaying(preview);
     }
 
@@ -122,9 +124,9 @@ public class LiveViewTest extends AppTest {
         waitPlaying(preview);
         assertTrue(visible(preview, R.id.imagebtn_sound));
         preview.findViewById(R.id.imagebtn_sound).performClick();
-        waitFor(() -> visible(preview, R.id.imagebtn_mute) && !visible(preview, R.id.imagebtn_sound), 5);
+        assertTrue(host.waitFor(() -> visible(preview, R.id.imagebtn_mute) && !visible(preview, R.id.imagebtn_sound), 5));
         preview.findViewById(R.id.imagebtn_mute).performClick();
-        waitFor(() -> visible(preview, R.id.imagebtn_sound) && !visible(preview, R.id.imagebtn_mute), 5);
+        assertTrue(host.waitFor(() -> visible(preview, R.id.imagebtn_sound) && !visible(preview, R.id.imagebtn_mute), 5));
     }
 
     @Test
@@ -133,9 +135,9 @@ public class LiveViewTest extends AppTest {
         waitPlaying(preview);
         preview.findViewById(R.id.imagebtn_screenshot).performClick();
         host.follow(Duration.ofMillis(300));
-        assertTrue(showsText(preview, preview.getString(R.string.DM_Pic_Saved)));
+        assertTrue(AppHost.showsText(preview, preview.getString(R.string.DM_Pic_Saved)));
         File images = new File(BellApplication.getImagePath());
-        waitFor(() -> images.list() != null && images.list().length == 1, 5);
+        assertTrue(host.waitFor(() -> images.list() != null && images.list().length == 1, 5));
         assertTrue(images.list()[0].endsWith(".jpg"));
         assertMediaTabShowsFiles(preview);
     }
@@ -149,11 +151,11 @@ public class LiveViewTest extends AppTest {
         host.follow(Duration.ofMillis(300));
         assertTrue(visible(preview, R.id.recording_time_show));
         host.follow(Duration.ofSeconds(3));
-        assertEquals("00:03", text(preview, R.id.record_chronometer));
+        assertEquals("00:03", AppHost.text(preview, R.id.record_chronometer));
         preview.findViewById(R.id.imagebtn_video_recording).performClick();
         host.follow(Duration.ofMillis(300));
         assertFalse(visible(preview, R.id.recording_time_show));
-        assertTrue(showsText(preview, preview.getString(R.string.DM_End_Record)));
+        assertTrue(AppHost.showsText(preview, preview.getString(R.string.DM_End_Record)));
         File[] clips = new File(BellApplication.getVideoPath()).listFiles();
         assertEquals(1, clips.length);
         assertTrue(clips[0].getName().endsWith(".mp4") && clips[0].length() > 4);
@@ -168,11 +170,11 @@ public class LiveViewTest extends AppTest {
         View talk = preview.findViewById(R.id.realplay_talk_btn);
         touch(talk, MotionEvent.ACTION_DOWN);
         touch(talk, MotionEvent.ACTION_UP);
-        waitFor(() -> visible(preview, R.id.talking_time_show) && door.talkBytesReceived > 0, 5);
+        assertTrue(host.waitFor(() -> visible(preview, R.id.talking_time_show) && door.talkBytesReceived > 0, 5));
         host.follow(Duration.ofSeconds(1));
         touch(talk, MotionEvent.ACTION_DOWN);
         touch(talk, MotionEvent.ACTION_UP);
-        waitFor(() -> !visible(preview, R.id.talking_time_show), 5);
+        assertTrue(host.waitFor(() -> !visible(preview, R.id.talking_time_show), 5));
 
         // push-to-talk, chosen in the doorbell's settings
         ConfigActivity config = openSettings(preview);
@@ -182,11 +184,11 @@ public class LiveViewTest extends AppTest {
         waitPlaying(preview);
         assertTrue(visible(preview, R.id.tv_press_talk));
         touch(talk, MotionEvent.ACTION_DOWN);
-        waitFor(() -> visible(preview, R.id.talking_time_show), 5);
+        assertTrue(host.waitFor(() -> visible(preview, R.id.talking_time_show), 5));
         long before = door.talkBytesReceived;
-        waitFor(() -> door.talkBytesReceived > before, 5);
+        assertTrue(host.waitFor(() -> door.talkBytesReceived > before, 5));
         touch(talk, MotionEvent.ACTION_UP);
-        waitFor(() -> !visible(preview, R.id.talking_time_show) && visible(preview, R.id.tv_press_talk), 5);
+        assertTrue(host.waitFor(() -> !visible(preview, R.id.talking_time_show) && visible(preview, R.id.tv_press_talk), 5));
     }
 
     @Test
@@ -197,7 +199,7 @@ public class LiveViewTest extends AppTest {
         preview.findViewById(R.id.iv_unlock).performClick();
         typeCode(preview, "8888", false);
         preview.findViewById(R.id.bt_go_3).performClick();
-        waitFor(() -> preview.getString(R.string.LV_Lock_Success).equals(text(preview, R.id.tv_show_pwd)), 5);
+        assertTrue(host.waitFor(() -> preview.getString(R.string.LV_Lock_Success).equals(AppHost.text(preview, R.id.tv_show_pwd)), 5));
         assertEquals(0, door.lastUnlockedLock);
 
         door.lastUnlockedLock = -1;
@@ -206,7 +208,7 @@ public class LiveViewTest extends AppTest {
         assertTrue(visible(preview, R.id.keyboard_preview_full_screen));
         typeCode(preview, "8888", true);
         preview.findViewById(R.id.bt_go_1_full).performClick();
-        waitFor(() -> preview.getString(R.string.LV_Lock_Success).equals(text(preview, R.id.tv_show_pwd_full)), 5);
+        assertTrue(host.waitFor(() -> preview.getString(R.string.LV_Lock_Success).equals(AppHost.text(preview, R.id.tv_show_pwd_full)), 5));
         assertEquals(0, door.lastUnlockedLock);
     }
 
@@ -224,7 +226,7 @@ public class LiveViewTest extends AppTest {
         preview.findViewById(R.id.iv_unlock).performClick();
         typeCode(preview, "8888", false);
         preview.findViewById(R.id.bt_go_2).performClick();
-        waitFor(() -> preview.getString(R.string.LV_Lock_Success).equals(text(preview, R.id.tv_show_pwd)), 5);
+        assertTrue(host.waitFor(() -> preview.getString(R.string.LV_Lock_Success).equals(AppHost.text(preview, R.id.tv_show_pwd)), 5));
         assertEquals(1, StandInDoorbells.find(BACK_GATE).lastUnlockedLock);
     }
 
@@ -235,10 +237,10 @@ public class LiveViewTest extends AppTest {
         PopupWindow popup = openModePopup(preview);
         ((ViewGroup) popup.getContentView()).getChildAt(1).performClick();
         StandInDoorbells.Doorbell door = StandInDoorbells.find(BACK_GATE);
-        waitFor(() -> door.streamMode == 1, 5);
+        assertTrue(host.waitFor(() -> door.streamMode == 1, 5));
         assertFalse(popup.isShowing());
         host.follow(Duration.ofMillis(500));
-        assertFalse(showsText(preview, preview.getString(R.string.DM_EditPwd_Fail)));
+        assertFalse(AppHost.showsText(preview, preview.getString(R.string.DM_EditPwd_Fail)));
     }
 
     @Test
@@ -254,14 +256,14 @@ public class LiveViewTest extends AppTest {
         waitPlaying(preview);
         assertTrue(visible(preview, R.id.imagebtn_channel1));
         preview.findViewById(R.id.imagebtn_channel1).performClick();
-        waitFor(() -> AppPreferences.getInstance().getChannel(BACK_GATE) == 2, 5);
+        assertTrue(host.waitFor(() -> AppPreferences.getInstance().getChannel(BACK_GATE) == 2, 5));
         waitPlaying(preview);
 
         // the doorbell asks for the next channel (P2P function code 2)
         java.lang.reflect.Field f = com.Player.Core.PlayerCore.class.getDeclaredField("p2pDataListener");
         f.setAccessible(true);
         ((com.Player.Source.OnP2PDataListener) f.get(null)).callBackDataEx(2, 0, new byte[]{0, 2}, 0);
-        waitFor(() -> AppPreferences.getInstance().getChannel(BACK_GATE) == 1, 5);
+        assertTrue(host.waitFor(() -> AppPreferences.getInstance().getChannel(BACK_GATE) == 1, 5));
         waitPlaying(preview);
     }
 
@@ -287,10 +289,10 @@ public class LiveViewTest extends AppTest {
     @Test
     public void factoryPasswordWarnsAndOffersDoorPassword() {
         PreviewActivity preview = open("Front door");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5);
+        assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5));
         Dialog warning = ShadowDialog.getLatestDialog();
-        assertTrue(showsText(warning.getWindow().getDecorView(), preview.getString(R.string.key_default_password_modify_hint)));
-        waitFor(() -> visible(preview, R.id.imagebtn_Play), 5);
+        assertTrue(AppHost.showsText(warning.getWindow().getDecorView(), preview.getString(R.string.key_default_password_modify_hint)));
+        assertTrue(host.waitFor(() -> visible(preview, R.id.imagebtn_Play), 5));
         warning.findViewById(R.id.yes).performClick();
         Activity door = host.follow(Duration.ofMillis(500));
         assertTrue(door instanceof DoorPasswordActivity);
@@ -307,12 +309,12 @@ public class LiveViewTest extends AppTest {
         preview.findViewById(R.id.iv_unlock).performClick();
         typeCode(preview, "1234", false);
         preview.findViewById(R.id.bt_go_3).performClick();
-        waitFor(() -> preview.getString(R.string.LV_LockPwd_Error).equals(text(preview, R.id.tv_show_pwd)), 5);
+        assertTrue(host.waitFor(() -> preview.getString(R.string.LV_LockPwd_Error).equals(AppHost.text(preview, R.id.tv_show_pwd)), 5));
         // the doorbell's password was changed elsewhere: the doorbell refuses
         door.password = "9999";
         typeCode(preview, "8888", false);
         preview.findViewById(R.id.bt_go_3).performClick();
-        waitFor(() -> preview.getString(R.string.LV_Lock_Fail).equals(text(preview, R.id.tv_show_pwd)), 5);
+        assertTrue(host.waitFor(() -> preview.getString(R.string.LV_Lock_Fail).equals(AppHost.text(preview, R.id.tv_show_pwd)), 5));
         assertEquals(-1, door.lastUnlockedLock);
     }
 
@@ -324,7 +326,7 @@ public class LiveViewTest extends AppTest {
         waitPlaying(preview);
         ((ViewGroup) openModePopup(preview).getContentView()).getChildAt(2).performClick();
         host.follow(Duration.ofMillis(300));
-        assertTrue(showsText(preview, preview.getString(R.string.DM_EditPwd_Fail)));
+        assertTrue(AppHost.showsText(preview, preview.getString(R.string.DM_EditPwd_Fail)));
         assertEquals(0, door.streamMode);
     }
 
@@ -380,22 +382,6 @@ public class LiveViewTest extends AppTest {
         throw new AssertionError("no tile " + name);
     }
 
-    private void waitFor(BooleanSupplier condition, int seconds) {
-        waitFor(condition, seconds, true);
-    }
-
-    /** Waits in real time for the app's threads and the stand-in, running the main looper or not. */
-    private void waitFor(BooleanSupplier condition, int seconds, boolean runLooper) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            if (runLooper) {
-                host.follow(Duration.ofMillis(100));
-            }
-            sleep(50);
-        }
-    }
-
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);
@@ -406,8 +392,8 @@ public class LiveViewTest extends AppTest {
 
     /** The video shows (bit rate, stop button, placeholder gone); then the app's threads settle. */
     private void waitPlaying(PreviewActivity preview) {
-        waitFor(() -> "64KB/s".equals(text(preview, R.id.tvSpeed)) && visible(preview, R.id.imagebtn_Stop)
-                && preview.findViewById(R.id.realPlay_layout).getBackground() == null, 10);
+        assertTrue(host.waitFor(() -> "64KB/s".equals(AppHost.text(preview, R.id.tvSpeed)) && visible(preview, R.id.imagebtn_Stop)
+                && preview.findViewById(R.id.realPlay_layout).getBackground() == null, 10));
         for (int i = 0; i < 3; i++) {
             host.follow(Duration.ofMillis(100));
             sleep(100);
@@ -416,11 +402,11 @@ public class LiveViewTest extends AppTest {
 
     /** The mode popup opens once the preview has read the doorbell's settings. */
     private PopupWindow openModePopup(PreviewActivity preview) {
-        waitFor(() -> {
+        assertTrue(host.waitFor(() -> {
             preview.findViewById(R.id.ibt_switch_preview_mode).performClick();
             PopupWindow popup = shadowOf(AppHost.app()).getLatestPopupWindow();
             return popup != null && popup.isShowing();
-        }, 10);
+        }, 10));
         return shadowOf(AppHost.app()).getLatestPopupWindow();
     }
 
@@ -428,30 +414,8 @@ public class LiveViewTest extends AppTest {
         openModePopup(preview).dismiss();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static boolean visible(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static boolean showsText(Activity activity, String text) {
-        return showsText(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void touch(View view, int action) {

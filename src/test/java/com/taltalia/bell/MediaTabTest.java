@@ -53,7 +53,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /** Main tabs -> media tab: the grid, the viewer, clip playback and edit mode. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,15 +70,15 @@ public class MediaTabTest extends AppTest {
         File clip = record(3000, now - DAY);
         Activity main = openMediaTab();
         StickyGridHeadersGridView grid = main.findViewById(R.id.file_grid);
-        waitFor(() -> shown(grid).size() == 4);
+        assertTrue(host.waitFor(() -> shown(grid).size() == 4, 15));
         assertEquals(Arrays.asList(day(now), picture.getPath(), day(now - DAY), clip.getPath()), shown(grid));
         assertEquals(View.GONE, cell(grid, 0).findViewById(R.id.widget_play).getVisibility());
         assertEquals(View.VISIBLE, cell(grid, 1).findViewById(R.id.widget_play).getVisibility());
-        waitFor(() -> thumbnail(grid, 0) != null && thumbnail(grid, 1) != null);
+        assertTrue(host.waitFor(() -> thumbnail(grid, 0) != null && thumbnail(grid, 1) != null, 15));
 
         File later = picture("later.png", now + 1000);
         host.controller(main).pause().stop().restart().start().resume();
-        waitFor(() -> shown(grid).size() == 5);
+        assertTrue(host.waitFor(() -> shown(grid).size() == 5, 15));
         assertEquals(Arrays.asList(day(now), later.getPath(), picture.getPath(), day(now - DAY), clip.getPath()),
                 shown(grid));
     }
@@ -92,14 +91,14 @@ public class MediaTabTest extends AppTest {
         addShareTarget();
         Activity main = openMediaTab();
         StickyGridHeadersGridView grid = main.findViewById(R.id.file_grid);
-        waitFor(() -> shown(grid).size() == 3);
+        assertTrue(host.waitFor(() -> shown(grid).size() == 3, 15));
         tap(main, cell(grid, 1));
         ImagePagerActivity pager = (ImagePagerActivity) host.follow(Duration.ofSeconds(1));
         TextView indicator = pager.findViewById(R.id.tv_indicator);
         assertEquals("2/2", indicator.getText().toString());
 
         ImageView image = pageImage(pager);
-        waitFor(() -> image.getDrawable() != null);
+        assertTrue(host.waitFor(() -> image.getDrawable() != null, 15));
         float fitted = scale(image);
         doubleTap(pager, image);
         assertEquals(2 * fitted, scale(image), 0.01);
@@ -123,7 +122,7 @@ public class MediaTabTest extends AppTest {
         pager.findViewById(R.id.iv_save).performClick();
         host.follow(Duration.ofMillis(500));
         assertSavedToGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newer);
-        assertTrue(shows(pager, "Saved"));
+        assertTrue(AppHost.showsText(pager, "Saved"));
 
         pager.findViewById(R.id.iv_file_delete).performClick();
         confirm();
@@ -131,7 +130,7 @@ public class MediaTabTest extends AppTest {
         assertTrue(older.exists());
         assertTrue(pager.isFinishing());
         returnResult(main, pager);
-        waitFor(() -> shown(grid).equals(Arrays.asList(day(now - 1000), older.getPath())));
+        assertTrue(host.waitFor(() -> shown(grid).equals(Arrays.asList(day(now - 1000), older.getPath())), 15));
     }
 
     /** Job 3: a clip's play button plays it: times, pause, mute, seek, landscape, closes at its end. */
@@ -140,11 +139,11 @@ public class MediaTabTest extends AppTest {
         record(10_000, now);
         Activity main = openMediaTab();
         StickyGridHeadersGridView grid = main.findViewById(R.id.file_grid);
-        waitFor(() -> shown(grid).size() == 2);
+        assertTrue(host.waitFor(() -> shown(grid).size() == 2, 15));
         tap(main, cell(grid, 0));
         ImagePagerActivity pager = (ImagePagerActivity) host.follow(Duration.ofSeconds(1));
         View play = pageView(pager).findViewById(R.id.iv_video_bg);
-        waitFor(() -> play.getVisibility() == View.VISIBLE);
+        assertTrue(host.waitFor(() -> play.getVisibility() == View.VISIBLE, 15));
         play.performClick();
         PlayVideoActvity player = (PlayVideoActvity) host.follow(Duration.ofMillis(300));
         TextView at = player.findViewById(R.id.tv_status_in_title);
@@ -194,7 +193,7 @@ public class MediaTabTest extends AppTest {
         Activity main = openMediaTab();
         StickyGridHeadersGridView grid = main.findViewById(R.id.file_grid);
         TextView title = main.findViewById(R.id.tv_title);
-        waitFor(() -> shown(grid).size() == 5);
+        assertTrue(host.waitFor(() -> shown(grid).size() == 5, 15));
 
         main.findViewById(R.id.iv_file_edit).performClick();
         host.follow(Duration.ofMillis(100));
@@ -218,7 +217,7 @@ public class MediaTabTest extends AppTest {
         host.follow(Duration.ofMillis(200));
         assertSavedToGallery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, snap);
         assertSavedToGallery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip);
-        assertTrue(shows(main, "Saved"));
+        assertTrue(AppHost.showsText(main, "Saved"));
 
         main.findViewById(R.id.iv_all_select_file).performClick();
         assertEquals("Media(3)", title.getText().toString());
@@ -228,7 +227,7 @@ public class MediaTabTest extends AppTest {
         main.findViewById(R.id.iv_file_delete).performClick();
         confirm();
         assertFalse(old.exists());
-        waitFor(() -> shown(grid).equals(Arrays.asList(day(now), snap.getPath(), clip.getPath())));
+        assertTrue(host.waitFor(() -> shown(grid).equals(Arrays.asList(day(now), snap.getPath(), clip.getPath())), 15));
 
         main.findViewById(R.id.iv_file_eidt_cancel).performClick();
         host.follow(Duration.ofMillis(100));
@@ -251,14 +250,14 @@ public class MediaTabTest extends AppTest {
 
         File clip = record(2000, now);
         host.controller(main).pause().stop().restart().start().resume();
-        waitFor(() -> shown(grid).size() == 2);
+        assertTrue(host.waitFor(() -> shown(grid).size() == 2, 15));
         tap(main, cell(grid, 0));
         ImagePagerActivity pager = (ImagePagerActivity) host.follow(Duration.ofSeconds(1));
         pager.findViewById(R.id.iv_file_delete).performClick();
         confirm();
         assertFalse(clip.exists());
         returnResult(main, pager);
-        waitFor(() -> grid.getAdapter().getCount() == 0);
+        assertTrue(host.waitFor(() -> grid.getAdapter().getCount() == 0, 15));
     }
 
     /** Share, delete and save with nothing selected do nothing, also after a pick is undone. */
@@ -268,7 +267,7 @@ public class MediaTabTest extends AppTest {
         addShareTarget();
         Activity main = openMediaTab();
         StickyGridHeadersGridView grid = main.findViewById(R.id.file_grid);
-        waitFor(() -> shown(grid).size() == 2);
+        assertTrue(host.waitFor(() -> shown(grid).size() == 2, 15));
         main.findViewById(R.id.iv_file_edit).performClick();
         host.follow(Duration.ofMillis(100));
         main.findViewById(R.id.iv_file_share).performClick();
@@ -296,15 +295,6 @@ public class MediaTabTest extends AppTest {
         main.findViewById(R.id.iv_file).performClick();
         host.follow(Duration.ofMillis(500));
         return main;
-    }
-
-    /** Runs the app until the condition holds; its loaders work on threads of their own. */
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            host.follow(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The grid's cells on screen: a header's date, an item's path; gaps left out. */
@@ -420,24 +410,6 @@ public class MediaTabTest extends AppTest {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         host.follow(Duration.ofMillis(200));
-    }
-
-    private static boolean shows(Activity a, String text) {
-        return shows(a.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Another app on the phone that takes shared files. */

@@ -270,7 +270,7 @@ public class PushTest extends AppTest {
         calls.get(0).findViewById(R.id.iv_accept).performClick();
         host.follow(Duration.ofSeconds(1));
         assertTrue(host.current() instanceof PreviewActivity);
-        waitPlaying();
+        assertTrue(host.waitFor(() -> CurrentDevice.playing, 10));
         before = host.reached.size();
         push(7, BACK, 1);
         host.follow(Duration.ofSeconds(3));
@@ -304,20 +304,6 @@ public class PushTest extends AppTest {
         for (Activity a : host.reached) {
             if (!a.isDestroyed()) {
                 InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
-            }
-        }
-    }
-
-    /** The video comes from the stand-in's own threads: waits in real time until it plays. */
-    private void waitPlaying() {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!CurrentDevice.playing) {
-            assertTrue("not playing", System.currentTimeMillis() < end);
-            host.follow(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
             }
         }
     }

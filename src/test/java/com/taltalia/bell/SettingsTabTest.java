@@ -47,7 +47,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.config.GlobalConfig;
 import okhttp3.mockwebserver.MockResponse;
@@ -83,14 +82,6 @@ public class SettingsTabTest extends AppTest {
         }
     }
 
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void settingsAreSavedAndReadByCallScreen() throws Exception {
         Activity main = settingsTab();
@@ -105,7 +96,7 @@ public class SettingsTabTest extends AppTest {
         assertEquals("120s", ((TextView) main.findViewById(R.id.tv_preview_time)).getText().toString());
 
         // A doorbell call pushed now opens the call screen, which keeps the phone still.
-        waitFor(() -> !DeviceManager.devices.isEmpty());
+        assertTrue(host.waitFor(() -> !DeviceManager.devices.isEmpty(), 10));
         Map<String, String> data = new HashMap<>();
         data.put("AlarmEvent", "7");
         data.put("DevUmid", DeviceManager.devices.get(0).getDeviceId());
@@ -251,7 +242,7 @@ public class SettingsTabTest extends AppTest {
     public void firstStartSeedsDelayTable() throws Exception {
         host.start(AppHost.launcherIntent());
         host.follow(Duration.ofSeconds(3));
-        waitFor(() -> DelayConfig.getInstance().getAecmDelay() != 0);
+        assertTrue(host.waitFor(() -> DelayConfig.getInstance().getAecmDelay() != 0, 10));
         assertTrue(delayTable().exists());
         assertTrue(new String(Files.readAllBytes(delayTable().toPath())).contains("\"default\": 80"));
         assertEquals(80, DelayConfig.getInstance().getAecmDelay());
@@ -267,8 +258,8 @@ public class SettingsTabTest extends AppTest {
         Files.write(delayTable().toPath(), old.getBytes());
         host.start(AppHost.launcherIntent());
         host.follow(Duration.ofSeconds(3));
-        waitFor(() -> ShadowLog.getLogsForTag("QvLog").stream().anyMatch(l -> l.msg.contains("AECM_DELAY文件版本号获取失败")));
-        waitFor(() -> DelayConfig.getInstance().getAecmDelay() != 0);
+        assertTrue(host.waitFor(() -> ShadowLog.getLogsForTag("QvLog").stream().anyMatch(l -> l.msg.contains("AECM_DELAY文件版本号获取失败")), 10));
+        assertTrue(host.waitFor(() -> DelayConfig.getInstance().getAecmDelay() != 0, 10));
         assertEquals(old, new String(Files.readAllBytes(delayTable().toPath())));
         assertEquals(140, DelayConfig.getInstance().getAecmDelay());
     }
@@ -295,7 +286,7 @@ public class SettingsTabTest extends AppTest {
         host.follow(Duration.ofSeconds(3));
         assertTrue(server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS).getPath()
                 .startsWith("/webs/version/app/version_check.jsp?os=android&appid="));
-        waitFor(() -> !app.getSharedPreferences("version", 0).getString("info_version", "").isEmpty());
+        assertTrue(host.waitFor(() -> !app.getSharedPreferences("version", 0).getString("info_version", "").isEmpty(), 10));
         // The cached answer is read when the main tabs open the next time.
         ShadowDialog.reset();
         host.start(AppHost.launcherIntent());

@@ -13,10 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.Player.Source.StandInDoorbells;
 import com.taltalia.bell.activity.AddListActivity;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import app.config.DeviceModels;
 import app.devicemanager.DeviceManager;
@@ -67,16 +64,16 @@ public class WifiSetupTest extends AppTest {
     public void newDoorbellJoinsHomeWifiAndIsAdded() {
         DeviceConfWifiActivity conf = toWifiPassword(HOTSPOT);
         send(conf, "secret");
-        runApp(() -> "secret".equals(apDoorbell().wifiPassword), 20);
+        assertTrue(host.waitFor(() -> "secret".equals(apDoorbell().wifiPassword), 20));
         assertEquals(HOME, apDoorbell().wifiSsid);
         // The phone goes back to the home network; the doorbell joins it 30 s after the credentials.
         joinWifi(HOME);
         host.follow(Duration.ofSeconds(30));
-        runApp(() -> host.current() instanceof AfterWifiConfigDeviceAddActivity, 30);
+        assertTrue(host.waitFor(() -> host.current() instanceof AfterWifiConfigDeviceAddActivity, 30));
         Activity add = host.current();
-        assertEquals(AP_SERIAL, text(add, R.id.et_gid));
+        assertEquals(AP_SERIAL, AppHost.text(add, R.id.et_gid));
         add.findViewById(R.id.bt_confirm).performClick();
-        runApp(() -> host.current() instanceof MainTabActivity && DeviceManager.findDeviceBySerial(AP_SERIAL) != null, 20);
+        assertTrue(host.waitFor(() -> host.current() instanceof MainTabActivity && DeviceManager.findDeviceBySerial(AP_SERIAL) != null, 20));
         assertEquals(add.getString(R.string.OT_Default_DeviceName), DeviceManager.findDeviceBySerial(AP_SERIAL).getDevicename());
     }
 
@@ -84,7 +81,7 @@ public class WifiSetupTest extends AppTest {
     public void knownDoorbellGetsNewWifiAndSettingsComeBack() {
         DeviceConfWifiActivity conf = toWifiChange();
         send(conf, "newpass");
-        runApp(() -> host.current() != conf, 20);
+        assertTrue(host.waitFor(() -> host.current() != conf, 20));
         assertTrue(host.current() instanceof ConfigActivity);
         assertTrue((host.current().getIntent().getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         assertEquals(conf.getString(R.string.DM_Configuration_Success), ShadowToast.getTextOfLatestToast());
@@ -97,7 +94,7 @@ public class WifiSetupTest extends AppTest {
         DeviceConfWifiActivity conf = toWifiChange();
         StandInDoorbells.find(KNOWN_SERIAL).online = false;
         send(conf, "newpass");
-        runApp(() -> conf.getString(R.string.DM_Configuration_Fail).equals(ShadowToast.getTextOfLatestToast()), 20);
+        assertTrue(host.waitFor(() -> conf.getString(R.string.DM_Configuration_Fail).equals(ShadowToast.getTextOfLatestToast()), 20));
         assertSame(conf, host.current());
         assertNull(StandInDoorbells.find(KNOWN_SERIAL).wifiSsid);
     }
@@ -122,14 +119,14 @@ public class WifiSetupTest extends AppTest {
         // A "UID" hotspot with no doorbell of the table behind it: the LAN search finds nothing.
         DeviceConfWifiActivity conf = toWifiPassword("UID0000000000000");
         send(conf, "secret");
-        runApp(() -> conf.getString(R.string.DM_Configuration_Fail).equals(ShadowToast.getTextOfLatestToast()), 20);
+        assertTrue(host.waitFor(() -> conf.getString(R.string.DM_Configuration_Fail).equals(ShadowToast.getTextOfLatestToast()), 20));
         assertSame(conf, host.current());
         // On the doorbell's own hotspot, but the doorbell's password is not the default one.
         apDoorbell().password = "5678";
         joinWifi(HOTSPOT);
         send(conf, "secret");
-        runApp(() -> ShadowToast.showedToast(conf.getString(R.string.LV_LockPwd_Error)), 20);
-        runApp(() -> ((ThreadPoolExecutor) TaskExecutors.getInstance().getExecutor()).getActiveCount() == 0, 30);
+        assertTrue(host.waitFor(() -> ShadowToast.showedToast(conf.getString(R.string.LV_LockPwd_Error)), 20));
+        assertTrue(host.waitFor(() -> ((ThreadPoolExecutor) TaskExecutors.getInstance().getExecutor()).getActiveCount() == 0, 30));
         assertNull(apDoorbell().wifiSsid);
         assertSame(conf, host.current());
     }
@@ -138,12 +135,12 @@ public class WifiSetupTest extends AppTest {
     public void doorbellNotOnlineIn150SecondsSendsBackToIntroduction() {
         DeviceConfWifiActivity conf = toWifiPassword(HOTSPOT);
         send(conf, "secret");
-        runApp(() -> "secret".equals(apDoorbell().wifiPassword), 20);
+        assertTrue(host.waitFor(() -> "secret".equals(apDoorbell().wifiPassword), 20));
         // The doorbell loses power before it joins the home network.
         StandInDoorbells.all().remove(apDoorbell());
         joinWifi(HOME);
         host.follow(Duration.ofSeconds(151));
-        runApp(() -> host.current() instanceof DevConfigIntroduceActivity, 10);
+        assertTrue(host.waitFor(() -> host.current() instanceof DevConfigIntroduceActivity, 10));
         assertEquals(conf.getString(R.string.key_device_add_device_offline), ShadowToast.getTextOfLatestToast());
         assertEquals(DeviceModels.modelIds[1], host.current().getIntent().getStringExtra("device_type"));
     }
@@ -163,7 +160,7 @@ public class WifiSetupTest extends AppTest {
         assertTrue(choose instanceof ProduceChooseActivity);
         choose.findViewById(R.id.ll_type_9440).performClick();
         Activity intro = host.follow(Duration.ofMillis(300));
-        assertEquals(intro.getString(R.string.DM_how_to_reset_device_9440), text(intro, R.id.tv_note));
+        assertEquals(intro.getString(R.string.DM_how_to_reset_device_9440), AppHost.text(intro, R.id.tv_note));
         intro.findViewById(R.id.bt_continue).performClick();
         assertTrue(host.follow(Duration.ofMillis(300)) instanceof AutoConnectWifiActivity);
         // The system reports the Wi-Fi connection.
@@ -182,11 +179,11 @@ public class WifiSetupTest extends AppTest {
         Activity wifiInfo = host.follow(Duration.ofMillis(300));
         assertTrue(wifiInfo instanceof WifiInfoActivity);
         // On the hotspot the phone cannot tell the home network: the user types it.
-        assertEquals("", text(wifiInfo, R.id.et_wifi_ssid));
+        assertEquals("", AppHost.text(wifiInfo, R.id.et_wifi_ssid));
         ((EditText) wifiInfo.findViewById(R.id.et_wifi_ssid)).setText(HOME);
         wifiInfo.findViewById(R.id.bt_next).performClick();
         DeviceConfWifiActivity conf = (DeviceConfWifiActivity) host.follow(Duration.ofMillis(300));
-        assertEquals("\"" + HOME + "\"", text(conf, R.id.tv_wifi_name));
+        assertEquals("\"" + HOME + "\"", AppHost.text(conf, R.id.tv_wifi_name));
         return conf;
     }
 
@@ -196,8 +193,8 @@ public class WifiSetupTest extends AppTest {
         joinWifi(HOME);
         host.start(AppHost.launcherIntent());
         ListView list = host.follow(Duration.ofSeconds(3)).findViewById(R.id.lanListview);
-        runApp(() -> findRow(list, "Back gate") != null, 20);
-        findRow(list, "Back gate").findViewById(R.id.camera_thumbnail_image).performClick();
+        assertTrue(host.waitFor(() -> AppHost.findRow(list, "Back gate") != null, 20));
+        AppHost.findRow(list, "Back gate").findViewById(R.id.camera_thumbnail_image).performClick();
         Activity preview = host.follow(Duration.ofSeconds(2));
         assertTrue(preview instanceof PreviewActivity);
         preview.findViewById(R.id.iv_device_setting).performClick();
@@ -206,7 +203,7 @@ public class WifiSetupTest extends AppTest {
         config.findViewById(R.id.ll_config_wifi).performClick();
         Activity wifiInfo = host.follow(Duration.ofMillis(300));
         assertTrue(wifiInfo instanceof WifiInfoActivity);
-        assertEquals(HOME, text(wifiInfo, R.id.et_wifi_ssid));
+        assertEquals(HOME, AppHost.text(wifiInfo, R.id.et_wifi_ssid));
         wifiInfo.findViewById(R.id.bt_next).performClick();
         return (DeviceConfWifiActivity) host.follow(Duration.ofMillis(300));
     }
@@ -242,34 +239,4 @@ public class WifiSetupTest extends AppTest {
         return StandInDoorbells.find(AP_SERIAL);
     }
 
-    private static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
-    }
-
-    private static View findRow(ListView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.camera_name_text);
-            if (text != null && name.contentEquals(text.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** Runs the app (main looper in step with its worker threads) until done, up to seconds. */
-    private void runApp(BooleanSupplier done, int seconds) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out; current " + host.current(), System.currentTimeMillis() < end);
-            host.follow(Duration.ofMillis(100));
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 }
