@@ -68,8 +68,7 @@ public class CallNotifier {
         String deviceName = alarmMessageInfo.cameraName;
         int channel = alarmMessageInfo.devChNo;
         String deviceId = alarmMessageInfo.cameraId;
-        // Throws if playDeviceMap has no entry for deviceId; callers must only pass ids already in
-        // that map.
+        // Callers pass only ids already in BellApplication.devices (see notifyKnownDevice).
         int gid = BellApplication.devices.get(deviceId).getPlaynode().node.dwParentNodeId;
         // A non-zero parent id means the device hangs under a group, so the group's name is shown
         // instead when it is known.
@@ -196,7 +195,7 @@ public class CallNotifier {
         switch (msg.alarmEvent) {
             case 2:
                 LogUtil.i("移动侦测");
-                showAlarmNotification(QvBaseApp.getInstance(), msg); // 移动侦测
+                notifyKnownDevice(QvBaseApp.getInstance(), msg); // 移动侦测
                 break;
 
             case 7:
@@ -215,10 +214,30 @@ public class CallNotifier {
                 // app is in the background; the broadcast is always sent.
                 if (CacheKeyUtil.isNotifyEnabled()) {
                     if (QvBaseApp.isBackground()) {// 后台发送报警通知
-                        showAlarmNotification(QvBaseApp.getInstance(), msg);
+                        notifyKnownDevice(QvBaseApp.getInstance(), msg);
                     }
                 }
                 break;
+        }
+    }
+
+    /**
+     * Posts the alarm of a doorbell in the account. As handleCallInPush does for calls, an empty
+     * device map (a push that starts the process) is refreshed first; an unknown id posts nothing.
+     */
+    private static void notifyKnownDevice(final Context c, final AlarmMessageInfo msg) {
+        if (BellApplication.devices.isEmpty()) {
+            DeviceManager.getInstance().refreshDevices(c, new SimpleCallback() {
+                @Override
+                public void onSuccess(Object ignored) {
+                    super.onSuccess(ignored);
+                    if (BellApplication.devices.containsKey(msg.cameraId)) {
+                        showAlarmNotification(c, msg);
+                    }
+                }
+            });
+        } else if (BellApplication.devices.containsKey(msg.cameraId)) {
+            showAlarmNotification(c, msg);
         }
     }
 

@@ -192,8 +192,6 @@ public class DoorbellSettingsTest extends AppTest {
 
     @Test
     public void doorDelaySavesSliderStepInDatabase() {
-        BellDatabase db = new BellDatabase(AppHost.app());
-        db.execSqlWithArgs("insert into tb_device (_name, _gid) values (?, ?)", new Object[]{"Back gate", SERIAL});
         DoorDelayActivity page = host.start(new Intent(AppHost.app(), DoorDelayActivity.class).putExtra("gid", SERIAL));
         View slider = page.findViewById(R.id.seekbar_cloud_step);
         int x = page.getResources().getDisplayMetrics().widthPixels / 2;
@@ -204,6 +202,7 @@ public class DoorbellSettingsTest extends AppTest {
         tap(page, R.id.iv_save_door_delay);
         assertEquals("Save successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
+        BellDatabase db = new BellDatabase(AppHost.app());
         try (Cursor c = db.rawQuery("select _delay_time, _seekbar_position from tb_device where _gid=?", new String[]{SERIAL})) {
             assertTrue(c.moveToFirst());
             assertEquals("50", c.getString(0));
@@ -234,6 +233,17 @@ public class DoorbellSettingsTest extends AppTest {
         assertEquals(page.getString(R.string.K2688_upgradeSuccess_1), dialogMessage());
         assertEquals("V002R002B000", AppHost.text(page, R.id.tv_current_version));
         assertEquals("V2.2.0", doorbell().firmware);
+    }
+
+    @Test
+    public void newerFirmwareAfterAnUpgradeIsOffered() {
+        // an earlier upgrade left the cached pair at (current, current)
+        AppPreferences.getInstance().saveVersionInfo(SERIAL, "002001000", "002001000");
+        doorbell().latestFirmware = "V2.2.0";
+        DeviceUpgradeActivity page = openUpgrade();
+        assertTrue(host.waitFor(() -> "V002R002B000".equals(AppHost.text(page, R.id.tv_new_version)), 20));
+        tap(page, R.id.bt_upgrade);
+        assertEquals(page.getString(R.string.K2687_upgradeInfo), dialogMessage());
     }
 
     @Test

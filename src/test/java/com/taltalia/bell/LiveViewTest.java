@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,11 +24,13 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.Player.Source.StandInDoorbells;
+import com.quavito.WebrtcAudio;
 import com.taltalia.bell.activity.ConfigActivity;
 import com.taltalia.bell.activity.DoorPasswordActivity;
 import com.taltalia.bell.activity.PreviewActivity;
 import com.taltalia.bell.app.BellApplication;
 import com.taltalia.bell.utils.AppPreferences;
+import com.taltalia.bell.utils.DelayConfig;
 import com.tantos.easyvdp.R;
 
 import app.devicemanager.PreviewController;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Live view (issue 5): PreviewActivity as the Device tab's thumbnail opens it. */
@@ -94,6 +98,7 @@ public class LiveViewTest extends AppTest {
         host.follow(Duration.ofSeconds(6));
         assertTrue(host.waitFor(() -> visible(preview, R.id.imagebtn_Play), 5));
         assertEquals(preview.getString(R.string.DM_Preview_Timeout) + "(100s)", AppHost.text(preview, R.id.tv_statue));
+        assertEquals(preview.getColor(R.color.video_bg), ((ColorDrawable) preview.findViewById(R.id.realPlay_layout).getBackground()).getColor());
     }
 
     @Test
@@ -114,7 +119,7 @@ public class LiveViewTest extends AppTest {
         assertFalse(PreviewController.getInstance().isCameraPlaying());
         door.online = true;
         // the preview starts again: the placeholder, then the video
-        assertTrue(host.waitFor(() -> preview.findViewById(R.id.realPlay_layout).getBackground() != null, 5));
+        assertTrue(host.waitFor(() -> preview.findViewById(R.id.realPlay_layout).getBackground() instanceof BitmapDrawable, 5));
         waitPlaying(preview);
     }
 
@@ -163,7 +168,15 @@ public class LiveViewTest extends AppTest {
     }
 
     @Test
-    public void talkDuplexTapAndPushToTalkHold() {
+    public void talkDuplexTapAndPushToTalkHold() throws Exception {
+        // the first launch (guide path) picks the echo delay; a later launch is a new process
+        host = new AppHost();
+        host.start(AppHost.launcherIntent());
+        assertTrue(host.waitFor(() -> DelayConfig.getInstance().getAecmDelay() == 80, 10));
+        Field picked = DelayConfig.class.getDeclaredField("instance");
+        picked.setAccessible(true);
+        picked.set(null, null);
+        host.start(AppHost.launcherIntent());
         PreviewActivity preview = open("Back gate");
         waitPlaying(preview);
         StandInDoorbells.Doorbell door = StandInDoorbells.find(BACK_GATE);
@@ -171,6 +184,9 @@ public class LiveViewTest extends AppTest {
         touch(talk, MotionEvent.ACTION_DOWN);
         touch(talk, MotionEvent.ACTION_UP);
         assertTrue(host.waitFor(() -> visible(preview, R.id.talking_time_show) && door.talkBytesReceived > 0, 5));
+        Field delay = WebrtcAudio.class.getDeclaredField("aecmDelay");
+        delay.setAccessible(true);
+        assertEquals((short) 80, delay.get(null));
         host.follow(Duration.ofSeconds(1));
         touch(talk, MotionEvent.ACTION_DOWN);
         touch(talk, MotionEvent.ACTION_UP);
@@ -393,7 +409,7 @@ public class LiveViewTest extends AppTest {
     /** The video shows (bit rate, stop button, placeholder gone); then the app's threads settle. */
     private void waitPlaying(PreviewActivity preview) {
         assertTrue(host.waitFor(() -> "64KB/s".equals(AppHost.text(preview, R.id.tvSpeed)) && visible(preview, R.id.imagebtn_Stop)
-                && preview.findViewById(R.id.realPlay_layout).getBackground() == null, 10));
+                && preview.findViewById(R.id.realPlay_layout).getBackground() instanceof ColorDrawable, 10));
         for (int i = 0; i < 3; i++) {
             host.follow(Duration.ofMillis(100));
             sleep(100);

@@ -233,6 +233,22 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void alarmAndAnsweredPushThatStartTheProcessPostOnlyForKnownDoorbells() {
+        // nothing started: the device maps are empty, as in a new process
+        push(2, SIDE, 0);
+        push(18, SIDE, 0);
+        host.follow(Duration.ofSeconds(1));
+        assertEquals(0, notifications().size());
+        push(2, BACK, 1);
+        host.follow(Duration.ofSeconds(1));
+        assertEquals("Back gate (2)", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        com.taltalia.bell.app.BellApplication.devices.clear();
+        push(18, FRONT, 0);
+        host.follow(Duration.ofSeconds(1));
+        assertEquals(2, notifications().size());
+    }
+
+    @Test
     public void mutedRingAndVibrationInSettingsAreHonoured() {
         MainTabActivity main = startToMainTabs();
         main.findViewById(R.id.iv_setting).performClick();

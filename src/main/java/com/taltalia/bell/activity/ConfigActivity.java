@@ -576,6 +576,8 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 					public void onVersion(String current_version, String newVersion) {
 						currentVersion = current_version;
 						latestVersion = newVersion;
+						// The upgrade page shows the cached pair, so it is kept up to date here.
+						AppPreferences.getInstance().saveVersionInfo(DeviceManager.currentDevice.getSerial(), current_version, newVersion);
 						refreshUpgradeIcon();
 						callback.onFinish(null);
 					}

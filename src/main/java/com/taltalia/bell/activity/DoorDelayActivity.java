@@ -61,6 +61,8 @@ public class DoorDelayActivity extends BaseActivity {
                 // MySeekbar.lastStep is static, so it holds whatever step was last chosen on any
                 // seek bar of that type, not only this screen's.
                 IdNamePair lastStep = MySeekbar.selected;
+                // Nothing else writes tb_device, so the doorbell's row is added on its first save.
+                new BellDatabase(this).execSqlWithArgs("insert into tb_device (_gid) select ? where not exists (select 1 from tb_device where _gid=?)", new Object[]{gid, gid});
                 String delayTime;
                 int i;
                 // With no step chosen yet, both the delay and the seek bar position are reset to

@@ -55,6 +55,7 @@ public class AppPreferences {
     private static final String KEY_RECORD_ALARM = "record_alarm_";
     private static final String KEY_LIVE_ALARM = "live_alarm_";
     private static final String KEY_ALARMS_CLEARED = "alarms_cleared";
+    private static final String KEY_AECM_DELAY = "aecm_delay";
 
     private final SharedPreferences prefs;
 
@@ -276,6 +277,15 @@ public class AppPreferences {
     /** The talk audio sample rate (Hz) the live player uses. */
     public int getPlaySetting() {
         return prefs.getInt(KEY_PLAY_SETTING, PLAY_SETTING_DEFAULT);
+    }
+
+    /** The AECM echo delay (ms) picked for this phone (see DelayConfig); 0 until one is picked. */
+    public int getAecmDelay() {
+        return prefs.getInt(KEY_AECM_DELAY, 0);
+    }
+
+    public void setAecmDelay(int delay) {
+        prefs.edit().putInt(KEY_AECM_DELAY, delay).apply();
     }
 
     /** 0 or 1 (the push service in use); -1 when none was chosen yet. */

@@ -120,9 +120,9 @@ public class BitmapFileUtil {
         layout.setBackground(ContextCompat.getDrawable(context, R.drawable.ico_no_preview));
     }
 
-    /** Removes the placeholder once video is shown. */
+    /** Removes the placeholder, leaving the layout's dark video background behind the status text. */
     public static void releaseBackground(RelativeLayout layout) {
-        layout.setBackground(null);
+        layout.setBackgroundResource(R.color.video_bg);
     }
 
     /** Sets the bitmap on the view, fading it in when asked. */

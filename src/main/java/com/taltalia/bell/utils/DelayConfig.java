@@ -1,12 +1,11 @@
 package com.taltalia.bell.utils;
 
 /**
- * Holds the AECM echo delay (ms) picked for this phone by AecmDelayManager.
+ * Holds the AECM echo delay (ms) picked for this phone by AecmDelayManager, kept in AppPreferences
+ * so that later launches still use it.
  */
 public class DelayConfig {
     private static DelayConfig instance;
-
-    private volatile int aecmDelay;
 
     private DelayConfig() {
     }
@@ -23,10 +22,10 @@ public class DelayConfig {
     }
 
     public void setAecmDelay(int delay) {
-        aecmDelay = delay;
+        AppPreferences.getInstance().setAecmDelay(delay);
     }
 
     public int getAecmDelay() {
-        return aecmDelay;
+        return AppPreferences.getInstance().getAecmDelay();
     }
 }
