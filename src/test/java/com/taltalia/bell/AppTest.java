@@ -4,6 +4,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
@@ -33,14 +34,23 @@ public abstract class AppTest {
 
     @After
     public void resetApp() throws Exception {
-        // A live view's poll thread outlives its test; it sees the stop within its 500 ms step.
+        // A live view's player and poll thread outlive their test; they see the stop within their
+        // 100 and 500 ms steps, and a new process starts with a new controller.
         app.devicemanager.PreviewController preview = app.devicemanager.PreviewController.getInstance();
         Field polling = preview.getClass().getDeclaredField("running");
         polling.setAccessible(true);
-        if (polling.getBoolean(preview)) {
+        if (polling.getBoolean(preview) || preview.player != null) {
             preview.stopPolling();
+            if (preview.player != null) {
+                preview.player.Stop();
+            }
             Thread.sleep(600);
             preview.stopPolling();
+            Constructor<?> controller = preview.getClass().getDeclaredConstructor();
+            controller.setAccessible(true);
+            Field instance = preview.getClass().getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, controller.newInstance());
         }
         for (String name : SINGLETONS) {
             Field f = Class.forName(name).getDeclaredField("instance");
