@@ -209,9 +209,9 @@ public class PreviewController {
                 @Override
                 public void run() {
 
-                    // This locks the Runnable itself, a new object on each call, so it does not
-                    // serialize separate start and stop tasks.
-                    synchronized (this) {
+                    // Locks the controller, so a start accepted while a stop is finishing runs
+                    // after it, and the stop's message 1 comes before the start's message 0.
+                    synchronized (PreviewController.this) {
                         if (open) {
                             LogUtil.i("start preview start");
                             startPolling();

@@ -109,10 +109,12 @@ public class AppHost {
 
     /**
      * Runs the app until done holds, at most the given seconds of real time: the main looper in
-     * 100 ms steps, with the app's own threads given real time between the steps.
+     * 100 ms steps, with the app's own threads given real time between the steps. What is due
+     * now runs first, as on a phone, so a tap's click filter opens again before the next tap.
      */
     public boolean waitFor(BooleanSupplier done, int seconds) {
         long end = System.nanoTime() + seconds * 1_000_000_000L;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!done.getAsBoolean() && System.nanoTime() < end) {
             follow(Duration.ofMillis(100));
             try {
