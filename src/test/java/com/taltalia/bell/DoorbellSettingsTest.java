@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,6 +37,7 @@ import com.taltalia.bell.activity.EditActivity;
 import com.taltalia.bell.activity.MainTabActivity;
 import com.taltalia.bell.activity.PreviewActivity;
 import com.taltalia.bell.utils.AppPreferences;
+import com.taltalia.bell.widget.MySeekbar;
 import com.tantos.easyvdp.R;
 
 import org.junit.Test;
@@ -50,7 +50,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.DeviceModels;
-import app.database.BellDatabase;
 import app.devicemanager.DeviceManager;
 import app.player.PlayerManager;
 
@@ -191,24 +190,43 @@ public class DoorbellSettingsTest extends AppTest {
     }
 
     @Test
-    public void doorDelaySavesSliderStepInDatabase() {
-        DoorDelayActivity page = host.start(new Intent(AppHost.app(), DoorDelayActivity.class).putExtra("gid", SERIAL));
-        View slider = page.findViewById(R.id.seekbar_cloud_step);
-        int x = page.getResources().getDisplayMetrics().widthPixels / 2;
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            slider.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 20, 0));
+    public void doorDelaySavesSliderStepAndEachDoorbellReopensAtIt() {
+        int width = AppHost.app().getResources().getDisplayMetrics().widthPixels;
+        DoorDelayActivity page = openDoorDelay("never saved");
+        assertEquals("", AppHost.text(page, R.id.tv_delay_time));
+        touch(page, width / 2, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        assertEquals(width / 10, MySeekbar.selected.getId());
+        saveDoorDelay(SERIAL, width / 2, "50");
+        saveDoorDelay("second", width / 4, "19");
+        for (String[] saved : new String[][]{{SERIAL, "50", "" + width / 2}, {"second", "19", "" + width / 4}}) {
+            page = openDoorDelay(saved[0]);
+            assertEquals(saved[1], AppHost.text(page, R.id.tv_delay_time));
+            touch(page, 0, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+            assertEquals(saved[1], MySeekbar.selected.getName());
+            assertEquals(Integer.parseInt(saved[2]), MySeekbar.selected.getId());
         }
+    }
+
+    private DoorDelayActivity openDoorDelay(String gid) {
+        return host.start(new Intent(AppHost.app(), DoorDelayActivity.class).putExtra("gid", gid));
+    }
+
+    /** Drags the slider to x; the value row shows the step on release, and Save stores it. */
+    private void saveDoorDelay(String gid, int x, String step) {
+        DoorDelayActivity page = openDoorDelay(gid);
+        touch(page, x, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+        assertEquals(step, AppHost.text(page, R.id.tv_delay_time));
         tap(page, R.id.iv_save_door_delay);
         assertEquals("Save successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
-        BellDatabase db = new BellDatabase(AppHost.app());
-        try (Cursor c = db.rawQuery("select _delay_time, _seekbar_position from tb_device where _gid=?", new String[]{SERIAL})) {
-            assertTrue(c.moveToFirst());
-            assertEquals("50", c.getString(0));
-            assertEquals(x, c.getInt(1));
+    }
+
+    private static void touch(Activity page, int x, int... actions) {
+        View slider = page.findViewById(R.id.seekbar_cloud_step);
+        for (int action : actions) {
+            long now = SystemClock.uptimeMillis();
+            slider.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 20, 0));
         }
-        db.close();
     }
 
     @Test

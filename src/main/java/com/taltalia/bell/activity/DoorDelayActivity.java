@@ -1,6 +1,7 @@
 package com.taltalia.bell.activity;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,6 +45,17 @@ public class DoorDelayActivity extends BaseActivity {
 
     @Override
     public void onStart2() {
+        // The row the save handler writes: the thumb goes back to the saved position and the
+        // value row shows the saved delay.
+        BellDatabase bellDatabase = new BellDatabase(this);
+        Cursor cursor = bellDatabase.rawQuery("select _delay_time, _seekbar_position from tb_device where _gid=?", new String[]{gid});
+        if (cursor.moveToFirst()) {
+            tvDelayTime.setText(cursor.getString(0));
+            seekbarCloudStep.setCloudStep(cursor.getString(0));
+            seekbarCloudStep.setPosition(cursor.getInt(1));
+        }
+        cursor.close();
+        bellDatabase.close();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.taltalia.bell.activity.DoorDelayActivity;
 import com.taltalia.bell.entity.IdNamePair;
 
 public class MySeekbar extends View {
@@ -81,6 +82,7 @@ public class MySeekbar extends View {
 				// The result goes into a static field, so it is shared by all instances and stays
 				// after this view is gone.
 				selected=new IdNamePair(cloudStep,position);
+				((DoorDelayActivity) getContext()).tvDelayTime.setText(cloudStep);
 				break;
 		}
 		// Returning true keeps this view receiving MOVE and UP events after DOWN.
