@@ -41,10 +41,9 @@ public class AacDecode {
 	}
 	
 	/**
-	 * Not synchronized, unlike DecodeData and Init, so a release can run while a decode is in
-	 * progress.
+	 * Synchronized like DecodeData and Init, so a release waits for a decode in progress.
 	 */
-	public static void Releases() {
+	public synchronized static void Releases() {
 		if (isInit) {
 			DecodeReleases();
 			isInit = false;

@@ -26,21 +26,31 @@ public class AacEncode {
 		
 		// Input is queued until a full frame of pcmSize bytes is buffered; a call may return null
 		// only because data is still short.
+		if (byteBufferTemp.remaining() < pcmData.length) {
+			// A chunk larger than the free room moves the queue into a buffer that holds both.
+			ByteBuffer queued = (ByteBuffer) ((Buffer) byteBufferTemp).flip();
+			byteBufferTemp = ByteBuffer.allocate(queued.remaining() + pcmData.length).put(queued);
+		}
 		byteBufferTemp.put(pcmData, 0, pcmData.length);
 		if (byteBufferTemp.position() < pcmSize) {
 			return null;
 		}
 		
 		((Buffer) byteBufferTemp).flip();
-		byteBufferTemp.get(aacTemp, 0, pcmSize);
-		// compact() keeps any bytes past the first frame for the next call.
+		byte[] aac = new byte[0];
+		// Every whole frame queued is encoded and its output appended; aacBuffer is reused per frame.
+		while (byteBufferTemp.remaining() >= pcmSize) {
+			byteBufferTemp.get(aacTemp, 0, pcmSize);
+			int aacLen = Encode(aacTemp, aacTemp.length, aacBuffer, aacBuffer.length);
+			aac = Arrays.copyOf(aac, aac.length + aacLen);
+			System.arraycopy(aacBuffer, 0, aac, aac.length - aacLen, aacLen);
+		}
+		// compact() keeps the bytes past the last whole frame for the next call.
 		byteBufferTemp.compact();
-		int aacLen = Encode(aacTemp, aacTemp.length, aacBuffer, aacBuffer.length);
-		if (aacLen == 0) {
+		if (aac.length == 0) {
 			return null;
 		}
-		// Copies only the encoded bytes, because aacBuffer is reused on every call.
-		return Arrays.copyOfRange(aacBuffer, 0, aacLen);
+		return aac;
 	}
 	
 	public static int Init(int channels, int sampleRate, int bitRate) {
@@ -51,7 +61,7 @@ public class AacEncode {
 		isInit = true;
 		pcmSize = EncodeInit(channels, sampleRate, bitRate);
 		LogUtil.i("run: pcmSize = " + pcmSize);
-		// Room for two frames; a frame is taken out once pcmSize bytes are queued.
+		// Room for two frames; the whole frames queued are taken out once pcmSize bytes are queued.
 		byteBufferTemp = ByteBuffer.allocate(pcmSize * 2);
 		aacTemp = new byte[pcmSize];
 		aacBuffer = new byte[pcmSize * 2];

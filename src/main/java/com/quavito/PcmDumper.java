@@ -67,15 +67,17 @@ class PcmDumper {
                      boolean ns, boolean agc) throws IOException {
         // The first flag controls the unprocessed input dump; the others pick the per-module
         // dumps.
-        startEnabled = emEnabled;
-        aecmEnabled = aecm;
-        nsEnabled = ns;
-        agcEnabled = agc;
+        // Each flag is set only once its file is open, so a failed open leaves no flag without
+        // its writer.
+        startEnabled = false;
+        aecmEnabled = false;
+        nsEnabled = false;
+        agcEnabled = false;
 
         Date date = new Date();
         String time = formatTime(date);
 
-        if (startEnabled) {
+        if (emEnabled) {
             // The file name is added straight onto dumpDir, so dumpDir must end with a separator.
             startPcmPath = dumpDir +
                     String.format("start_%s.pcm", time);
@@ -85,9 +87,10 @@ class PcmDumper {
             }
             startStream = new FileOutputStream(file);
             startWriter = new BufferedOutputStream(startStream);
+            startEnabled = true;
         }
 
-        if (aecmEnabled) {
+        if (aecm) {
             aecmPcmPath = dumpDir +
                     String.format("aecm_%s.pcm", time);
             File file = new File(aecmPcmPath);
@@ -96,8 +99,9 @@ class PcmDumper {
             }
             aecmStream = new FileOutputStream(file);
             aecmWriter = new BufferedOutputStream(aecmStream);
+            aecmEnabled = true;
         }
-        if (nsEnabled) {
+        if (ns) {
             nsPcmPath = dumpDir +
                     String.format("ns_%s.pcm", time);
             File file = new File(nsPcmPath);
@@ -106,8 +110,9 @@ class PcmDumper {
             }
             nsStream = new FileOutputStream(file);
             nsWriter = new BufferedOutputStream(nsStream);
+            nsEnabled = true;
         }
-        if (agcEnabled) {
+        if (agc) {
             agcPcmPath = dumpDir +
                     String.format("agc_%s.pcm", time);
             File file = new File(agcPcmPath);
@@ -116,6 +121,7 @@ class PcmDumper {
             }
             agcStream = new FileOutputStream(file);
             agcWriter = new BufferedOutputStream(agcStream);
+            agcEnabled = true;
         }
     }
 

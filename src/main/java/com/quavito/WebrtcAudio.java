@@ -237,10 +237,9 @@ public class WebrtcAudio {
         if (null == audio) {
             return null;
         }
-        // Samples past the last whole frame stay zero in the returned array, not copied from the
-        // input.
+        // Samples past the last whole frame are copied unchanged from the input.
         int length = audio.length / nsFrameSize;
-        short[] tmp = new short[audio.length];
+        short[] tmp = Arrays.copyOf(audio, audio.length);
         short[] out = new short[nsFrameSize];
         for (int i = 0; i < length; i++) {
             short[] near =
@@ -264,6 +263,10 @@ public class WebrtcAudio {
         if (nsEnabled) {
             ns = processNs(audio);
             PcmDumper.getInstance().writeNsSamples(ns);
+            if (!aecmEnabled && !agcEnabled) {
+                // With neither AECM nor AGC to take the NS result, it is copied back into audio.
+                System.arraycopy(ns, 0, audio, 0, ns.length);
+            }
         }
         if (aecmEnabled) {
             // The NS output is passed as the far signal here; with NS off it is null.

@@ -182,6 +182,8 @@ public class DisplayHandler extends Handler {
 				   
 				   if(bRecreate)
 				   {
+						   // The view lets go of the old Bitmap before it is recycled.
+						   mImageView.setImageBitmap(null);
 						   synchronized(bm)
 						   {
 							   if( !bm.isRecycled() )

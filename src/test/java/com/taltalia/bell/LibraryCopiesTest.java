@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,31 +25,38 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 import android.os.ParcelFileDescriptor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.provider.FontRequest;
 
+import com.Player.Core.PlayerCore;
 import com.Player.web.response.ResponseCommon;
 import com.Player.web.websocket.PermissionUtils;
 import com.Player.web.websocket.PostClient1;
 import com.Player.web.websocket.SFTPUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dalravik.AacEncode;
 import com.jcraft.jsch.ChannelSftp;
 import com.mp4.maker.OWSPUtil;
+import com.quavito.WebrtcAudio;
 import com.taltalia.bell.utils.CachedBitmapLoader;
 import com.taltalia.bell.widget.MyVideoView;
 import com.taltalia.bell.widget.NoTrackingTouchSeekBar;
 import com.tantos.easyvdp.R;
+import com.video.h264.DisplayHandler;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -67,11 +75,14 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -286,6 +297,23 @@ public class LibraryCopiesTest extends AppTest {
             JSONObject loginJson = JSON.parseObject(server.takeRequest().getBody().readUtf8());
             assertEquals(202, loginJson.getJSONObject("h").getIntValue("c"));
             assertEquals("user", loginJson.getJSONObject("b").getString("user_id"));
+
+            server.enqueue(new MockResponse().setBody("{\"b\":{\"auth_ip\":\"127.0.0.1\"}}"));
+            assertFalse(new PostClient1("127.0.0.1").isServerConnected());
+        }
+        try (ServerSocket raw = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            CompletableFuture<Boolean> closed = CompletableFuture.supplyAsync(() -> {
+                try (Socket socket = raw.accept()) {
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\n{}".getBytes());
+                    socket.setSoTimeout(5000);
+                    while (socket.getInputStream().read() != -1) { }
+                    return true;
+                } catch (java.io.IOException e) {
+                    return false;
+                }
+            });
+            assertEquals("{}", new PostClient1("127.0.0.1").httpPost("http://127.0.0.1:" + raw.getLocalPort() + "/", "{}"));
+            assertTrue("connection left open", closed.get(10, TimeUnit.SECONDS));
         }
     }
 
@@ -310,15 +338,17 @@ public class LibraryCopiesTest extends AppTest {
             ChannelSftp sftp = SFTPUtils.connect("127.0.0.1", sshd.getPort(), "bell", "secret");
             assertNotNull(sftp);
             SFTPUtils utils = new SFTPUtils();
-            utils.upload("/clips", local.getPath(), sftp);
+            assertFalse(utils.upload("/missing", local.getPath(), sftp));
+            assertTrue(utils.upload("/clips", local.getPath(), sftp));
             assertArrayEquals(clip, Files.readAllBytes(new File(root, "clips/door.mp4").toPath()));
             List<String> names = new ArrayList<>();
             for (ChannelSftp.LsEntry entry : SFTPUtils.listFiles("/clips", sftp)) names.add(entry.getFilename());
             assertTrue(names.toString(), names.contains("door.mp4"));
 
             File copy = new File(local.getParentFile(), "copy.mp4");
-            SFTPUtils.download("/clips", "door.mp4", copy.getPath(), sftp);
+            assertTrue(SFTPUtils.download("/clips", "door.mp4", copy.getPath(), sftp));
             assertArrayEquals(clip, Files.readAllBytes(copy.toPath()));
+            assertFalse("local file left open", isOpen(copy));
 
             utils.delete("/clips", "door.mp4", sftp);
             assertFalse(new File(root, "clips/door.mp4").exists());
@@ -326,6 +356,16 @@ public class LibraryCopiesTest extends AppTest {
         } finally {
             sshd.stop(true);
         }
+    }
+
+    private static boolean isOpen(File file) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.toPath())) return true;
+            } catch (java.io.IOException ignored) {
+            }
+        }
+        return false;
     }
 
     @Test
@@ -363,6 +403,45 @@ public class LibraryCopiesTest extends AppTest {
         assertArrayEquals(new byte[]{1, 0, (byte) 0xfe, (byte) 0xff}, Files.readAllBytes(dumps[0].toPath()));
         assertTrue(lines.toString(), lines.get(0).startsWith("info webrtc:PcmDumper.setDumpDir(L:"));
         assertTrue(lines.get(0).endsWith(" FileUtils file not exist"));
+
+        call(dumperType, dumper, "setDumpDir", dumps[0].getPath() + File.separator);
+        assertThrows(Exception.class, () -> call(dumperType, dumper, "open", false, true, false, false));
+        call(dumperType, dumper, "writeAecmSamples", (Object) new short[]{1});
+    }
+
+    @Test
+    public void talkAudioAndFrameDisplay() throws Exception {
+        short[] audio = new short[100];
+        for (int i = 0; i < audio.length; i++) audio[i] = (short) (i + 1);
+        short[] processed = audio.clone();
+        WebrtcAudio.setEnabled(false, true, true);
+        WebrtcAudio.initModules();
+        WebrtcAudio.processAudio(processed);
+        WebrtcAudio.release();
+        assertArrayEquals(audio, processed);
+
+        int chunk = AacEncode.Init(1, 8000, 16000) * 3 / 2;
+        byte[] pcm = new byte[chunk * 4];
+        for (int i = 0; i < pcm.length; i++) pcm[i] = (byte) i;
+        java.io.ByteArrayOutputStream aac = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < 4; i++) {
+            byte[] out = AacEncode.Encode(java.util.Arrays.copyOfRange(pcm, i * chunk, (i + 1) * chunk));
+            if (out != null) aac.write(out);
+        }
+        AacEncode.Releases();
+        assertArrayEquals(pcm, aac.toByteArray());
+
+        PlayerCore core = new PlayerCore(AppHost.app());
+        core.ThreadisTrue = true;
+        ImageView view = new ImageView(AppHost.app());
+        DisplayHandler display = new DisplayHandler(core, view);
+        display.pRGBBuffer = java.nio.ByteBuffer.allocate(8 * 8 * 4);
+        display.handleMessage(Message.obtain(display, 1, 4, 4));
+        assertNotNull(((BitmapDrawable) view.getDrawable()).getBitmap());
+        core.ThreadisTrue = false;
+        display.handleMessage(Message.obtain(display, 1, 8, 8));
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertTrue(shown == null || !shown.isRecycled());
     }
 
     private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {

@@ -93,7 +93,7 @@ public class PostClient1 {
 					LogOut.d("serverUrl", "查询最优服务器返回：" + response);
 					responseServer = TextResponse.getServer1( 41001, response );
 					if (null != responseServer) {
-						if (null != responseServer.b && 200 == responseServer.h.e) {
+						if (null != responseServer.b && null != responseServer.h && 200 == responseServer.h.e) {
 							bestServerUrl = "http://" +responseServer.b.auth_ip+":8888/umeye_api";
 							bestWSServer = "ws://" + responseServer.b.auth_ip + ":8888/umeye_ws_api";
 							LogOut.d("getServer","bestServerUrl="+bestServerUrl+",bestWSServer="+bestWSServer);
@@ -208,12 +208,12 @@ public class PostClient1 {
 	}
 
 	public String httpPost(String url, String json) {
+		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost httpPost = new HttpPost(url);
 			StringEntity stringEntity = new StringEntity(json, "UTF-8");
 			httpPost.setEntity(stringEntity);
 
-			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 20*1000);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 20*1000);
 			HttpResponse httpResponse = client.execute(httpPost);
@@ -222,9 +222,8 @@ public class PostClient1 {
 			}
 
 			HttpEntity httpEntity = httpResponse.getEntity();
-			try {
-				InputStream inputStream = httpEntity.getContent();
-				BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+			try (InputStream inputStream = httpEntity.getContent();
+				 BufferedReader in = new BufferedReader(new InputStreamReader(inputStream))) {
 				String line = "";
 				String retrunValue = "";
 				while ((line = in.readLine()) != null)
@@ -239,6 +238,9 @@ public class PostClient1 {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Each request has its own client; shutting it down closes its connection.
+			client.getConnectionManager().shutdown();
 		}
 		return "";
 	}

@@ -40,7 +40,7 @@ public class SFTPUtils {
         return channelSftp;
     }
 
-    public static void download(String remoteFileDir, String remoteFileName, String localPath,  ChannelSftp sftp) {
+    public static boolean download(String remoteFileDir, String remoteFileName, String localPath,  ChannelSftp sftp) {
         SftpProgressMonitor monitor = new SftpProgressMonitor() {
             public void init(int i, String s, String s1, long l) {
                 System.out.println("STARTING: " + i + " " + s + " -> " + s1 + " total: " + l);
@@ -53,7 +53,7 @@ public class SFTPUtils {
                 System.out.println("\nFINISHED!");
             }
         };
-        download(remoteFileDir, remoteFileName, localPath, monitor, sftp);
+        return download(remoteFileDir, remoteFileName, localPath, monitor, sftp);
     }
 
     /**
@@ -64,32 +64,42 @@ public class SFTPUtils {
         return sftp.ls(remote_path);
     }
 
-    public void delete(String directory, String deleteFile, ChannelSftp sftp) {
+    public boolean delete(String directory, String deleteFile, ChannelSftp sftp) {
         try {
             sftp.cd(directory);
             sftp.rm(deleteFile);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
-    public void upload(String directory, String uploadFile, ChannelSftp sftp) {
+    public boolean upload(String directory, String uploadFile, ChannelSftp sftp) {
         try {
             sftp.cd(directory);
             File file = new File(uploadFile);
-            sftp.put(new FileInputStream(file),file.getName());
+            try (FileInputStream in = new FileInputStream(file)) {
+                sftp.put(in, file.getName());
+            }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
-    public static void download(String remoteFileDir, String remoteFileName, String localPath, SftpProgressMonitor monitor, ChannelSftp sftp) {
+    public static boolean download(String remoteFileDir, String remoteFileName, String localPath, SftpProgressMonitor monitor, ChannelSftp sftp) {
         try {
             sftp.cd(remoteFileDir);
             File file = new File(localPath);
-            sftp.get(remoteFileName, new FileOutputStream(file), monitor);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                sftp.get(remoteFileName, out, monitor);
+            }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
