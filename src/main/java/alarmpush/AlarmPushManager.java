@@ -472,12 +472,13 @@ public class AlarmPushManager {
                     return;
                 }
                 ResponseQueryAlarmSettings responseQueryAlarmSettings = (ResponseQueryAlarmSettings) msg;
-                if (responseQueryAlarmSettings.b == null || responseQueryAlarmSettings.b.devs == null) {
+                if (responseQueryAlarmSettings.b == null || responseQueryAlarmSettings.b.devs == null
+                        || responseQueryAlarmSettings.b.devs.length == 0) {
                     LogUtil.e("数据为空");
                     callback.onFailure(null);
                     return;
                 }
-                // Only the first device entry is used; an empty devs array would throw here.
+                // Only the first device entry is used.
                 LogUtil.i("查询报警布防成功！" + Arrays.toString(responseQueryAlarmSettings.b.devs[0].alarm_events));
                 saveAlarmPushState(context, ((Device) data).serial, responseQueryAlarmSettings.b.devs[0].alarm_events);
                 callback.onSuccess(responseQueryAlarmSettings.b.devs[0].alarm_events);

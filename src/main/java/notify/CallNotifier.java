@@ -290,7 +290,7 @@ public class CallNotifier {
             mChannel.enableLights(true);
             mChannel.setShowBadge(true);
             // Content is hidden on the lock screen for every alert on this channel.
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+            mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             mChannel.enableVibration(true);
             mChannel.setSound(defaultSoundUri, new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)

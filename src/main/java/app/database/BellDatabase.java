@@ -107,23 +107,24 @@ public class BellDatabase {
     }
 
     /**
-     * Clears the list first, then adds one map per row and closes the cursor when the rows run
-     * out.
+     * Clears the list first, then adds one map per row; the cursor is closed when the rows run
+     * out or reading a row fails.
      */
     public void queryToList(ArrayList<HashMap<String, Object>> list, String sql, String selectionArgs[]) {
         Cursor cursor = rawQuery(sql, selectionArgs);
         list.clear();
-        do {
-            // The cursor is closed only on this path; an exception while reading a row leaves it
-            // open.
-            if (!cursor.moveToNext()) {
-                cursor.close();
-                return;
-            }
-            HashMap<String, Object> map = new HashMap<String, Object>();
-            readCallLog(map, cursor);
-            list.add(map);
-        } while (true);
+        try {
+            do {
+                if (!cursor.moveToNext()) {
+                    return;
+                }
+                HashMap<String, Object> map = new HashMap<String, Object>();
+                readCallLog(map, cursor);
+                list.add(map);
+            } while (true);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

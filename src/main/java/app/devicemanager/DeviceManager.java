@@ -74,18 +74,17 @@ public class DeviceManager {
     public static Group currentGroup;
     public static Device currentDevice;
     public static Device currentChannelDevice;
-    private ActionCallback callback;
     /**
-     * Relays results to whichever ActionCallback was stored last in the callback field: what 0
-     * calls onSuccess, 1 calls onFailed, 2 calls onStart. A later call that replaces the callback
-     * redirects any message still pending.
+     * Relays results to the ActionCallback each message carries as obj: what 0 calls onSuccess,
+     * 1 calls onFailed, 2 calls onStart.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            ActionCallback callback = (ActionCallback) msg.obj;
             switch (msg.what) {
                 case 0:
-                    callback.onSuccess(msg.obj);
+                    callback.onSuccess(null);
                     break;
                 case 1:
                     callback.onFailure(null);
@@ -200,21 +199,36 @@ public class DeviceManager {
      * @param actionCallback 操作回调
      */
     public synchronized void modifyDeviceNode(Context ctx, DeviceModifyInfo info, Group devGroup, ActionCallback actionCallback) {
-        // Modifies the head node and then each channel node in turn; onSuccess is reported without
-        // checking any server reply.
+        // Modifies the head node and then each channel node in turn; once every reply is in,
+        // onSuccess is reported if the server accepted them all, onFailure otherwise.
         actionCallback.onStart();
+        Handler replies = new Handler() {
+            private int pending = devGroup.getChildCount() + 1;
+            private boolean failed;
+
+            @Override
+            public void handleMessage(Message msg) {
+                ResponseCommon response = (ResponseCommon) msg.obj;
+                failed |= response == null || response.h == null || response.h.e != 200;
+                if (--pending == 0) {
+                    if (failed) {
+                        actionCallback.onFailure(null);
+                    } else {
+                        actionCallback.onSuccess(null);
+                    }
+                }
+            }
+        };
         // The "#" pattern prints whole numbers with no grouping, so the channel suffix reads like
         // "Name 1", "Name 2".
         DecimalFormat format = new DecimalFormat("#"); // 定义数字格式
         Device device = devGroup.getDevice();
         TFileListNode node = device.getPlaynode().node;
         LogUtil.i("修改设备结点 开始");
-        // The reply goes to a fresh Handler that nothing reads, so this request's outcome is never
-        // seen here.
         ClientRequests.modifyNodeInfo(ctx, PlayerManager.clientCore, String.valueOf(node.dwNodeId),
                 info.getDeviceName(), node.iNodeType, node.usVendorId, info.getDeviceSerial(),
                 device.address, device.port, info.getUserName(), info.getDevicePassword(),
-                info.getDeviceChannel(), 0, new Handler());
+                info.getDeviceChannel(), 0, replies);
         LogUtil.i("修改设备结点 完成");
         for (int channelNo = 0; channelNo < devGroup.getChildCount(); channelNo += 1) { // 遍历修改设备通道结点
             Device d = devGroup.getChild(channelNo).getDevice(); // 从应用缓存获取设备实体
@@ -225,20 +239,16 @@ public class DeviceManager {
             ClientRequests.modifyNodeInfo(ctx, PlayerManager.clientCore, String.valueOf(n.dwNodeId),
                     info.getDeviceName() + ' ' + format.format(channelNo + 1), n.iNodeType,
                     n.usVendorId, info.getDeviceSerial(), d.address, d.port,
-                    info.getUserName(), info.getDevicePassword(), channelNo, 0, new Handler());
+                    info.getUserName(), info.getDevicePassword(), channelNo, 0, replies);
             LogUtil.i("修改设备通道结点" + channelNo + " 完成");
         }
-
-        actionCallback.onSuccess(null);
     }
 
     /**
-     * The result reaches actionCallback indirectly, by storing it in the shared handler's callback
-     * field and posting what 0 or 1.
+     * The result reaches actionCallback indirectly, by posting what 0 or 1 with it to the shared
+     * handler.
      */
     public void refreshDevices(Context ctx, ActionCallback actionCallback) {
-        this.callback = actionCallback;
-
         loadDeviceList(ctx, PlayerManager.clientCore, new SimpleCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -302,14 +312,14 @@ public class DeviceManager {
                     LogUtil.i("设备信息：" + groups.size() + "通道: " + groups.get(i).getChildCount());
                 }
                 LogUtil.i("设备查询成功");
-                DeviceManager.this.handler.sendEmptyMessage(0);
+                DeviceManager.this.handler.obtainMessage(0, actionCallback).sendToTarget();
                 super.onSuccess(result);
             }
 
             @Override
             public void onFailure(Object data) {
                 LogUtil.i("设备查询失败");
-                DeviceManager.this.handler.sendEmptyMessage(1);
+                DeviceManager.this.handler.obtainMessage(1, actionCallback).sendToTarget();
                 super.onFailure(data);
             }
         });
@@ -723,11 +733,7 @@ public class DeviceManager {
      * @param wifiConfig 操作回调
      */
     public void sendWifiConfig(Context ctx, ClientCore core, String ssid, String pwd, Device device, ActionCallback wifiConfig) {
-        // Shares the handler callback field with refreshDevices, so two overlapping calls deliver
-        // to whichever callback was stored last.
-        this.callback = wifiConfig;
-
-        handler.sendEmptyMessage(2);
+        handler.obtainMessage(2, wifiConfig).sendToTarget();
         TaskExecutors.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -737,9 +743,9 @@ public class DeviceManager {
 
                 LogUtil.i("配置wifi-resp: " + java.util.Arrays.toString(resp));
                 if (resp != null) {
-                    handler.sendEmptyMessage(0);
+                    handler.obtainMessage(0, wifiConfig).sendToTarget();
                 } else {
-                    handler.sendEmptyMessage(1);
+                    handler.obtainMessage(1, wifiConfig).sendToTarget();
                 }
             }
         });
@@ -1158,12 +1164,11 @@ public class DeviceManager {
                         ci.setDeviceCctvNum(data[2]);
                         ci.setChannelState(data[3]);
                         ci.save();
-                        // When the total channel count changes, the server record and push
-                        // registration are updated. The update uses currentDevice rather than the
-                        // device passed in.
+                        // When the total channel count changes, the server record of the queried
+                        // device and the push registration are updated.
                         if (orgTotalChannels != ci.getTotalDeviceChannels()) {
                             LogUtil.i("device channels change");
-                            ClientCore.getInstance().modifyDevNum(String.valueOf(currentDevice.getPlaynode().node.dwNodeId), currentDevice.getDeviceId(), ci.getTotalDeviceChannels(), new Handler(android.os.Looper.getMainLooper()));
+                            ClientCore.getInstance().modifyDevNum(String.valueOf(device.getPlaynode().node.dwNodeId), device.getDeviceId(), ci.getTotalDeviceChannels(), new Handler(android.os.Looper.getMainLooper()));
                             AlarmPushManager.getInstance().resetUserPush(QvBaseApp.getInstance());
                         }
                     }

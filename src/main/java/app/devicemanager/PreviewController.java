@@ -30,7 +30,12 @@ public class PreviewController {
     public PlayerCore player;
     private PreviewHandler handler = new PreviewHandler(this);
     private boolean waitingFirstFrame = true;
-    private boolean running = false;
+    private volatile boolean running = false;
+    /**
+     * Whether a poll loop runs; a stop and a restart within its sleep keep it. Guarded by the
+     * controller.
+     */
+    private boolean polling = false;
     private PreviewCallback callback;
 
     /**
@@ -41,8 +46,9 @@ public class PreviewController {
 
         @Override
         public void run() {
-            // Polls every 500 ms until stopPolling clears running or the player is null.
-            while (running) {
+            // Polls every 500 ms until stopPolling clears running or the player is null. A start
+            // within the loop's sleep keeps this loop instead of starting another.
+            while (keepPolling()) {
                 if (null == player) {
                     break;
                 }
@@ -87,13 +93,25 @@ public class PreviewController {
     }
 
     public void stopPolling() {
-        handler.removeCallbacksAndMessages(null);
+        // Only the poll loop's messages are dropped; the talk and track results still reach the
+        // callback.
+        for (int what : new int[]{4, 5, 8, 13}) {
+            handler.removeMessages(what);
+        }
         running = false;
     }
 
-    private void startPolling() {
+    private synchronized boolean keepPolling() {
+        polling = running && null != player;
+        return polling;
+    }
+
+    private synchronized void startPolling() {
         running = true;
-        TaskExecutors.getInstance().getExecutor().execute(pollThread);
+        if (!polling) {
+            polling = true;
+            TaskExecutors.getInstance().getExecutor().execute(pollThread);
+        }
     }
 
     public void setTalkEnabled(boolean enabled) {

@@ -183,7 +183,7 @@ public class CallLogAdapter extends BaseAdapter {
             String id = alarm.getAlarm_id();
             for(int j = 0; j < items.size(); j++){
                 if(items.get(j).getAlarm_id().equals(id)){
-                    items.remove(j);
+                    items.remove(j--);
                 }
             }
         }

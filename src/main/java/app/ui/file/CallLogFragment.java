@@ -318,13 +318,15 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 
 	protected void loadMore() {
 		// Pages are 1-based and hold 50 records. The index moves forward before the request is
-		// sent.
+		// sent, and back if it fails, so the next load more asks for the same page again.
 		pageIndex += 1;
 		AlarmPushManager.getInstance().queryAlarms(activity, pageIndex, 50, bizParams, new SimpleCallback() {
 			@Override
 			public void onFailure(Object data) {
+				pageIndex -= 1;
 				showToast(R.string.DM_Search_Failed);
 				updateEmptyView();
+				finishRefresh();
 				super.onFailure(data);
 			}
 
@@ -355,6 +357,7 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 			public void onFailure(Object data) {
 				showToast(R.string.DM_Search_Failed);
 				updateEmptyView();
+				finishRefresh();
 				super.onFailure(data);
 			}
 

@@ -299,9 +299,8 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
                 if (isMuti) {
                     // 多个分享
                     if (isOnlyImage) {
-                        // Only the MIME type of the last file in the loop is used, which covers
-                        // the whole set only when every file is an image.
-                        intent.setType(type);
+                        // The images may be of different formats, so any image type is named.
+                        intent.setType("image/*");
                     } else {
                         //都是文件类型 无法过滤特定类型的多个文件
                         intent.setType("file/*");

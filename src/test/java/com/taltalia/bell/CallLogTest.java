@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.Player.Source.StandInDoorbells;
+import com.Player.web.websocket.ClientCore;
 import com.taltalia.bell.activity.MainTabActivity;
 import com.taltalia.bell.activity.PlayVideoRemoteActivity;
 import com.taltalia.bell.app.BellApplication;
@@ -38,6 +40,7 @@ import java.util.HashMap;
 
 import alarmpush.AlarmPushManager;
 import app.database.BellDatabase;
+import app.player.PlayerManager;
 
 /** Call-log tab: record list, edit mode, delete all, playback of a record's clip. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -178,11 +181,37 @@ public class CallLogTest extends AppTest {
         ListView list = main.findViewById(R.id.calllist);
         list.setSelection(49);
         host.follow(Duration.ofMillis(300));
+        // Without the cloud server the load more fails: it stops, and the next one asks for page 2 again.
+        ClientCore.getInstance().setupHost(AppHost.app(), "", 0, null, 1, null, null, "");
+        pull(host, main, -1);
+        assertEquals(50, list.getAdapter().getCount());
+        PlayerManager.init(AppHost.app());
         pull(host, main, -1);
         assertEquals(62, list.getAdapter().getCount());
         list.setSelection(50);
         host.follow(Duration.ofMillis(300));
         assertEquals("2026-11-30 12:54:00", rowText(list, 50, R.id.tv_call_time_call_log_list));
+    }
+
+    @Test
+    public void recordListedTwiceIsDeletedOnce() {
+        AppHost host = new AppHost();
+        Activity main = openCallLog(host);
+        ListView list = main.findViewById(R.id.calllist);
+        // A call comes in after the first page: the second page starts with the first page's last record.
+        StandInDoorbells.Alarm call = new StandInDoorbells.Alarm();
+        call.id = "new-call";
+        call.time = "2026-12-02 08:00:00";
+        call.event = 7;
+        StandInDoorbells.find("1B2C3D4E5F6071").alarms.add(call);
+        list.setSelection(49);
+        host.follow(Duration.ofMillis(300));
+        pull(host, main, -1);
+        assertEquals(63, list.getAdapter().getCount());
+        longPress(host, list, 49);
+        main.findViewById(R.id.iv_del_main).performClick();
+        confirm(host);
+        assertEquals(61, list.getAdapter().getCount());
     }
 
     @Test

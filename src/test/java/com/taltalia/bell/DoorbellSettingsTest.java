@@ -26,9 +26,11 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.Player.Source.StandInDoorbells;
+import com.Player.Source.TFileListNode;
 import com.Player.web.response.DevItemInfo;
 import com.Player.web.response.ResponseDevList;
 import com.Player.web.response.ResponseQueryAlarmSettings;
+import com.Player.web.websocket.ClientCore;
 import com.taltalia.bell.activity.ConfigActivity;
 import com.taltalia.bell.activity.DeviceUpgradeActivity;
 import com.taltalia.bell.activity.DoorDelayActivity;
@@ -160,6 +162,20 @@ public class DoorbellSettingsTest extends AppTest {
         ListView list = main.findViewById(R.id.lanListview);
         assertTrue(host.waitFor(() -> AppHost.findRow(list, "Rear gate") != null, 20));
         assertNull(AppHost.findRow(list, "Back gate"));
+    }
+
+    @Test
+    public void editInfoRefusedByCloudFailsAndStays() {
+        ConfigActivity config = openSettings(null);
+        tap(config, R.id.ll_edit_info);
+        EditActivity edit = (EditActivity) host.follow(Duration.ofSeconds(1));
+        tap(edit, R.id.iv_edit);
+        ((EditText) edit.findViewById(R.id.et_device_name)).setText("Rear gate");
+        // The doorbell was taken out of the account meanwhile: the cloud refuses the change.
+        ClientCore.getInstance().deleteNodeInfo(SERIAL, TFileListNode.NODE_KIND_DEVICE, 1, new Handler(Looper.getMainLooper()));
+        tap(edit, R.id.iv_save);
+        assertTrue(host.waitFor(() -> edit.getString(R.string.DM_EditPwd_Fail).equals(ShadowToast.getTextOfLatestToast()), 20));
+        assertFalse(edit.isFinishing());
     }
 
     @Test

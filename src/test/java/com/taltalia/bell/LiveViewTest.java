@@ -164,6 +164,17 @@ public class LiveViewTest extends AppTest {
         File[] clips = new File(BellApplication.getVideoPath()).listFiles();
         assertEquals(1, clips.length);
         assertTrue(clips[0].getName().endsWith(".mp4") && clips[0].length() > 4);
+
+        // Stopping the video while recording ends the recording on screen too.
+        preview.findViewById(R.id.imagebtn_video_recording).performClick();
+        host.follow(Duration.ofMillis(300));
+        preview.findViewById(R.id.imagebtn_Stop).performClick();
+        for (int i = 0; i < 100 && PreviewController.getInstance().isCameraPlaying(); i++) {
+            sleep(50);
+        }
+        sleep(500);
+        assertTrue(host.waitFor(() -> visible(preview, R.id.imagebtn_Play), 5));
+        assertFalse(visible(preview, R.id.recording_time_show));
         assertMediaTabShowsFiles(preview);
     }
 

@@ -286,6 +286,23 @@ public class MediaTabTest extends AppTest {
         assertTrue(snap.exists());
     }
 
+    /** Pictures of two formats shared together go out as images. */
+    @Test
+    public void picturesOfTwoFormatsShareAsImages() throws Exception {
+        picture("snap.jpg", now);
+        picture("shot.png", now - 1000);
+        addShareTarget();
+        Activity main = openMediaTab();
+        StickyGridHeadersGridView grid = main.findViewById(R.id.file_grid);
+        assertTrue(host.waitFor(() -> shown(grid).size() == 3, 15));
+        main.findViewById(R.id.iv_file_edit).performClick();
+        host.follow(Duration.ofMillis(100));
+        tap(main, cell(grid, 0));
+        tap(main, cell(grid, 1));
+        main.findViewById(R.id.iv_file_share).performClick();
+        assertEquals("image/*", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getType());
+    }
+
     // ---- the user's hands and the phone around the app ----
 
     private Activity openMediaTab() {

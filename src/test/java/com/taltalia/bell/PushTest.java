@@ -174,6 +174,7 @@ public class PushTest extends AppTest {
         assertEquals("Front door (1)", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(Uri.parse("android.resource://" + AppHost.app().getPackageName() + "/" + R.raw.ring),
                 notificationManager().getNotificationChannel(n.getChannelId()).getSound());
+        assertEquals(Notification.VISIBILITY_PRIVATE, notificationManager().getNotificationChannel(n.getChannelId()).getLockscreenVisibility());
         assertEquals(0x7F0E0004, R.raw.ring);
 
         n.fullScreenIntent.send();

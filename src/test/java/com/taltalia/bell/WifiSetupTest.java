@@ -44,6 +44,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import app.config.DeviceModels;
 import app.devicemanager.DeviceManager;
+import app.player.PlayerManager;
+import callback.SimpleCallback;
 
 /**
  * Wi-Fi setup of a new doorbell in AP mode (main tabs -> add -> "add new" -> ... -> added) and
@@ -87,6 +89,23 @@ public class WifiSetupTest extends AppTest {
         assertEquals(conf.getString(R.string.DM_Configuration_Success), ShadowToast.getTextOfLatestToast());
         assertEquals(HOME, StandInDoorbells.find(KNOWN_SERIAL).wifiSsid);
         assertEquals("newpass", StandInDoorbells.find(KNOWN_SERIAL).wifiPassword);
+
+        // Sent again while a device list refresh (as an alarm push starts one) is pending: each hears its own result.
+        boolean[] done = new boolean[2];
+        DeviceManager.getInstance().refreshDevices(AppHost.app(), new SimpleCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                done[0] = true;
+            }
+        });
+        DeviceManager.getInstance().sendWifiConfig(AppHost.app(), PlayerManager.clientCore, HOME, "newpass",
+                DeviceManager.currentDevice, new SimpleCallback() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        done[1] = true;
+                    }
+                });
+        assertTrue(host.waitFor(() -> done[0] && done[1], 10));
     }
 
     @Test

@@ -415,7 +415,8 @@ public class ClientCore {
     // ---- alarm records ----
 
     /**
-     * One page (1-based, pageSize records) of the alarms of the account's doorbells, newest first.
+     * One page (1-based, pageSize records) of the alarms of the account's doorbells, newest first
+     * (none without a cloud server).
      * Each filter left null (or empty) lets everything through: time range "yyyy-MM-dd HH:mm:ss"
      * (inclusive), event types, device ids, alarm ids. A record names the doorbell's first channel
      * node (the doorbell node when it has no channel nodes).
@@ -424,9 +425,9 @@ public class ClientCore {
                                         String[] devIds, String[] alarmIds, Handler handler) {
         loadAccount();
         ResponseQueryAlarm response = new ResponseQueryAlarm();
-        if (page < 1 || pageSize < 1) {
-            response.h = new Header(CODE_BAD_REQUEST);
-            reply(handler, CODE_BAD_REQUEST, response);
+        if (host == null || host.isEmpty() || page < 1 || pageSize < 1) {
+            response.h = new Header(host == null || host.isEmpty() ? CODE_NO_SERVER : CODE_BAD_REQUEST);
+            reply(handler, response.h.e, response);
             return;
         }
         List<ResponseQueryAlarm.Alarm> found = new ArrayList<>();
