@@ -50,7 +50,8 @@ public class PreviewController {
             // within the loop's sleep keeps this loop instead of starting another.
             while (keepPolling()) {
                 if (null == player) {
-                    break;
+                    // keepPolling sees the player gone and ends the loop, clearing its flag.
+                    continue;
                 }
 
                 int frameRate = player.GetFrameBitRate();
