@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,6 +101,10 @@ public class AddDeviceTest extends AppTest {
         assertEquals(add.getString(R.string.OT_Default_DeviceName), AppHost.text(add, R.id.et_device_name));
         assertEquals("admin", AppHost.text(add, R.id.et_user_name));
         fill(add, "Side door", SIDE_DOOR, "admin", "1357");
+        // Pressing the name's clear icon shows its pressed image.
+        EditText name = add.findViewById(R.id.et_device_name);
+        name.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, name.getWidth() - name.getPaddingRight() - 1, name.getHeight() / 2, 0));
+        assertEquals(R.drawable.deviceadd_btn_clear_pre, shadowOf(name.getCompoundDrawables()[2]).getCreatedFromResId());
         add.findViewById(R.id.bt_confirm).performClick();
         assertTrue(host.waitFor(() -> host.current() instanceof MainTabActivity && host.current() != host.reached.get(1), 20));
         Activity main = host.current();

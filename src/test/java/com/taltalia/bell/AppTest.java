@@ -82,9 +82,9 @@ public abstract class AppTest {
         Field fileProviderRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         fileProviderRoots.setAccessible(true);
         ((Map<?, ?>) fileProviderRoots.get(null)).clear();
-        // The update checker keeps the preferences of the app it was first given.
+        // The update checker keeps the preferences of the app it was first given, and its client.
         Object versions = com.taltalia.bell.version.AppVersionManager.getInstance();
-        for (String name : new String[] {"sp", "editor"}) {
+        for (String name : new String[] {"sp", "editor", "okHttpClient"}) {
             Field f = versions.getClass().getDeclaredField(name);
             f.setAccessible(true);
             f.set(versions, null);

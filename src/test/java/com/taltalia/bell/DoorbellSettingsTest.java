@@ -196,8 +196,15 @@ public class DoorbellSettingsTest extends AppTest {
         assertEquals("", AppHost.text(page, R.id.tv_delay_time));
         touch(page, width / 2, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
         assertEquals(width / 10, MySeekbar.selected.getId());
+        assertEquals("0", MySeekbar.selected.getName());
+        // Dragged back past the left end: step 0 with the thumb at the left end.
+        touch(page, width / 2, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE);
+        touch(page, 0, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+        assertEquals(width / 10, MySeekbar.selected.getId());
         saveDoorDelay(SERIAL, width / 2, "50");
         saveDoorDelay("second", width / 4, "19");
+        // Saved again unmoved, the first doorbell keeps its own step.
+        tap(openDoorDelay(SERIAL), R.id.iv_save_door_delay);
         for (String[] saved : new String[][]{{SERIAL, "50", "" + width / 2}, {"second", "19", "" + width / 4}}) {
             page = openDoorDelay(saved[0]);
             assertEquals(saved[1], AppHost.text(page, R.id.tv_delay_time));

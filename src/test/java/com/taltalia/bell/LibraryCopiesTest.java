@@ -24,6 +24,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -46,6 +47,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.jcraft.jsch.ChannelSftp;
 import com.mp4.maker.OWSPUtil;
 import com.taltalia.bell.utils.CachedBitmapLoader;
+import com.taltalia.bell.utils.HackyViewPager;
+import com.taltalia.bell.widget.CustomLayout;
 import com.taltalia.bell.widget.MyVideoView;
 import com.taltalia.bell.widget.NoTrackingTouchSeekBar;
 import com.tantos.easyvdp.R;
@@ -60,6 +63,7 @@ import org.greenrobot.eventbus.SubscriberMethod;
 import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -406,6 +410,28 @@ public class LibraryCopiesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(40, cached.getWidth());
         assertNotNull(loader.load(0, picture.getPath(), null, false, (bitmap, url) -> { }));
+        // A refresh reads the changed picture, not the disk copy.
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        loaded.clear();
+        loader.load(0, picture.getPath(), null, true, (bitmap, url) -> loaded.add(bitmap));
+        assertTrue(new AppHost().waitFor(() -> !loaded.isEmpty(), 5));
+        assertEquals(20, loaded.get(0).getWidth());
+        // A clip whose frame could not be read shows the placeholder once and is read again later.
+        String clip = new File(app.getCacheDir(), "clip.mp4").getPath();
+        loaded.clear();
+        loader.load(1, clip, null, false, (bitmap, url) -> loaded.add(bitmap));
+        assertTrue(new AppHost().waitFor(() -> !loaded.isEmpty(), 5));
+        assertNotNull(loaded.get(0));
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "30");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "20");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        ShadowMediaMetadataRetriever.addFrame(clip, 0, Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
+        loaded.clear();
+        assertNull(loader.load(1, clip, null, false, (bitmap, url) -> loaded.add(bitmap)));
+        assertTrue(new AppHost().waitFor(() -> !loaded.isEmpty(), 5));
+        assertEquals(30, loaded.get(0).getWidth());
 
         FrameLayout parent = new FrameLayout(app);
         BottomDialogAdapter adapter = new BottomDialogAdapter(app, new String[]{"Low", "High"}, 1);
@@ -416,6 +442,18 @@ public class LibraryCopiesTest extends AppTest {
 
         NoTrackingTouchSeekBar seekBar = new NoTrackingTouchSeekBar(app);
         assertFalse(seekBar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+        new HackyViewPager(app).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // Pages built in code: a page added later is placed beside the first, and a slide runs.
+        CustomLayout pages = new CustomLayout(app);
+        View added = new View(app);
+        for (View page : new View[]{new View(app), added}) {
+            pages.addView(page);
+            pages.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(180, MeasureSpec.EXACTLY));
+            pages.layout(0, 0, 320, 180);
+        }
+        assertEquals(320, added.getLeft());
+        pages.slideToNext();
+        pages.computeScroll();
         MyVideoView video = new MyVideoView(app);
         video.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(180, MeasureSpec.EXACTLY));
         assertEquals(320, video.getMeasuredWidth());

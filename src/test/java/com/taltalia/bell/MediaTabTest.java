@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -77,10 +80,18 @@ public class MediaTabTest extends AppTest {
         assertTrue(host.waitFor(() -> thumbnail(grid, 0) != null && thumbnail(grid, 1) != null, 15));
 
         File later = picture("later.png", now + 1000);
+        // The clip's frame could not be read at first; after the resume it is read again.
+        for (int key : new int[]{MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT}) {
+            ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), key, "30");
+        }
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888));
         host.controller(main).pause().stop().restart().start().resume();
         assertTrue(host.waitFor(() -> shown(grid).size() == 5, 15));
         assertEquals(Arrays.asList(day(now), later.getPath(), picture.getPath(), day(now - DAY), clip.getPath()),
                 shown(grid));
+        assertTrue(host.waitFor(() -> thumbnail(grid, 2) instanceof BitmapDrawable
+                && ((BitmapDrawable) thumbnail(grid, 2)).getBitmap().getWidth() == 30, 15));
     }
 
     /** Job 2: the viewer opens at the tapped item; tap, zoom, swipe, share, save and delete. */

@@ -27,6 +27,7 @@ import com.taltalia.bell.activity.DebugActivity;
 import com.taltalia.bell.activity.MainTabActivity;
 import com.taltalia.bell.app.BellApplication;
 import com.taltalia.bell.push.fcm.MyFirebaseMessagingService;
+import com.taltalia.bell.utils.AecmDelayManager;
 import com.taltalia.bell.utils.AppPreferences;
 import com.taltalia.bell.utils.DelayConfig;
 import com.taltalia.bell.utils.StorageManager;
@@ -41,9 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,6 +62,8 @@ import app.devicemanager.DeviceManager;
 public class SettingsTabTest extends AppTest {
 
     private final AppHost host = new AppHost();
+    /** The update server's certificate comes from a root that the platform trusts, as a real one does. */
+    private static final HeldCertificate ROOT = new HeldCertificate.Builder().certificateAuthority(0).build();
 
     private MainTabActivity settingsTab() {
         AppPreferences.getInstance().setGuideShown(true);
@@ -262,6 +267,10 @@ public class SettingsTabTest extends AppTest {
         assertTrue(host.waitFor(() -> DelayConfig.getInstance().getAecmDelay() != 0, 10));
         assertEquals(old, new String(Files.readAllBytes(delayTable().toPath())));
         assertEquals(140, DelayConfig.getInstance().getAecmDelay());
+        // A phone of that maker whose series has no entry takes the maker's delay, not the default.
+        ShadowBuild.setModel("Nexus 5");
+        new AecmDelayManager(AppHost.app()).init();
+        assertTrue(host.waitFor(() -> DelayConfig.getInstance().getAecmDelay() == 100, 10));
     }
 
     private static String versionXml(int priority) {
@@ -272,8 +281,18 @@ public class SettingsTabTest extends AppTest {
 
     /** Starts the app against a local HTTPS update server answering xml; returns the dialog the main tabs show. */
     private Dialog launchAgainstUpdateServer(MockWebServer server, String xml) throws Exception {
-        HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").build();
-        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false);
+        HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").signedBy(ROOT).build();
+        server.useHttps(new HandshakeCertificates.Builder().heldCertificate(cert, ROOT.certificate()).build().sslSocketFactory(), false);
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("root", ROOT.certificate());
+        File store = File.createTempFile("trusted", ".p12");
+        store.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(store)) {
+            trusted.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         server.enqueue(new MockResponse().setBody(xml));
         server.start();
         AppPreferences.getInstance().setGuideShown(true);

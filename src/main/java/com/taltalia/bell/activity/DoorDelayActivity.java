@@ -46,13 +46,16 @@ public class DoorDelayActivity extends BaseActivity {
     @Override
     public void onStart2() {
         // The row the save handler writes: the thumb goes back to the saved position and the
-        // value row shows the saved delay.
+        // value row shows the saved delay. The selection starts as this doorbell's saved one, not
+        // the one last chosen for another doorbell.
+        MySeekbar.selected = null;
         BellDatabase bellDatabase = new BellDatabase(this);
         Cursor cursor = bellDatabase.rawQuery("select _delay_time, _seekbar_position from tb_device where _gid=?", new String[]{gid});
         if (cursor.moveToFirst()) {
             tvDelayTime.setText(cursor.getString(0));
             seekbarCloudStep.setCloudStep(cursor.getString(0));
             seekbarCloudStep.setPosition(cursor.getInt(1));
+            MySeekbar.selected = new IdNamePair(cursor.getString(0), cursor.getInt(1));
         }
         cursor.close();
         bellDatabase.close();
@@ -70,15 +73,13 @@ public class DoorDelayActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.iv_save_door_delay:
-                // MySeekbar.lastStep is static, so it holds whatever step was last chosen on any
-                // seek bar of that type, not only this screen's.
+                // The step chosen on this screen, or the doorbell's saved one read on opening.
                 IdNamePair lastStep = MySeekbar.selected;
                 // Nothing else writes tb_device, so the doorbell's row is added on its first save.
                 new BellDatabase(this).execSqlWithArgs("insert into tb_device (_gid) select ? where not exists (select 1 from tb_device where _gid=?)", new Object[]{gid, gid});
                 String delayTime;
                 int i;
-                // With no step chosen yet, both the delay and the seek bar position are reset to
-                // zero instead of keeping the stored values.
+                // With no step chosen and none saved, the delay and the seek bar position are zero.
                 if(lastStep==null){
                     delayTime="0";
                     i=0;

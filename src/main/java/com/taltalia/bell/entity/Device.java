@@ -33,11 +33,18 @@ public class Device implements Serializable, Parcelable {
     public boolean equals(Object o) {
         if(o instanceof Device){
             // Equality is by trimmed display name only, so two devices with the same name compare
-            // equal. hashCode is not overridden, so hash-based collections will not honour this
-            // equality. Throws if either name is null.
-            return ((Device) o).getDevicename().trim().equals(this.getDevicename().trim());
+            // equal; two devices without a name are equal too.
+            String name = ((Device) o).getDevicename();
+            return name == null ? this.getDevicename() == null
+                    : this.getDevicename() != null && name.trim().equals(this.getDevicename().trim());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // The same trimmed name as equals, so equal devices share a bucket.
+        return getDevicename() == null ? 0 : getDevicename().trim().hashCode();
     }
 
     public int getChannels() {
@@ -54,8 +61,8 @@ public class Device implements Serializable, Parcelable {
 
     public ArrayList<Device> getChild() {
 
-        // Throws when no PlayNode is attached, even if the child field is populated.
-        List<PlayNode> childnodelist = playnode.getChildnodelist();
+        // Without a PlayNode the stored child list is returned.
+        List<PlayNode> childnodelist = playnode == null ? null : playnode.getChildnodelist();
         if(childnodelist!=null && childnodelist.size()>0){
             // Builds fresh wrapper Devices on each call, so changes to the returned items do not
             // persist. The stored child list is returned only when the node has no children.

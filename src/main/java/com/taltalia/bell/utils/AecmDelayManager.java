@@ -86,9 +86,12 @@ public class AecmDelayManager {
 
     private static void copyAndClose(InputStream in, OutputStream out)
             throws IOException {
-        copyStream(in, out);
-        closeInput(in);
-        closeOutput(out);
+        try {
+            copyStream(in, out);
+        } finally {
+            closeInput(in);
+            closeOutput(out);
+        }
     }
 
     /**
@@ -109,11 +112,14 @@ public class AecmDelayManager {
             LogUtil.i("========= assets: " + assetsDir + "  filename: " + fileName +
                     " infile: " + infilename + " outFile: " + OUTFILENAME);
 
+            InputStream in = null;
             try {
-                copyAndClose(context.getAssets().open(
-                        infilename), new FileOutputStream(OUTFILENAME));
+                in = context.getAssets().open(infilename);
+                copyAndClose(in, new FileOutputStream(OUTFILENAME));
             } catch (IOException e) {
                 e.printStackTrace();
+                // Closes the asset when its output file could not be created.
+                closeInput(in);
                 File mkdir = new File(OUTFILENAME);
                 mkdir.mkdir();
                 copyAssetsDir(context, infilename, OUTFILENAME);
@@ -151,11 +157,12 @@ public class AecmDelayManager {
         }
 
         // The first thrown lookup ends this block. A missing "default" keeps the manufacturer
-        // value and skips the brand array. A missing brand keeps "default".
+        // value and skips the brand array. "default" applies only to a manufacturer without its
+        // own entry. A missing brand keeps the value so far.
         try {
             JSONObject jObject = new JSONObject(b.toString());
             LogUtil.v("json信息 :" + b.toString());
-            delay = jObject.getInt("default");
+            delay = jObject.optInt(Build.MANUFACTURER, jObject.getInt("default"));
             JSONArray jb = jObject.getJSONArray(brand);
             for (int i = 0; i < jb.length(); i++) {
                 JSONObject delayObj = jb.getJSONObject(i);
@@ -239,11 +246,15 @@ public class AecmDelayManager {
                         HttpEntity entity = response.getEntity();
                         if (null != entity) {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
-                            String line = null;
-                            while ((line = reader.readLine()) != null) {
-                                builder.append(line + "\n");
+                            try {
+                                String line = null;
+                                while ((line = reader.readLine()) != null) {
+                                    builder.append(line + "\n");
+                                }
+                            } finally {
+                                // Closing the body also releases the connection.
+                                reader.close();
                             }
-                            reader.close();
                         }
                         int version = -1;
                         try {

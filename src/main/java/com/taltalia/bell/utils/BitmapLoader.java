@@ -41,7 +41,7 @@ public class BitmapLoader {
 
     private Stack<LoadTask> stack = new Stack<>();
     private Queue<LoadTask> queue = new LinkedList<>();
-    private boolean loading = false;
+    private volatile boolean loading = false;
 
 
     @SuppressLint("NewApi")
@@ -323,8 +323,9 @@ public class BitmapLoader {
             LoadTask task = new LoadTask(path, type, handler, size);
             stack.push(task);
             queue.add(task);
-            // Only one worker loop runs at a time; later requests are just pushed onto the stack
-            // it drains.
+            // Later requests are pushed onto the stack the worker drains; a load just after the
+            // queue drained can start a worker while the previous one has not yet seen loading go
+            // false, and the workers then share the stack.
             if(!loading){
                 loading = true;
                 startLoading();
@@ -343,8 +344,14 @@ public class BitmapLoader {
                 // Polls every 50 ms while loading stays true, and exits once the main-thread
                 // handler empties the queue.
                 while(loading){
-                    if(stack != null && stack.size() > 0){
-                        LoadTask task = stack.pop();
+                    LoadTask task = null;
+                    // Size and pop in one step, so two workers never pop the same last task.
+                    synchronized (stack) {
+                        if (stack.size() > 0) {
+                            task = stack.pop();
+                        }
+                    }
+                    if(task != null){
                         runTask(task);
 
                         Message msg = handler.obtainMessage(1, task);
@@ -380,13 +387,14 @@ public class BitmapLoader {
             // Disk first, then the source: type 0 is a file path, type 1 goes through the util
             // loader with a placeholder drawable as a fallback.
             Bitmap bitmap = readFromDisk(path);
+            Bitmap placeholder = null;
             if(bitmap == null){
                 if(type == 0){
                     bitmap = decodeSampledFile(path, point == null ? 0 : point.x, point == null ? 0 : point.y);
                 }else if (type == 1){
                     bitmap = BitmapFileUtil.loadBitmap(path);
                     if(bitmap == null){
-                        bitmap = decodeSampledResource(R.drawable.friends_sends_pictures_no, point == null ? 0 : point.x, point == null? 0 : point.y);
+                        bitmap = placeholder = decodeSampledResource(R.drawable.friends_sends_pictures_no, point == null ? 0 : point.x, point == null? 0 : point.y);
                     }
                 }
             }
@@ -395,8 +403,11 @@ public class BitmapLoader {
             msg.what = 2;
             handler.sendMessage(msg);
 
-            // Caching runs after delivery on the worker thread; a null bitmap is not cached.
-            cacheBitmap(path, bitmap);
+            // Caching runs after delivery on the worker thread; a null bitmap is not cached, nor
+            // the placeholder, so a failed load is tried again.
+            if (bitmap != placeholder) {
+                cacheBitmap(path, bitmap);
+            }
         }
     }
 }

@@ -42,7 +42,7 @@ public class CachedBitmapLoader {
 
     private Stack<CachedLoadTask> stack = new Stack<>();
     private Queue<CachedLoadTask> queue = new LinkedList<>();
-    private boolean loading = false;
+    private volatile boolean loading = false;
     private ResultHandler handler;
     /**
      * Shared by all tasks: one refresh call also stops caching for tasks queued earlier that have
@@ -335,7 +335,8 @@ public class CachedBitmapLoader {
             CachedLoadTask task = new CachedLoadTask(path, type, handler, size, callback);
             stack.push(task);
             queue.add(task);
-            // A second worker is started only after the previous one has seen loading go false.
+            // A load just after the queue drained can start a worker while the previous one has
+            // not yet seen loading go false; the workers then share the stack.
             if(!loading){
                 loading = true;
                 startLoading();
@@ -351,8 +352,14 @@ public class CachedBitmapLoader {
             public void run() {
                 // Sleeps 50 ms while the stack is empty, and the stack is popped newest first.
                 while(loading){
-                    if(stack != null && stack.size() > 0){
-                        CachedLoadTask task = stack.pop();
+                    CachedLoadTask task = null;
+                    // Size and pop in one step, so two workers never pop the same last task.
+                    synchronized (stack) {
+                        if (stack.size() > 0) {
+                            task = stack.pop();
+                        }
+                    }
+                    if(task != null){
                         runTask(task);
 
                         Message msg = handler.obtainMessage(1, task);
@@ -388,16 +395,16 @@ public class CachedBitmapLoader {
 
         @Override
         public void run() {
-            // Even a refresh reads disk first, so bypassing only skips the memory lookup and the
-            // write-back.
-            Bitmap bitmap = readFromDisk(path);
+            // A refresh skips the disk copy as well as the memory lookup and the write-back.
+            Bitmap bitmap = skipCache ? null : readFromDisk(path);
+            Bitmap placeholder = null;
             if(bitmap == null){
                 if(type == 0){
                     bitmap = decodeSampledFile(path, point == null ? 0 : point.x, point == null ? 0 : point.y);
                 }else if (type == 1){
                     bitmap = BitmapFileUtil.loadBitmap(path);
                     if(bitmap == null){
-                        bitmap = decodeSampledResource(R.drawable.friends_sends_pictures_no, point == null ? 0 : point.x, point == null? 0 : point.y);
+                        bitmap = placeholder = decodeSampledResource(R.drawable.friends_sends_pictures_no, point == null ? 0 : point.x, point == null? 0 : point.y);
                     }
                 }
             }
@@ -409,9 +416,9 @@ public class CachedBitmapLoader {
             msg.what = 2;
             handler.sendMessage(msg);
 
-            // Null bitmaps are skipped by cacheBitmap, and nothing at all is cached while refresh
-            // is set.
-            if (!skipCache) {
+            // Null bitmaps are skipped by cacheBitmap, nothing at all is cached while refresh is
+            // set, and the placeholder is not cached, so a failed load is tried again.
+            if (!skipCache && bitmap != placeholder) {
                 cacheBitmap(path, bitmap);
             }
         }

@@ -22,12 +22,13 @@ public class HackyViewPager extends ViewPager {
     }
 
     /**
-     * setGestureDetector must be called before the first touch, since the detector is used without
-     * a null check.
+     * The detector, when one was set, sees every event before the pager.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        gestureDetector.onTouchEvent(event);
+        if (gestureDetector != null) {
+            gestureDetector.onTouchEvent(event);
+        }
         return super.dispatchTouchEvent(event);
     }
 

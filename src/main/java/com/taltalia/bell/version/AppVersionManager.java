@@ -13,18 +13,10 @@ import android.util.Log;
 import com.tantos.easyvdp.R;
 
 import java.io.IOException;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -33,7 +25,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
 
@@ -92,38 +83,6 @@ public class AppVersionManager {
         return sp;
     }
 
-    private SSLSocketFactory getSSLSocketFactory() {
-        SSLContext sslContext;
-        SSLSocketFactory sslSocketFactory = null;
-        try {
-            sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, getTrustManager(), new SecureRandom());
-            sslSocketFactory = sslContext.getSocketFactory();
-        } catch (Exception e) {
-            log(e.getMessage());
-        }
-        return sslSocketFactory;
-    }
-
-    private static TrustManager[] getTrustManager() {
-        return new TrustManager[]{
-                new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
-                    }
-                }
-        };
-    }
-
     // build BCP 47 language tag for the Accept-Language header
     private String localeToBcp47Language(Locale locale) {
         String languageCode = locale.getLanguage();
@@ -169,7 +128,7 @@ public class AppVersionManager {
     }
 
     private void saveCurrent(String version) {
-        getEditor().putString(KEY_CURRENT, version);
+        getEditor().putString(KEY_CURRENT, version).commit();
     }
 
     private void saveInfo(String info) {
@@ -276,8 +235,6 @@ public class AppVersionManager {
                     .connectTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
                     .writeTimeout(10, TimeUnit.SECONDS)
-                    .hostnameVerifier(new AllowAllHostnameVerifier())
-                    .sslSocketFactory(getSSLSocketFactory())
                     .build();
         }
         Request request = new Request.Builder()
@@ -303,6 +260,7 @@ public class AppVersionManager {
                     setQueryTime(System.currentTimeMillis());
                     saveInfo(content);
                 }
+                response.close();
             }
         });
     }

@@ -117,9 +117,9 @@ public class ClearEditText extends AppCompatEditText  implements TextWatcher {
 
 			case MotionEvent.ACTION_DOWN:
 				if (isClearIconTouched(event)) {
-					// Changing the icon here only updates the field; the new image is not shown
-					// until setClearIconVisible runs again.
+					// The pressed image is shown until the release resets it.
 					setClearIcon(R.drawable.deviceadd_btn_clear_pre);
+					setClearIconVisible(true);
 				}
 				break;
 		}

@@ -16,13 +16,12 @@ public class CustomLayout extends ViewGroup {
 
 	public CustomLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// The scroller is created only by this constructor, so a layout built with the
-		// context-only constructor will throw on slideToPrevious or slideToNext.
 		scroller = new Scroller(context);
 	}
 
 	public CustomLayout(Context context) {
 		super(context);
+		scroller = new Scroller(context);
 	}
 
 	/// 切换到上一个页签
@@ -50,14 +49,14 @@ public class CustomLayout extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		if (changed) {
-			int childCount = getChildCount();
-			for (int i = 0; i < childCount; i++) {
-				View view = getChildAt(i);
-				// Children are placed side by side from x=0, each one at its own measured width;
-				// for example, with a width of 300 the second child sits at 300 to 600.
-				view.layout(i * view.getMeasuredWidth(), 0, (i + 1) * view.getMeasuredWidth(), view.getMeasuredHeight());
-			}
+		// Laid out on every pass, also with unchanged bounds, so added or remeasured children are
+		// placed too.
+		int childCount = getChildCount();
+		for (int i = 0; i < childCount; i++) {
+			View view = getChildAt(i);
+			// Children are placed side by side from x=0, each one at its own measured width;
+			// for example, with a width of 300 the second child sits at 300 to 600.
+			view.layout(i * view.getMeasuredWidth(), 0, (i + 1) * view.getMeasuredWidth(), view.getMeasuredHeight());
 		}
 	}
 

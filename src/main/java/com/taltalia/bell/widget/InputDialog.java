@@ -40,6 +40,14 @@ public class InputDialog extends Dialog{
 		this.messageText = message;
 	}
 
+	public void setTitle(String title) {
+		this.titleText = title;
+	}
+
+	public void setHint(String hint) {
+		this.hintText = hint;
+	}
+
 	public void setNegativeButton(String text,
 								  CancelListener listener) {
 		if (text != null){

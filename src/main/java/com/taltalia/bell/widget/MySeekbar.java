@@ -20,7 +20,8 @@ public class MySeekbar extends View {
 	private int screenWidth;
 	private int screenHeight;
 	private int position;
-	private String cloudStep;
+	// The step of the start position at the left end of the track.
+	private String cloudStep = "0";
 	int initialPosition;
 	private int step;
 	public static IdNamePair selected;
@@ -59,9 +60,9 @@ public class MySeekbar extends View {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_MOVE:
 				int x = (int) event.getX();
-				// A touch left of the track sets the step to "0" but keeps the last thumb
-				// position.
+				// A touch left of the track sets the step to "0" and puts the thumb at the left end.
 				if(x<=screenWidth/10) {
+					position=screenWidth/10;
 					cloudStep="0";
 				}
 				else{
