@@ -2,6 +2,7 @@ package com.taltalia.bell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import com.taltalia.bell.widget.XRefreshView.XRefreshView;
 import com.tantos.easyvdp.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,14 +128,22 @@ public class CallLogTest extends AppTest {
         TextView position = player.findViewById(R.id.tv_status_in_title);
         assertTrue(host.waitFor(() -> seconds(position) >= 1, 5));
 
-        player.findViewById(R.id.iv_menu_pause).performClick();
+        View pause = player.findViewById(R.id.iv_menu_pause);
+        pause.performClick();
         host.follow(Duration.ofMillis(200));
         View cover = player.findViewById(R.id.iv_video_bg);
         assertEquals(View.VISIBLE, cover.getVisibility());
+        // a drag while paused keeps it paused
+        SeekBar seek = player.findViewById(R.id.sb_play_controller_in_title);
+        drag(seek, seek.getHeight() / 2f, seek.getWidth() * 0.1f, seek.getWidth() * 0.3f, true);
+        int dragged = seek.getProgress();
+        host.follow(Duration.ofSeconds(3));
         File images = new File(BellApplication.getImagePath());
         cover.performClick();
         host.follow(Duration.ofMillis(200));
         assertEquals(View.GONE, cover.getVisibility());
+        assertTrue(host.waitFor(() -> seek.getProgress() != dragged, 5));
+        assertTrue(seek.getProgress() < dragged + 3);
         assertFalse(host.waitFor(() -> snapshots(images) > 0, 2));
         player.findViewById(R.id.iv_menu_capture).performClick();
         assertTrue(host.waitFor(() -> snapshots(images) == 1, 5));
@@ -142,7 +152,6 @@ public class CallLogTest extends AppTest {
         host.follow(Duration.ofMillis(200));
         assertTrue(sameImage(player.findViewById(R.id.iv_menu_voice), R.drawable.vertical_preview_mute_n));
 
-        SeekBar seek = player.findViewById(R.id.sb_play_controller_in_title);
         drag(seek, seek.getHeight() / 2f, seek.getWidth() * 0.1f, seek.getWidth() * 0.7f, true);
         assertTrue(host.waitFor(() -> seconds(position) >= 50, 5));
 
@@ -150,9 +159,22 @@ public class CallLogTest extends AppTest {
         int portraitHeight = video.getHeight();
         rotate(host, player, Configuration.ORIENTATION_LANDSCAPE);
         assertEquals(-1, video.getLayoutParams().height);
+        host.follow(Duration.ofMillis(2500));
+        assertEquals(View.GONE, player.findViewById(R.id.ll_seekbar_in_title).getVisibility());
         rotate(host, player, Configuration.ORIENTATION_PORTRAIT);
         assertTrue(portraitHeight > 0);
         assertEquals(portraitHeight, video.getLayoutParams().height);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.ll_seekbar_in_title).getVisibility());
+
+        // played to its end, then resumed, paused and resumed: one player goes on
+        drag(seek, seek.getHeight() / 2f, seek.getWidth() * 0.7f, seek.getWidth(), true);
+        assertTrue(host.waitFor(() -> cover.getVisibility() == View.VISIBLE, 5));
+        pause.performClick();
+        assertTrue(host.waitFor(() -> seconds(position) >= 2 && seconds(position) < 60, 8));
+        pause.performClick();
+        host.follow(Duration.ofMillis(200));
+        pause.performClick();
+        assertFalse(host.waitFor(() -> seconds(position) < 2, 2));
     }
 
     // ---- branches ----
@@ -198,6 +220,18 @@ public class CallLogTest extends AppTest {
         host.follow(Duration.ofMillis(300));
         assertTrue(ShadowAlertDialog.getLatestDialog() == before);
         assertEquals(50, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void recordOpenedInLandscapeKeepsItsVideoInPortrait() {
+        AppHost host = new AppHost();
+        Activity main = openCallLog(host);
+        RuntimeEnvironment.setQualifiers("+land");
+        tapRow(host, main.findViewById(R.id.calllist), 0);
+        assertTrue(host.waitFor(() -> host.current() instanceof PlayVideoRemoteActivity, 10));
+        Activity player = host.current();
+        rotate(host, player, Configuration.ORIENTATION_PORTRAIT);
+        assertNotEquals(0, player.findViewById(R.id.iv_play).getLayoutParams().height);
     }
 
     @Test

@@ -335,6 +335,18 @@ public class LiveViewTest extends AppTest {
     }
 
     @Test
+    public void unlockCodeKeepsToTheSixteenDigitsShown() {
+        StandInDoorbells.Doorbell door = StandInDoorbells.find(BACK_GATE);
+        door.password = "1234567890123456";
+        PreviewActivity preview = open("Back gate");
+        waitPlaying(preview);
+        preview.findViewById(R.id.iv_unlock).performClick();
+        typeCode(preview, door.password + "7", false);
+        preview.findViewById(R.id.bt_go_3).performClick();
+        assertTrue(host.waitFor(() -> preview.getString(R.string.LV_Lock_Success).equals(AppHost.text(preview, R.id.tv_show_pwd)), 5));
+    }
+
+    @Test
     public void streamModeNotSupported() {
         StandInDoorbells.Doorbell door = StandInDoorbells.find(BACK_GATE);
         door.ability = "8603"; // no stream-mode switch

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.Player.Core.PlayerCore;
@@ -136,7 +138,7 @@ public class MediaTabTest extends AppTest {
     /** Job 3: a clip's play button plays it: times, pause, mute, seek, landscape, closes at its end. */
     @Test
     public void clipPlaysLocallyAndClosesAtItsEnd() throws Exception {
-        record(10_000, now);
+        record(20_000, now);
         Activity main = openMediaTab();
         StickyGridHeadersGridView grid = main.findViewById(R.id.file_grid);
         assertTrue(host.waitFor(() -> shown(grid).size() == 2, 15));
@@ -147,15 +149,22 @@ public class MediaTabTest extends AppTest {
         play.performClick();
         PlayVideoActvity player = (PlayVideoActvity) host.follow(Duration.ofMillis(300));
         TextView at = player.findViewById(R.id.tv_status_in_title);
-        assertEquals("00:10", ((TextView) player.findViewById(R.id.tv_total_in_title)).getText().toString());
+        assertEquals("00:20", ((TextView) player.findViewById(R.id.tv_total_in_title)).getText().toString());
         assertEquals("1/1", ((TextView) player.findViewById(R.id.tv_indicator)).getText().toString());
 
         player.findViewById(R.id.iv_menu_pause).performClick();
         host.follow(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, player.findViewById(R.id.iv_video_bg).getVisibility());
+        // a drag while paused keeps it paused
+        SeekBar bar = player.findViewById(R.id.sb_play_controller_in_title);
+        tap(player, bar);
+        int dragged = bar.getProgress();
+        host.follow(Duration.ofSeconds(3));
         player.findViewById(R.id.iv_video_bg).performClick();
         host.follow(Duration.ofMillis(100));
         assertEquals(View.GONE, player.findViewById(R.id.iv_video_bg).getVisibility());
+        assertTrue(host.waitFor(() -> bar.getProgress() != dragged, 5));
+        assertTrue(bar.getProgress() < dragged + 3);
 
         ImageView sound = player.findViewById(R.id.iv_menu_voice);
         sound.performClick();
@@ -163,12 +172,21 @@ public class MediaTabTest extends AppTest {
         assertEquals(R.drawable.vertical_preview_mute_selector, shadowOf(sound.getDrawable()).getCreatedFromResId());
 
         tap(player, player.findViewById(R.id.sb_play_controller_in_title));
-        for (int i = 0; i < 50 && !"00:05".equals(at.getText().toString()); i++) {
+        for (int i = 0; i < 50 && !"00:10".equals(at.getText().toString()); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("00:05", at.getText().toString());
+        assertEquals("00:10", at.getText().toString());
 
+        RuntimeEnvironment.setQualifiers("+land");
+        host.controller(player).configurationChange();
+        host.follow(Duration.ofMillis(2500));
+        assertEquals(View.GONE, player.findViewById(R.id.rl_title).getVisibility());
+        // portrait shows every control again; back in landscape they hide again
+        RuntimeEnvironment.setQualifiers("+port");
+        host.controller(player).configurationChange();
+        host.follow(Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.ll_seekbar_in_title).getVisibility());
         RuntimeEnvironment.setQualifiers("+land");
         host.controller(player).configurationChange();
         host.follow(Duration.ofMillis(2500));
@@ -181,6 +199,14 @@ public class MediaTabTest extends AppTest {
             Thread.sleep(300);
         }
         assertTrue(player.isFinishing());
+
+        // closed by the system while playing: its player stops too
+        play.performClick();
+        ImageView video = host.follow(Duration.ofMillis(300)).findViewById(R.id.iv_play);
+        assertTrue(host.waitFor(() -> showsFrame(video), 5));
+        host.controller(host.current()).pause().stop().destroy();
+        host.follow(Duration.ofMillis(300));
+        assertFalse(showsFrame(video));
     }
 
     /** Job 4: edit mode by button and by long press; select, select all, share, save, delete, cancel. */
@@ -344,6 +370,10 @@ public class MediaTabTest extends AppTest {
 
     private static ImageView pageImage(ImagePagerActivity pager) {
         return pageView(pager).findViewById(com.taltalia.qvlib.R.id.image);
+    }
+
+    private static boolean showsFrame(ImageView video) {
+        return video.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) video.getDrawable()).getBitmap() != null;
     }
 
     private static float scale(ImageView image) {

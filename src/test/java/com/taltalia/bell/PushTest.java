@@ -186,6 +186,24 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void callOpenedBeforeDevicesLoadShowsAndStopsRingingWhenClosedBySystem() throws Exception {
+        startToMainTabs();
+        pressHome();
+        shadowOf(AppHost.app().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        push(7, FRONT, 0);
+        host.follow(Duration.ofMillis(500));
+        // a new process: the device maps are not loaded yet when the call is opened
+        com.taltalia.bell.app.BellApplication.devices.clear();
+        notifications().get(0).fullScreenIntent.send();
+        Activity call = host.follow(Duration.ofSeconds(1));
+        assertTrue(call instanceof CallinActivity);
+        assertTrue(ringing());
+        host.controller(call).pause().stop().destroy();
+        assertFalse(ringing());
+        assertFalse(vibrating(call));
+    }
+
+    @Test
     public void newTokenRegistersWithCloudAndRearmsSavedAlarms() throws Exception {
         startToMainTabs();
         assertEquals(0, armedTypes(FRONT + "_0").length);

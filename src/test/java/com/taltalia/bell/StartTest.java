@@ -1,6 +1,7 @@
 package com.taltalia.bell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -45,6 +46,38 @@ public class StartTest extends AppTest {
         for (Activity a : host.reached) {
             assertTrue(!(a instanceof GuideActivity));
         }
+    }
+
+    @Test
+    public void splashLeftBeforeItRoutesOpensNothing() {
+        AppPreferences.getInstance().setGuideShown(true);
+        AppHost host = new AppHost();
+        host.start(AppHost.launcherIntent());
+        assertTrue(host.follow(Duration.ofSeconds(3)) instanceof MainTabActivity);
+        // Home and back in the 2 s splash delay: the next screen opens once
+        Activity splash = host.start(AppHost.launcherIntent());
+        host.follow(Duration.ofSeconds(1));
+        host.controller(splash).pause().stop().restart().resume();
+        int once = host.reached.size() + 1;
+        host.follow(Duration.ofSeconds(3));
+        assertEquals(once, host.reached.size());
+        // back in the 2 s splash delay
+        splash = host.start(AppHost.launcherIntent());
+        host.follow(Duration.ofSeconds(1));
+        leave(host, splash);
+        int reached = host.reached.size();
+        host.follow(Duration.ofSeconds(3));
+        assertEquals(reached, host.reached.size());
+        // back while it waits for a known doorbell's call
+        splash = host.start(AppHost.launcherIntent().putExtra("DevUmid", "0A1B2C3D4E5F60").putExtra("DevChNo", 0));
+        host.follow(Duration.ofSeconds(3));
+        leave(host, splash);
+        assertFalse(host.waitFor(() -> host.reached.size() > reached + 1, 7));
+    }
+
+    private static void leave(AppHost host, Activity activity) {
+        activity.onBackPressed();
+        host.controller(activity).pause().stop().destroy();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.taltalia.bell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.taltalia.bell.activity.AddListActivity;
 import com.taltalia.bell.activity.AfterWifiConfigDeviceAddActivity;
 import com.taltalia.bell.activity.AutoConnectWifiActivity;
 import com.taltalia.bell.activity.ConfigActivity;
+import com.taltalia.bell.activity.DevConfigActivity;
 import com.taltalia.bell.activity.DevConfigIntroduceActivity;
 import com.taltalia.bell.activity.DeviceConfWifiActivity;
 import com.taltalia.bell.activity.HandleConnectWifiActivity;
@@ -112,6 +114,18 @@ public class WifiSetupTest extends AppTest {
         host.follow(Duration.ofMillis(300));
         assertEquals(handle.getString(R.string.DM_please_open_wifi_connect), ShadowToast.getTextOfLatestToast());
         assertSame(handle, host.current());
+    }
+
+    @Test
+    public void hotspotListResumedTwiceThenClosedScansNoMore() {
+        Activity list = host.start(new Intent(AppHost.app(), DevConfigActivity.class));
+        host.follow(Duration.ofSeconds(1));
+        host.controller(list).pause().resume();
+        host.follow(Duration.ofSeconds(1));
+        list.onBackPressed();
+        host.controller(list).pause().stop().destroy();
+        int reached = host.reached.size();
+        assertFalse(host.waitFor(() -> host.reached.size() > reached, 5));
     }
 
     @Test

@@ -107,10 +107,9 @@ public class CallinActivity extends BaseActivity {
     private String getDeviceName(String deviceId, int channel) {
         String deviceTag = "";
         Device parentDevice;
-        // Throws if deviceId is not in BellApplication.devices, since the lookup result is not
-        // checked.
+        // A device not (yet) in BellApplication.devices is shown by the alarm's camera name.
         Device device = BellApplication.devices.get(deviceId);
-        int parentId = device.getPlaynode().node.dwParentNodeId;
+        int parentId = device == null ? 0 : device.getPlaynode().node.dwParentNodeId;
         if (parentId != 0) {
             parentDevice = BellApplication.devicesById.get(parentId);
             // With no known parent the camera name from the alarm message is shown instead.
@@ -253,6 +252,9 @@ public class CallinActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
+        // A screen closed without accept or refuse stops ringing and its timeout here.
+        stopRingAndVibration();
+        handler.removeCallbacks(autoCancelTask);
         Window win = getWindow();
         win.clearFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED

@@ -204,8 +204,11 @@ public class DevConfigActivity extends BaseActivity {
     private void scheduleScan() {
         lvDeviceList.setVisibility(View.GONE);
         llLoading.setVisibility(View.VISIBLE);
-        // A new Handler and task on each resume; only the latest is kept, so an earlier one still
-        // pending is not cancelled in onDestroy.
+        // A new Handler and task on each resume; an earlier one still pending is cancelled first,
+        // so onDestroy, which cancels the latest, leaves none.
+        if (handler != null) {
+            handler.removeCallbacks(loadTask);
+        }
         handler = new Handler();
         loadTask = new Runnable() {
             @Override

@@ -252,9 +252,12 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                                     public void onRequestPermissionSuccess() {
                                         // Runs only after storage permission is granted; the file
                                         // is deleted and result code 200 tells the caller to
-                                        // refresh.
+                                        // refresh. A failed delete is shown and the file stays.
                                         File file = new File(imageItems.get(currentIndex).getPath());
-                                        file.delete();
+                                        if (!file.delete()) {
+                                            showSaveResult(false);
+                                            return;
+                                        }
                                         Intent resultIntent = new Intent();
                                         resultIntent.putExtra("key", "value");
                                         ImagePagerActivity.this.setResult(200, resultIntent);

@@ -284,6 +284,11 @@ public class LoadingActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.i("onDestroy()");
+        // A splash left before it routes starts nothing afterwards.
+        handler.removeCallbacksAndMessages(null);
+        if (timerDisposable != null) {
+            timerDisposable.dispose();
+        }
     }
 
     @Override
@@ -300,6 +305,8 @@ public class LoadingActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         LogUtil.i("onStop");
+        // onStart asks again and posts a new routing message.
+        handler.removeMessages(2);
         if (settingDialog != null) {
             // Dismissed when not visible to avoid leaking the window. Clearing it to null lets
             // onStart show a fresh one.

@@ -193,6 +193,7 @@ public class PlayVideoActvity extends BaseActivity implements SeekBar.OnSeekBarC
 
 	private void stopPlay() {
 		state.stopped = true;
+		state.playing = false;
 		player.Stop();
 		player.Realse();
 		handler.sendEmptyMessage(4);
@@ -313,7 +314,9 @@ public class PlayVideoActvity extends BaseActivity implements SeekBar.OnSeekBarC
 		super.onDestroy();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); //背光修改机制
 		state.running = false;
-	
+		if (!state.stopped) {
+			stopPlay();
+		}
 	}
 
 	@Override
@@ -366,12 +369,14 @@ public class PlayVideoActvity extends BaseActivity implements SeekBar.OnSeekBarC
 
 	/**
 	 * Seeks only when the drag moved away from the current second; an equal position does nothing,
-	 * and the pending seek is then left set.
+	 * and the pending seek is then left set. Only a playing player resumes after the drag.
 	 */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
        LogUtil.i("停止拖动进度条");
-		player.Resume();
+		if (state.playing) {
+			player.Resume();
+		}
 		if (state.seeking) {
 			if (seekPos<currentSecond) {
 				seekBackward(seekPos);
@@ -429,11 +434,10 @@ public class PlayVideoActvity extends BaseActivity implements SeekBar.OnSeekBarC
 				LogUtil.i("ORIENTATION_PORTRAIT纵向");
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				state.landscape = false;
-				// Portrait always shows the title and bottom bars, yet controlsVisible is left as
-				// it was.
+				// Portrait always shows the title and bottom bars and the seek bar row, so
+				// controls hidden in landscape are toggled back on.
 				if (!state.controlsVisible) {
-					rlTitle.setVisibility(View.VISIBLE);
-					llBottom.setVisibility(View.VISIBLE);
+					toggleControls();
 				}
 				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				// videoHeight comes from the intent's "height" extra and defaults to 0.

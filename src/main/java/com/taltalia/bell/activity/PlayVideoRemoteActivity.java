@@ -206,16 +206,17 @@ public class PlayVideoRemoteActivity extends BaseActivity implements SeekBar.OnS
                     LogUtil.i("ORIENTATION_PORTRAIT纵向");
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     playbackState.controlsAutoHide = false;
-                    // Portrait always shows the title and bottom bars. The controls flag and the
-                    // seek bar row stay as they are, so the next toggle inverts from the stale
-                    // flag.
+                    // Portrait always shows the title and bottom bars and the seek bar row, so
+                    // controls hidden in landscape are toggled back on.
                     if(!playbackState.controlsVisible){
-                        rlTitle.setVisibility(View.VISIBLE);
-                        llBottom.setVisibility(View.VISIBLE);
+                        toggleControls();
                     }
                     rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    // playerHeight is the portrait height kept when the screen turned landscape.
-                    rlp.height = playerHeight;
+                    // playerHeight is the portrait height kept when the screen turned landscape; a
+                    // screen opened in landscape has none and keeps the full height.
+                    if (playerHeight > 0) {
+                        rlp.height = playerHeight;
+                    }
                     rlp.width = ScreenUtil.getScreenWidth(this);
                     ivPlay.setLayoutParams(rlp);
                     ivPlay.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -249,7 +250,10 @@ public class PlayVideoRemoteActivity extends BaseActivity implements SeekBar.OnS
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         LogUtil.i("停止拖动进度条");
-        player.Resume();
+        // Only a playing player resumes; a paused one stays paused and a stopped one is released.
+        if (playbackState.playing) {
+            player.Resume();
+        }
         // If the released position equals the current second, no seek is issued and seeking stays
         // true.
         if(playbackState.seeking) {
@@ -312,8 +316,8 @@ public class PlayVideoRemoteActivity extends BaseActivity implements SeekBar.OnS
      * 关闭和开启音频的操作
      */
     private void toggleAudio() {
-        // The audio flag starts true, but startPlayback closes the audio. So the first tap sends
-        // the mute icon and calls CloseAudio again.
+        // The audio flag starts true and startPlayback closes the audio only when it is false, so
+        // flag, icon and player agree.
         if(playbackState.audioOn) {
             playbackState.audioOn = false;
             handler.sendEmptyMessage(6);
@@ -338,6 +342,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements SeekBar.OnS
      * 开始播放
      */
     private void startPlayback() {
+        playbackState.stopped = false;
         playbackState.playing = true;
         // A new PlayerCore is built on every start, including a restart after stop. The old one
         // was already stopped and released by stopPlayback.
@@ -345,7 +350,9 @@ public class PlayVideoRemoteActivity extends BaseActivity implements SeekBar.OnS
         player.SetAlbumPath(BellApplication.getImagePath());
         player.SetVideoPath(BellApplication.getVideoPath());
         player.SetPlayModel(0);
-        player.CloseAudio();
+        if (!playbackState.audioOn) {
+            player.CloseAudio();
+        }
         LogUtil.i("connecParams: " + device.getPlaynode().connecParams);
         player.InitParam(device.getPlaynode().connecParams, 1, ivPlay);
         player.Play(file);

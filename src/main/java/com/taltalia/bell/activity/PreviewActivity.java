@@ -704,6 +704,10 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     }
 
     private void refreshPassword() {
+        // The code is kept to the 16 digits the keypad shows, so the compared and sent code match.
+        if (pwdBuilder.length() > 16) {
+            pwdBuilder.setLength(16);
+        }
         if (showPwd) {
             pwdText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
@@ -714,6 +718,9 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     }
 
     private void refreshFullPassword() {                //更新全屏开锁输入的密码
+        if (pwdFullBuilder.length() > 16) {
+            pwdFullBuilder.setLength(16);
+        }
         if (showPwdFull) {
             pwdFullText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
@@ -1891,6 +1898,8 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.i("onDestroy()");
+        // A timeout or auto-hide still queued must not reach the shared player after this screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
