@@ -1,6 +1,6 @@
 /*
  * Stand-in for the camera vendor's SDK class com.video.h264.DecodeDisplay: the display end of one
- * PlayerCore. It owns the DisplayHandler (first commit) that paints the frame buffer pRGBBuffer
+ * PlayerCore. It owns the DisplayHandler (the app's copy) that paints the frame buffer pRGBBuffer
  * into the player's ImageView: a message with what 1, arg1 width and arg2 height shows the
  * buffer, what 0 clears the view. Create it on the main thread.
  */

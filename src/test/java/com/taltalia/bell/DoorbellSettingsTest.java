@@ -56,7 +56,7 @@ import app.devicemanager.DeviceManager;
 import app.player.PlayerManager;
 
 /**
- * Doorbell settings (issue 7), reached as the user does: main tabs -> Device tab -> the doorbell's
+ * Doorbell settings, reached as the user does: main tabs -> Device tab -> the doorbell's
  * thumbnail -> live view -> settings icon.
  */
 public class DoorbellSettingsTest extends AppTest {

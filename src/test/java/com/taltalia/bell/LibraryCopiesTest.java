@@ -108,7 +108,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import permission.PermissionRequestContract;
 
-/** Issue 11: the first commit's library copies and helpers, each through its own public call. */
+/** The library copies and helpers, each through its own public call. */
 public class LibraryCopiesTest extends AppTest {
 
     private static final String FONT_AUTHORITY = "com.example.fonts";

@@ -44,7 +44,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Live view (issue 5): PreviewActivity as the Device tab's thumbnail opens it. */
+/** Live view: PreviewActivity as the Device tab's thumbnail opens it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewTest extends AppTest {
 

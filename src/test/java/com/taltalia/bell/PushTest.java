@@ -63,7 +63,7 @@ import app.devicemanager.DeviceManager;
 import app.player.PlayerManager;
 import app.config.DeviceModels;
 
-/** Pushed doorbell calls, motion alarms and their notifications (issue 6). */
+/** Pushed doorbell calls, motion alarms and their notifications. */
 public class PushTest extends AppTest {
 
     private static final String FRONT = "0A1B2C3D4E5F60";

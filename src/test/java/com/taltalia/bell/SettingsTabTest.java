@@ -58,7 +58,7 @@ import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 import app.devicemanager.DeviceManager;
 
-/** Settings tab, About, Debug and the echo-cancel delay table (issue 10). */
+/** Settings tab, About, Debug and the echo-cancel delay table. */
 public class SettingsTabTest extends AppTest {
 
     private final AppHost host = new AppHost();

@@ -51,7 +51,7 @@ import callback.SimpleCallback;
 
 /**
  * Wi-Fi setup of a new doorbell in AP mode (main tabs -> add -> "add new" -> ... -> added) and
- * the Wi-Fi change of a known doorbell from its settings (issue 4).
+ * the Wi-Fi change of a known doorbell from its settings.
  */
 public class WifiSetupTest extends AppTest {
 
