@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import com.Player.Core.PlayerCore;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**

@@ -66,9 +66,7 @@ public class PermissionUtils {
 
 	public static boolean checkWifiPermission(Context context)
 	{
-		boolean hasLocationPermission = PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-
-		return hasLocationPermission;
+		return PermissionChecker.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 	
 	//动态请求 ACCESS_FINE_LOCATION  ACCESS_COARSE_LOCATION

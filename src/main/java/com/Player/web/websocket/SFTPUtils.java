@@ -20,7 +20,6 @@ public class SFTPUtils {
         ChannelSftp channelSftp = null;
         try {
             JSch jsch = new JSch();
-            jsch.getSession(username, host, port);
             sshSession = jsch.getSession(username, host, port);
             System.out.println("Session created.");
             sshSession.setPassword(password);
