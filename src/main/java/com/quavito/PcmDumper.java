@@ -63,7 +63,7 @@ class PcmDumper {
         writer.write(bytes);
     }
 
-    public void open(boolean emEnabled, boolean aecm,
+    public void open(boolean start, boolean aecm,
                      boolean ns, boolean agc) throws IOException {
         // The first flag controls the unprocessed input dump; the others pick the per-module
         // dumps.
@@ -77,7 +77,7 @@ class PcmDumper {
         Date date = new Date();
         String time = formatTime(date);
 
-        if (emEnabled) {
+        if (start) {
             // The file name is added straight onto dumpDir, so dumpDir must end with a separator.
             startPcmPath = dumpDir +
                     String.format("start_%s.pcm", time);
