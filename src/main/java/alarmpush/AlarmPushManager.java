@@ -576,12 +576,12 @@ public class AlarmPushManager {
     }
 
     /**
-     * The id argument is written into the _date column.
+     * The alarm time is written into the _date column.
      */
-    public void insertCallLog(Context context, String id, int isNoReply) {
+    public void insertCallLog(Context context, String alarmTime, int isNoReply) {
         BellDatabase dbHelper = new BellDatabase(context);
         dbHelper.execSqlWithArgs("insert into tb_call_log (_date,_is_refuse) values (?,?)",
-                new Object[]{id, isNoReply});
+                new Object[]{alarmTime, isNoReply});
         dbHelper.close();
     }
 

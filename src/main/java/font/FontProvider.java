@@ -38,19 +38,18 @@ public class FontProvider {
      *
      * @return the typeface if it is already available, otherwise {@code null}
      */
-    public static Typeface requestFont(Context context, FontRequest request, int maxLines,
+    public static Typeface requestFont(Context context, FontRequest request, int style,
             boolean block, int timeout, Handler mainHandler,
             FontResultCallback callback) {
 
         FontResultReceiver resultReceiver = new FontResultReceiver(callback, mainHandler);
         if (block) {
-            // maxLines is passed as the style argument, so it becomes part of the cache key and is
-            // used when the typeface is created.
-            return FontLoader.requestFontSync(context, request, resultReceiver, maxLines, timeout);
+            // The style becomes part of the cache key and is used when the typeface is created.
+            return FontLoader.requestFontSync(context, request, resultReceiver, style, timeout);
         } else {
             // The async path passes a null executor, so the fetch runs on FontLoader's shared
             // executor.
-            return FontLoader.requestFontAsync(context, request, maxLines, null, resultReceiver);
+            return FontLoader.requestFontAsync(context, request, style, null, resultReceiver);
         }
     }
 

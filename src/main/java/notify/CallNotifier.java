@@ -84,9 +84,9 @@ public class CallNotifier {
         // With no activity alive the app restarts through LoadingActivity; otherwise CacheActivity
         // takes the message.
         Class<?> nextActivityClazz = QvBaseApp.getActivityCount() > 0 ? CacheActivity.class : LoadingActivity.class;
-        boolean unLock = CacheKeyUtil.isScreenLocked();
+        boolean screenLocked = CacheKeyUtil.isScreenLocked();
         boolean isBackground = QvBaseApp.isBackground();
-        LogUtil.i("is back: " + isBackground + " lock: " + unLock);
+        LogUtil.i("is back: " + isBackground + " lock: " + screenLocked);
         boolean isBeep;
         String alert;
         boolean lock = false;
@@ -100,7 +100,7 @@ public class CallNotifier {
 
             case 7:
                 // Only calls may use the full-screen intent, and only when the key lock is on.
-                lock = unLock;
+                lock = screenLocked;
                 alert = context.getString(R.string.key_call);
                 isBeep = true;
                 if (isBackground) {
@@ -119,7 +119,7 @@ public class CallNotifier {
         String subText = alert + " (" + alarmMessageInfo.alarmTime + ")";
         Intent resultIntent = new Intent(context, nextActivityClazz);
         resultIntent.putExtra("flag", isBackground);
-        resultIntent.putExtra("intent_in_lock", unLock);
+        resultIntent.putExtra("intent_in_lock", screenLocked);
         resultIntent.putExtra("intent_alarm_message_info", alarmMessageInfo);
 
         postNotification(context, resultIntent, alert, notificationTitle, subText, lock, isBeep);
@@ -135,18 +135,18 @@ public class CallNotifier {
     private static void checkDevice(Context c, final AlarmMessageInfo alarmData) {
         LogUtil.i("checkDevice");
         String umid = alarmData.devUmid;
-        String deviceIdFlag = alarmData.cameraId;
+        String deviceId = alarmData.cameraId;
         //如果正在处理此门铃的呼叫
         if (CurrentDevice.playing &&
                 CurrentDevice.deviceGid.equals(umid) &&
-                CurrentDevice.deviceName.equals(deviceIdFlag)) {
+                CurrentDevice.deviceName.equals(deviceId)) {
             return;
         }
         //从列表中匹配是否存在此设备
         for (Device d : DeviceManager.devices) {
             LogUtil.i("DeviceManager.deviceList = " + DeviceManager.devices.size());
             // Pushes for devices not in the local list are dropped without a notification.
-            if (d.getDeviceId().equals(deviceIdFlag)) {
+            if (d.getDeviceId().equals(deviceId)) {
                 LogUtil.i("start call");
                 if (isCalling) {
                     LogUtil.i("process calling...");
@@ -279,14 +279,14 @@ public class CallNotifier {
 
         // One channel per alert text; a channel's sound is fixed once created, so the beep and
         // default sound cases need distinct channels.
-        String wayBill = alert + "_channel";
+        String channelId = alert + "_channel";
         Uri defaultSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131623940");
         // Only calls use the bundled ringtone; other alerts use the system notification sound.
         if (!isBeep) {
             defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(wayBill, alert, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel mChannel = new NotificationChannel(channelId, alert, NotificationManager.IMPORTANCE_HIGH);
             mChannel.enableLights(true);
             mChannel.setShowBadge(true);
             // Content is hidden on the lock screen for every alert on this channel.
@@ -299,7 +299,7 @@ public class CallNotifier {
             mNotifyManager.createNotificationChannel(mChannel);
         }
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, wayBill)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ico_logo)
                 .setContentTitle(contentTitle)
                 .setAutoCancel(true)
