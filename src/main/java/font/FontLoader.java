@@ -4,10 +4,14 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.os.Process;
 
 import androidx.collection.LruCache;
 import androidx.collection.SimpleArrayMap;
 import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.provider.FontsContractCompat.Columns;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 import app.color.TypefaceCompat;
 
@@ -32,7 +36,7 @@ class FontLoader {
      */
     static final LruCache<String, Typeface> typefaceCache = new LruCache<>(16);
     private static final ExecutorService executor =
-            FontExecutor.createExecutor("fonts-androidx", 10, 10000);
+            FontExecutor.createExecutor("fonts-androidx", Process.THREAD_PRIORITY_BACKGROUND, 10000);
     static final Object lock = new Object();
 
     static final SimpleArrayMap<String, ArrayList<Consumer<TypefaceResult>>> pendingRequests =
@@ -51,28 +55,28 @@ class FontLoader {
      */
     @SuppressLint("WrongConstant")
     private static int getStatusCode(FontFamilyResult fetchResult) {
-        if (fetchResult.getStatusCode() != 0) {
-            if (fetchResult.getStatusCode() != 1) {
-                return -3;
+        if (fetchResult.getStatusCode() != FontsContractCompat.FontFamilyResult.STATUS_OK) {
+            if (fetchResult.getStatusCode() != FontsContractCompat.FontFamilyResult.STATUS_WRONG_CERTIFICATES) {
+                return FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
             }
-            return -2;
+            return FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES;
         }
 
         FontInfo[] fonts = fetchResult.getFonts();
         if (fonts == null || fonts.length == 0) {
-            return 1;
+            return FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
         }
 
         // The first font with a non-zero result code decides; negative codes become -3.
         for (FontInfo font : fonts) {
             int resultCode = font.getResultCode();
-            if (resultCode != 0) {
+            if (resultCode != Columns.RESULT_CODE_OK) {
                 return resultCode < 0
-                        ? -3
+                        ? FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR
                         : resultCode;
             }
         }
-        return 0;
+        return FontRequestCallback.RESULT_OK;
     }
 
     /**
@@ -89,11 +93,11 @@ class FontLoader {
         try {
             fetchResult = FontFamilyFetcher.fetch(context, request, null);
         } catch (PackageManager.NameNotFoundException e) {
-            return new TypefaceResult(-1);
+            return new TypefaceResult(FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
 
         int resultCode = getStatusCode(fetchResult);
-        if (resultCode != 0) {
+        if (resultCode != FontRequestCallback.RESULT_OK) {
             return new TypefaceResult(resultCode);
         }
 
@@ -106,7 +110,7 @@ class FontLoader {
         }
 
         // The fetch succeeded but no typeface could be created from its fonts.
-        return new TypefaceResult(-3);
+        return new TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
     }
 
     /**
@@ -211,7 +215,7 @@ class FontLoader {
             callback.onResult(typefaceResult);
             return typefaceResult.typeface;
         } catch (InterruptedException e) {
-            callback.onResult(new TypefaceResult(-3));
+            callback.onResult(new TypefaceResult(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR));
             return null;
         }
     }
@@ -225,7 +229,7 @@ class FontLoader {
         @SuppressLint("WrongConstant")
         TypefaceResult(Typeface typeface) {
             this.typeface = typeface;
-            this.status = 0;
+            this.status = FontRequestCallback.RESULT_OK;
         }
         TypefaceResult(int status) {
             this.typeface = null;
@@ -234,7 +238,7 @@ class FontLoader {
 
         @SuppressLint("WrongConstant")
         boolean isSuccess() {
-            return status == 0;
+            return status == FontRequestCallback.RESULT_OK;
         }
     }
 }

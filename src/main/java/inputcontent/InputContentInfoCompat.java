@@ -18,7 +18,7 @@ public final class InputContentInfoCompat {
     public InputContentInfoCompat(@NonNull Uri contentUri, @NonNull ClipDescription description, @Nullable Uri linkUri) {
         // InputContentInfo exists only from API 25, so older devices fall back to a plain holder
         // of the three values.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             this.impl = new InputContentInfoCompat.Api25Impl(contentUri, description, linkUri);
         } else {
             this.impl = new InputContentInfoCompat.BaseImpl(contentUri, description, linkUri);
@@ -37,7 +37,7 @@ public final class InputContentInfoCompat {
         } else {
             // The cast inside Api25Impl throws ClassCastException if the object is not an
             // InputContentInfo.
-            return Build.VERSION.SDK_INT < 25 ? null : new InputContentInfoCompat(new InputContentInfoCompat.Api25Impl(inputContentInfo));
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 ? null : new InputContentInfoCompat(new InputContentInfoCompat.Api25Impl(inputContentInfo));
         }
     }
 

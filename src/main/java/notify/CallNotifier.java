@@ -280,7 +280,7 @@ public class CallNotifier {
         // One channel per alert text; a channel's sound is fixed once created, so the beep and
         // default sound cases need distinct channels.
         String channelId = alert + "_channel";
-        Uri defaultSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131623940");
+        Uri defaultSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.ring);
         // Only calls use the bundled ringtone; other alerts use the system notification sound.
         if (!isBeep) {
             defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -303,15 +303,15 @@ public class CallNotifier {
                 .setSmallIcon(R.drawable.ico_logo)
                 .setContentTitle(contentTitle)
                 .setAutoCancel(true)
-                .setDefaults(6)
+                .setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
                 .setSound(defaultSoundUri)
                 .setContentText(contentText);
         // A locked screen gets a full-screen intent so the call can come up over the lock;
         // otherwise tapping opens the intent.
         if (isLocked) {
             mBuilder
-                    .setPriority(1)
-                    .setCategory("call")
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setCategory(NotificationCompat.CATEGORY_CALL)
                     .setFullScreenIntent(pendingIntent, true);
         } else {
             mBuilder.setContentIntent(pendingIntent);

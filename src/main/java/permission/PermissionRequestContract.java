@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import androidx.collection.ArrayMap;
 
 import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
 import androidx.core.content.ContextCompat;
 
 import java.util.Collections;
@@ -56,8 +57,8 @@ public final class PermissionRequestContract extends ActivityResultContract<Stri
         if (intent == null) {
             return Collections.emptyMap();
         }
-        final String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
-        final int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+        final String[] permissions = intent.getStringArrayExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS);
+        final int[] grantResults = intent.getIntArrayExtra(RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS);
 
         if (grantResults == null || permissions == null) {
             return Collections.emptyMap();
@@ -72,7 +73,7 @@ public final class PermissionRequestContract extends ActivityResultContract<Stri
     }
 
     static Intent buildRequestIntent(String[] permissions) {
-        return new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")
-                .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", permissions);
+        return new Intent(RequestMultiplePermissions.ACTION_REQUEST_PERMISSIONS)
+                .putExtra(RequestMultiplePermissions.EXTRA_PERMISSIONS, permissions);
     }
 }
