@@ -26,13 +26,11 @@ class AlarmInitCallback extends SimpleCallback {
     @Override
     public void onFailure(Object data) {
         super.onFailure(data);
-        AlarmInitObserver alarmInitObserver = observer;
         // retry up to 12 attempts, delaying the next one when this one failed quickly
-        if (alarmInitObserver.num < 12) {
-            AlarmInitObserver current = observer;
-            current.manager.scheduleInitAlarm(current.context, current.rawGroup, current.types, current.opcode, alarmInitObserver.num + 1, System.currentTimeMillis() - startTime < 5000L, observer.callback);
+        if (observer.num < 12) {
+            observer.manager.scheduleInitAlarm(observer.context, observer.group, observer.types, observer.opcode, observer.num + 1, System.currentTimeMillis() - startTime < 5000L, observer.callback);
             return;
         }
-        alarmInitObserver.callback.onFailure(null);
+        observer.callback.onFailure(null);
     }
 }

@@ -19,15 +19,9 @@ class AlarmInitObserver implements Observer<Long> {
     final AlarmPushManager manager;
     final int num;
     final int opcode;
-
-    /**
-     * The same group as the group field, kept uncast so it can be passed straight back to
-     * scheduleInitAlarm.
-     */
-    final Object rawGroup;
     final int[] types;
 
-    AlarmInitObserver(AlarmPushManager manager, Context context, Group group, int[] types, int opcode, ActionCallback callback, int num, Object rawGroup) {
+    AlarmInitObserver(AlarmPushManager manager, Context context, Group group, int[] types, int opcode, ActionCallback callback, int num) {
         this.manager = manager;
         this.context = context;
         this.group = group;
@@ -35,7 +29,6 @@ class AlarmInitObserver implements Observer<Long> {
         this.opcode = opcode;
         this.callback = callback;
         this.num = num;
-        this.rawGroup = rawGroup;
     }
 
     public void onNext(Long l) {

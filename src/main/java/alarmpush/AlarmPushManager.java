@@ -232,7 +232,7 @@ public class AlarmPushManager {
                 opcode = 2;
             }
             LogUtil.i("alarm type = " + Arrays.toString(type) + " opcode = " + opcode);
-            getInstance().setGroupAlarm(context, group, type, opcode, new SimpleCallback() {
+            setGroupAlarm(context, group, type, opcode, new SimpleCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     super.onSuccess(data);
@@ -311,7 +311,7 @@ public class AlarmPushManager {
         Observable.timer(isDelay ? 5L : 0L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new AlarmInitObserver(this, context, group, types, opcode, callback, num, data));
+                .subscribe(new AlarmInitObserver(this, context, group, types, opcode, callback, num));
     }
 
     public void setGroupAlarm(Context context, Group group, int[] type, int opcode, final ActionCallback callback) {
@@ -323,8 +323,7 @@ public class AlarmPushManager {
      * Configures each child device in turn, one request at a time, starting at position; the next
      * child is sent only after the previous one succeeds. The group must have at least one child.
      */
-    private void pushAlarmSettingsForDevices(Context context, Group group, final int position, int[] type, final int opcode, final ActionCallback callback) {
-        final int[] types = type;
+    private void pushAlarmSettingsForDevices(Context context, Group group, final int position, int[] types, final int opcode, final ActionCallback callback) {
         // onStart fires once for each child, not once for the whole group.
         callback.onStart();
         Device device = group.getChild(position).getDevice();
@@ -360,9 +359,7 @@ public class AlarmPushManager {
     private P2pConnectInfo buildConnectInfo(PlayNode node) {
         P2pConnectInfo connectInfo = new P2pConnectInfo();
         if (node != null) {
-            TDevNodeInfor infor;
-            infor = TDevNodeInfor.changeToTDevNodeInfor(node.connecParams, node.node.iConnMode);
-            connectInfo = new P2pConnectInfo();
+            TDevNodeInfor infor = TDevNodeInfor.changeToTDevNodeInfor(node.connecParams, node.node.iConnMode);
             connectInfo.umid = infor.pDevId;
             connectInfo.user = infor.pDevUser;
             connectInfo.passwd = infor.pDevPwd;

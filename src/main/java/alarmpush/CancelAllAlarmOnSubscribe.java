@@ -24,8 +24,8 @@ class CancelAllAlarmOnSubscribe implements ObservableOnSubscribe<Object> {
                 EmitterUtils.onError(emitter, "cancel all alarm fail");
             }
 
-            public void onSuccess(java.lang.Object obj) {
-                super.onSuccess(obj);
+            public void onSuccess(Object data) {
+                super.onSuccess(data);
                 emitter.onNext("1");
                 emitter.onComplete();
             }

@@ -54,7 +54,7 @@ class FontExecutor {
     /** Creates an {@link Executor} that runs tasks in a single new thread at a given priority. */
     static ThreadPoolExecutor createExecutor(String threadName, int priority, int timeoutMillis) {
         final ThreadFactory factory =
-                new FontExecutor.PriorityThreadFactory(threadName, priority);
+                new PriorityThreadFactory(threadName, priority);
         // Zero core threads, a maximum of one and an unbounded queue mean at most one worker runs
         // and further tasks wait in order. The worker exits after timeoutMillis idle, for example
         // 10000 ms for FontLoader's pool.
@@ -96,7 +96,7 @@ class FontExecutor {
                 }
             });
         }
-    };
+    }
 
     /**
      * Runs the {@code Callable} in {@code executor} and delivers its result to the
