@@ -195,8 +195,8 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     boolean duplex = false;
 
     private Device device;
-    private String devicePassword;
-    private String deviceSecret;
+    private String currentVersion;
+    private String latestVersion;
 
     public static final byte[] LOCK = new byte[0];
     private String errorText = null;
@@ -208,7 +208,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     private BooleanListener playbackHelper;
     private FrameAnimationController talkAnimation;
     private FrameAnimationController audioTypeAnimation;
-    private int channelCount;
+    private int previewTime;
 
     private DeviceAbility deviceSettings = new DeviceAbility(null);
 
@@ -368,11 +368,11 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     }
 
     /**
-     * Preview timeout. channelCount here holds the preference value from getPreviewTimeout, in
+     * Preview timeout. previewTime holds the preference value from getPreviewTime, in
      * seconds. For example, 90 gives a delay of 90000 ms before message 19 stops playback.
      */
     private void scheduleTimeout() {
-        handler.sendEmptyMessageDelayed(19, channelCount * 1000);
+        handler.sendEmptyMessageDelayed(19, previewTime * 1000);
     }
 
     /**
@@ -546,7 +546,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         // to whether the device settings are ready.
         channelInfo = DeviceChannelsInfo.load(deviceUmid);
         deviceSettings = AppPreferences.getInstance().getDeviceAbility(deviceUmid);
-        if (VersionUtils.hasNewVersion(this, device, devicePassword, deviceSecret)) {
+        if (VersionUtils.hasNewVersion(this, device, currentVersion, latestVersion)) {
             if (settingButton.getVisibility() == View.VISIBLE) {
                 settingButton.setImageResource(R.drawable.main_btn_setting_new);
             }
@@ -841,7 +841,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         DeviceManager.getInstance().queryDeviceSettingsWithPlayer(false
                 , DeviceManager.currentDevice, player.player, new DeviceManager.DeviceSettingListener() {
                     @Override
-                    public void onFailed(int retryCount) {
+                    public void onFailed(int errorCode) {
                         refreshSettingIcon();
                         loading = false;
                         if (player.isCameraPlaying()) {
@@ -850,9 +850,9 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onVersion(String pwd, String upgStatus) {
-                        devicePassword = pwd;
-                        deviceSecret = upgStatus;
+                    public void onVersion(String version, String newVersion) {
+                        currentVersion = version;
+                        latestVersion = newVersion;
                         refreshSettingIcon();
                         loading = false;
                     }
@@ -916,7 +916,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         handler.sendEmptyMessage(13);
         LogUtil.i("当前播放的通道: " + channel);
 
-        // The channel device is read after resolveChannel, which is expected to have selected it.
+        // The channel device is read after selectChannel, which is expected to have selected it.
         playNode = DeviceManager.currentChannelDevice.getPlaynode();
 
         player.setCallback(this);
@@ -1082,8 +1082,8 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     }
 
     @Override
-    public void onPlayStateChanged(int statue) {
-        switch (statue) {
+    public void onPlayStateChanged(int status) {
+        switch (status) {
             case 10:
                 showStatus(getString(R.string.DM_Connection_Buffer));
                 playRequested = true;
@@ -1890,7 +1890,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         handleAlarmIntent(getIntent());
 
         // Read before loadData, which starts playback and later uses it for the timeout.
-        channelCount = AppPreferences.getInstance().getPreviewTime();
+        previewTime = AppPreferences.getInstance().getPreviewTime();
         loadData();
     }
 
@@ -2189,7 +2189,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
                     setPreviewMode((Integer) message.obj);
                     break;
                 case 19:// 预览超时
-                    showErrorAndStop(getString(R.string.DM_Preview_Timeout) + "(" + channelCount + "s)");
+                    showErrorAndStop(getString(R.string.DM_Preview_Timeout) + "(" + previewTime + "s)");
                     break;
                 case 22:
                     pwdText.setText(R.string.LV_Lock_Success);
