@@ -240,9 +240,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
                     saveSnapVideo();
                 }
             } else {
-                // When not recording, this starts a recording through captureSnapshot, despite the
-                // name.
-                captureSnapshot();
+                startRecording();
             }
         }
     }
@@ -258,7 +256,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         playRequested = false;
     }
 
-    private void captureSnapshot() {
+    private void startRecording() {
         // Mode 2 is the picture-only stream, which cannot be recorded. Mode -1 (unknown, set by
         // startPlay) also blocks recording until the stream mode is reported.
         if (previewMode == 2) {
@@ -267,7 +265,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         }
 
         if (player.isCameraPlaying() && previewMode != -1) {
-            QvPermissionUtils.externalStorage(this, new SnapshotPermission(this, this));
+            QvPermissionUtils.externalStorage(this, new RecordPermission(this, this));
         }
     }
 

@@ -6,10 +6,10 @@ import android.content.Context;
  * Recording callback: after storage access is granted, toggles recording to the path chosen in
  * toggleRecord.
  */
-class SnapshotPermission extends PreviewActivity.PermissionRequest {
+class RecordPermission extends PreviewActivity.PermissionRequest {
     final PreviewActivity activity;
 
-    SnapshotPermission(PreviewActivity activity, Context context) {
+    RecordPermission(PreviewActivity activity, Context context) {
         activity.super(context);
         this.activity = activity;
     }
