@@ -103,7 +103,7 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 		});
 	}
 
-	private void connectDevice(final ActionCallback callback) {
+	private void queryAlarmSettings(final ActionCallback callback) {
 		callback.onStart();
 		// Switches are refreshed on both success and failure so the page always shows the stored
 		// state even when the query fails.
@@ -554,7 +554,7 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 	 */
 	private void loadDeviceInfo(final ActionCallback callback) {
 		callback.onStart();
-		connectDevice(new SimpleCallback() {
+		queryAlarmSettings(new SimpleCallback() {
 			@Override
 			public void onFailure(Object data) {
 				super.onFailure(data);

@@ -73,7 +73,7 @@ public class DoorPasswordActivity extends BaseDeviceActivity {
                     // whose success (code 3) closes the screen.
                     case 1:
                         activity.updateDeviceInfo();
-                        activity.saveDevicePasswordLocally();
+                        activity.refreshDeviceList();
                         break;
                     case 2:
                         activity.showShortToastRes(R.string.DM_EditPwd_Fail);
@@ -96,7 +96,7 @@ public class DoorPasswordActivity extends BaseDeviceActivity {
      * Reloads the device list; on success the current group is reselected by serial so
      * currentGroup points at the refreshed entry.
      */
-    private void saveDevicePasswordLocally() {
+    private void refreshDeviceList() {
         DeviceManager.getInstance().refreshDevices(this, new SimpleCallback() {
             @Override
             public void onFailure(Object data) {

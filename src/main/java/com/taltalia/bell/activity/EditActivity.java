@@ -95,7 +95,7 @@ public class EditActivity extends BaseDeviceActivity {
                         // The channel number update is started before the list refresh and runs on
                         // its own; code 3 only shows that the refresh has finished.
                         activity.updateDeviceChannelNum();
-                        activity.saveDeviceCredentialsLocally();
+                        activity.refreshDeviceList();
                         break;
                     case 2:
                         activity.showShortToastRes(R.string.DM_EditPwd_Fail);
@@ -120,7 +120,7 @@ public class EditActivity extends BaseDeviceActivity {
         ClientCore.getInstance().modifyDevNum(String.valueOf(DeviceManager.currentDevice.getPlaynode().node.dwNodeId), DeviceManager.currentDevice.getDeviceId(), this.channelNum, this.handler);
     }
 
-    private void saveDeviceCredentialsLocally() {
+    private void refreshDeviceList() {
         DeviceManager.getInstance().refreshDevices(this, new SimpleCallback() {
             @Override
             public void onFailure(Object data) {

@@ -638,7 +638,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         startPlay();
 
         player.setAudioDecodeListener(AppPreferences.getInstance().getPlaySetting());
-        // Set after startPlay. The unlock and mode popup wait on it until connectDevice reports
+        // Set after startPlay. The unlock and mode popup wait on it until querySettings reports
         // back.
         loading = true;
         // Before Android N, the microphone permission is requested up front. PermissionRequest
@@ -794,7 +794,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
      */
     private void startPlay() {
         // The mode is reset to unknown until the device reports its stream mode through
-        // connectDevice.
+        // querySettings.
         previewMode = -1;
         player.switchPreview(true);
     }
@@ -834,7 +834,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
      * Queries device settings over the live player. Each callback clears loading, which releases
      * the deferred unlock and the mode popup.
      */
-    private void connectDevice() {
+    private void querySettings() {
         loading = true;
         DeviceManager.getInstance().queryDeviceSettingsWithPlayer(false
                 , DeviceManager.currentDevice, player.player, new DeviceManager.DeviceSettingListener() {
@@ -2032,7 +2032,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         // frames arrive.
         scheduleTimeout();
         enableMute();
-        connectDevice();
+        querySettings();
     }
 
     @Override
