@@ -291,9 +291,9 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 
 	protected void showChoiceDialog(String title, String[] datas, int checkedPosition, final IntListener listener) {
 		LinearLayout view = (LinearLayout) getInflater().inflate(R.layout.adddev_dialog, null);
-		TextView tv_adddev = (TextView) view.findViewById(R.id.tv_adddev);
-		TextView tv_dialog_title = (TextView) view.findViewById(R.id.tv_dialog_title);
-		ListView listView = (ListView) view.findViewById(R.id.lv_adddev);
+		TextView tv_adddev = view.findViewById(R.id.tv_adddev);
+		TextView tv_dialog_title = view.findViewById(R.id.tv_dialog_title);
+		ListView listView = view.findViewById(R.id.lv_adddev);
 		tv_dialog_title.setText(title);
 		tv_adddev.setOnClickListener(new OnClickListener() {
 			@Override

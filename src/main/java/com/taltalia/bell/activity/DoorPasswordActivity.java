@@ -67,8 +67,7 @@ public class DoorPasswordActivity extends BaseDeviceActivity {
             super.handleMessage(msg);
             DoorPasswordActivity activity = this.activityRef.get();
             if (activity != null) {
-                int what = msg.what;
-                switch (what) {
+                switch (msg.what) {
                     // Order matters: the node update is started first, then the list refresh,
                     // whose success (code 3) closes the screen.
                     case 1:

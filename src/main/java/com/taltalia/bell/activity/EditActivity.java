@@ -68,10 +68,6 @@ public class EditActivity extends BaseDeviceActivity {
      */
     EditHandler handler = new EditHandler(this);
 
-    public EditActivity() {
-        String[] channelNumbers = ChannelConfig.channelNumbers;
-    }
-
     private static class EditHandler extends Handler {
         private final WeakReference<EditActivity> activityRef;
 
@@ -84,8 +80,7 @@ public class EditActivity extends BaseDeviceActivity {
             super.handleMessage(msg);
             EditActivity activity = this.activityRef.get();
             if (activity != null) {
-                int what = msg.what;
-                switch (what) {
+                switch (msg.what) {
                     case 1:
                         // If the stored channel count is above the newly chosen number, it is
                         // reset to 1 so it never refers to a channel that no longer exists.

@@ -149,7 +149,7 @@ public class PlayVideoActvity extends BaseActivity implements SeekBar.OnSeekBarC
 	private void startPlay(){
 		state.stopped = false;
 		player = new PlayerCore(this,100);
-		String albumPath = ((BellApplication) getApplication()).getImagePath();
+		String albumPath = BellApplication.getImagePath();
 		LogUtil.i("path: " + path);
 		player.SetAlbumPath(albumPath);
 		player.InitParam(path, 0, ivPlay);

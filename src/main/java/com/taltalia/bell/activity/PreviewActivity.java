@@ -647,15 +647,14 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
             QvPermissionUtils.recordAudioCompatible(this, new PermissionRequest(this));
         }
 
-        int number = lockNum;
         // Lock counts other than 1 or 2 leave the unlock button visibility unchanged.
-        if (number == 1) {
+        if (lockNum == 1) {
             goButton1.setVisibility(View.INVISIBLE);
             goButton2.setVisibility(View.INVISIBLE);
             goButton3.setVisibility(View.VISIBLE);
             goButton1Full.setVisibility(View.VISIBLE);
             goButton2Full.setVisibility(View.INVISIBLE);
-        } else if (number == 2) {
+        } else if (lockNum == 2) {
             goButton1.setVisibility(View.VISIBLE);
             goButton2.setVisibility(View.VISIBLE);
             goButton3.setVisibility(View.INVISIBLE);
@@ -899,8 +898,6 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         deviceSettings = AppPreferences.getInstance().getDeviceAbility(deviceUmid);
 
         channelInfo = DeviceChannelsInfo.load(deviceUmid);
-        // The dev_ch_num value read here is not used further in this method.
-        int dev_ch_num = DeviceManager.currentDevice.getPlaynode().dev_ch_num;
         channel = AppPreferences.getInstance().getChannel(deviceUmid);
 
         // The stored channel may not exist on this device. The resolved value is written back so
