@@ -65,7 +65,7 @@ public class AutoConnectWifiActivity extends BaseActivity {
                     Intent it = new Intent();
                     // On API 26 and later the next step goes to HandleConnectWifiActivity; earlier
                     // versions go straight to DevConfigActivity.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         it.setClass(activity, HandleConnectWifiActivity.class);
                     } else {
                         it.setClass(activity, DevConfigActivity.class);

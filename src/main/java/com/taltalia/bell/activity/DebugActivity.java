@@ -143,7 +143,7 @@ public class DebugActivity extends BaseActivity {
         intent.putExtra(Intent.EXTRA_SUBJECT,
                 activity.getString(com.taltalia.qvlib.R.string.app_name) + "-" +
                         fileName.substring(0, fileName.length() - 4));
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(outPath + "/" + fileName);
             if (!file.exists()) {
                 showShortToast("file not found");

@@ -114,7 +114,7 @@ public class DeviceConfWifiActivity extends BaseActivity {
                 if (beforePage.equals("DevConfigActivity")) {
                     showLoading();
                     // Android 5.0以上的手机要请求将网络路由设置到此热点
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // configureDevice runs whatever resultCode comes back, so a failed bind
                         // still goes on to the configuration attempt.
                         QvWifiUtil.getInstance().bindWifiConnect(this, new QvWifiUtil.BindCallBack() {
@@ -169,7 +169,7 @@ public class DeviceConfWifiActivity extends BaseActivity {
             public void onFailure(Object data) {
                 super.onFailure(data);
                 dismissLoading();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The route is bound to the device hotspot only on API 21 and above, so it is
                     // released under the same condition.
                     QvWifiUtil.getInstance().unbindWifiConnect(DeviceConfWifiActivity.this);
@@ -183,7 +183,7 @@ public class DeviceConfWifiActivity extends BaseActivity {
                 // The success payload becomes the device id, which the online check and the next
                 // screen both use.
                 gid = String.valueOf(data);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Unbound before polling so the online query goes over the phone's normal
                     // network and not the device hotspot.
                     QvWifiUtil.getInstance().unbindWifiConnect(DeviceConfWifiActivity.this);
