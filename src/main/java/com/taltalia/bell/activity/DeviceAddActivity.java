@@ -57,7 +57,7 @@ public class DeviceAddActivity extends BaseActivity {
     TextView tvChannel;
 
     @BindView(R.id.tv_channels_select)
-    TextView tvChannels;
+    TextView tvChannelsSelect;
     @BindView(R.id.iv_channels)
     ImageView ivChannels;
     @BindView(R.id.bt_confirm)
@@ -70,8 +70,8 @@ public class DeviceAddActivity extends BaseActivity {
     private ChannelPickerDialog channelDialog;
     private boolean isShowPassword = false;
     /**
-     * This holds a channel count, not a picker index. ChannelConfig.toChannelIndex converts it to
-     * an index for the icons, and toChannelCount converts back.
+     * This holds a channel count, not a picker index. ChannelConfig.toChannelCode converts it to
+     * an index for the icons, and toChannelType converts back.
      */
     private int channelCode = 1;
     private int[] channelIcons = ChannelConfig.channelIcons;
@@ -131,9 +131,9 @@ public class DeviceAddActivity extends BaseActivity {
         channelDialog.setChannels(channelIcons, ChannelConfig.toChannelCode(channelCode));
         // Later calls override earlier ones, so in the end all three channel views are GONE and
         // the picker cannot be opened from the UI.
-        tvChannels.setVisibility(View.GONE);
+        tvChannelsSelect.setVisibility(View.GONE);
         ivChannels.setVisibility(View.VISIBLE);
-        tvChannels.setVisibility(View.GONE);
+        tvChannelsSelect.setVisibility(View.GONE);
         ivChannels.setVisibility(View.GONE);
         tvChannel.setVisibility(View.GONE);
     }
@@ -209,7 +209,7 @@ public class DeviceAddActivity extends BaseActivity {
                                     // CurrentDevice.deviceModel is set to the GID, not to a model
                                     // id.
                                     CurrentDevice.deviceModel = gid;
-                                    // The main tabs are started from both onComplete and
+                                    // The main tabs are started from both onFinish and
                                     // onSuccess. If the library calls both, the screen could be
                                     // launched twice.
                                     DeviceManager.getInstance().refreshDevices(DeviceAddActivity.this, new SimpleCallback() {

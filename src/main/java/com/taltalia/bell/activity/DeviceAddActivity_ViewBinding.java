@@ -66,10 +66,8 @@ public class DeviceAddActivity_ViewBinding implements Unbinder {
       }
     });
     target.tvChannel = Utils.findRequiredViewAsType(source, R.id.tv_channels, "field 'tvChannel'", TextView.class);
-    // tv_channels_select is stored in tvChannels, while tv_channels is stored in tvChannel. These
-    // two names are easy to swap.
-    view = Utils.findRequiredView(source, R.id.tv_channels_select, "field 'tvChannels' and method 'onClick'");
-    target.tvChannels = Utils.castView(view, R.id.tv_channels_select, "field 'tvChannels'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_channels_select, "field 'tvChannelsSelect' and method 'onClick'");
+    target.tvChannelsSelect = Utils.castView(view, R.id.tv_channels_select, "field 'tvChannelsSelect'", TextView.class);
     channelsSelectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -121,7 +119,7 @@ public class DeviceAddActivity_ViewBinding implements Unbinder {
     target.etDevicePassword = null;
     target.ivShowPwd = null;
     target.tvChannel = null;
-    target.tvChannels = null;
+    target.tvChannelsSelect = null;
     target.ivChannels = null;
     target.btConfirm = null;
     target.ivQr = null;
