@@ -107,9 +107,9 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity {
 
         Intent intent = getIntent();
         // A GID passed by the caller is prefilled; without it the field stays empty.
-        String metaData = intent.getStringExtra("GID");
-        if (metaData != null) {
-            etGid.setText(metaData);
+        String presetGid = intent.getStringExtra("GID");
+        if (presetGid != null) {
+            etGid.setText(presetGid);
         }
 
         // In right-to-left layouts the fields are right-aligned and the cursor put at the end of

@@ -300,9 +300,9 @@ public class CallinActivity extends BaseActivity {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // Vibration is skipped when the ringer mode is silent, even if enabled in preferences.
-        boolean isOutRingContext = audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
+        boolean ringerSilent = audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT;
 
-        if (AppPreferences.getInstance().isVibrationEnabled() && !isOutRingContext) {
+        if (AppPreferences.getInstance().isVibrationEnabled() && !ringerSilent) {
             startVibration();
         }
 

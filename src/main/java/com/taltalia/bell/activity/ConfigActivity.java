@@ -220,15 +220,15 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 		// Turning ring off while motion stays on keeps only the motion set with value 1; with both
 		// off the empty set is sent with value 2.
 		int[] types;
-		int v;
+		int opcode;
 		if (motionAlertOn) {
 			types = DeviceModels.liveTypes;
-			v = 1;
+			opcode = 1;
 		} else {
 			types = DeviceModels.emptyTypes;
-			v = 2;
+			opcode = 2;
 		}
-		AlarmPushManager.getInstance().setGroupAlarm(this, DeviceManager.currentGroup, types, v, new SimpleCallback(this) {
+		AlarmPushManager.getInstance().setGroupAlarm(this, DeviceManager.currentGroup, types, opcode, new SimpleCallback(this) {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
@@ -256,15 +256,15 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 		// Mirror of closeRingPush: ring stays on keeps the ring set, otherwise the empty set with
 		// value 2.
 		int[] types;
-		int v;
+		int opcode;
 		if (ringAlertOn) {
 			types = DeviceModels.recordTypes;
-			v = 1;
+			opcode = 1;
 		} else {
 			types = DeviceModels.emptyTypes;
-			v = 2;
+			opcode = 2;
 		}
-		AlarmPushManager.getInstance().setGroupAlarm(this, DeviceManager.currentGroup, types, v, new SimpleCallback(this) {
+		AlarmPushManager.getInstance().setGroupAlarm(this, DeviceManager.currentGroup, types, opcode, new SimpleCallback(this) {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);

@@ -185,8 +185,8 @@ public class DebugActivity extends BaseActivity {
         tvService.setText(serviceStr);
     }
 
-    private void onDebugModeChanged(CompoundButton compoundButton, boolean b) {
-        AppPreferences.getInstance().setDebugMode(b);
+    private void onDebugModeChanged(CompoundButton compoundButton, boolean checked) {
+        AppPreferences.getInstance().setDebugMode(checked);
         showRestartDialog(false);
     }
 

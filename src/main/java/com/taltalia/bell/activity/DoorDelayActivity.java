@@ -78,24 +78,24 @@ public class DoorDelayActivity extends BaseActivity {
                 // Nothing else writes tb_device, so the doorbell's row is added on its first save.
                 new BellDatabase(this).execSqlWithArgs("insert into tb_device (_gid) select ? where not exists (select 1 from tb_device where _gid=?)", new Object[]{gid, gid});
                 String delayTime;
-                int i;
+                int position;
                 // With no step chosen and none saved, the delay and the seek bar position are zero.
                 if(lastStep==null){
                     delayTime="0";
-                    i=0;
+                    position=0;
                     BellDatabase bellDatabase=new BellDatabase(this);
                     // The delay is written as the step's name string, and the position as its id,
                     // in two separate statements; the two columns must stay in step for the screen
                     // to restore the same position.
                     bellDatabase.execSqlWithArgs("update tb_device set _delay_time=? where _gid=?",new Object[]{delayTime,gid});
-                    bellDatabase.execSqlWithArgs("update tb_device set _seekbar_position=? where _gid=?",new Object[]{i,gid});
+                    bellDatabase.execSqlWithArgs("update tb_device set _seekbar_position=? where _gid=?",new Object[]{position,gid});
 
                 }else {
                     delayTime=lastStep.getName();
-                    i = MySeekbar.selected.getId();
+                    position = MySeekbar.selected.getId();
                     BellDatabase bellDatabase=new BellDatabase(this);
                     bellDatabase.execSqlWithArgs("update tb_device set _delay_time=? where _gid=?",new Object[]{delayTime,gid});
-                    bellDatabase.execSqlWithArgs("update tb_device set _seekbar_position=? where _gid=?",new Object[]{i,gid});
+                    bellDatabase.execSqlWithArgs("update tb_device set _seekbar_position=? where _gid=?",new Object[]{position,gid});
 
                 }
                 showShortToast("Save successfully");

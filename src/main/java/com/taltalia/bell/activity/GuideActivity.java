@@ -60,11 +60,11 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -134,11 +134,11 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Position indexes pageTitles directly, which holds because pages and titles come from the
         // same parallel tables.
-        vpIndicator.updateIndex(arg0);
-        tvDescribe.setText(pageTitles[arg0]);
+        vpIndicator.updateIndex(position);
+        tvDescribe.setText(pageTitles[position]);
     }
 
     @Override

@@ -103,18 +103,18 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
                 vpPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageSelected(int arg0) {
-                        String text = getString(R.string.viewpager_indicator, arg0 + 1, vpPager.getAdapter().getCount());
+                    public void onPageSelected(int position) {
+                        String text = getString(R.string.viewpager_indicator, position + 1, vpPager.getAdapter().getCount());
                         tvIndicator.setText(text);
-                        currentIndex = arg0;
+                        currentIndex = position;
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
                 // A saved position from before recreation overrides the requested start index.
@@ -345,8 +345,8 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    public void showSaveResult(boolean showSaveResult) {
-        if (showSaveResult) {
+    public void showSaveResult(boolean saved) {
+        if (saved) {
             ToastUtil.show(ivSave, getString(R.string.DM_Device_Save));
         } else {
             ToastUtil.show(ivSave, getString(R.string.DM_Operation_Fail));
