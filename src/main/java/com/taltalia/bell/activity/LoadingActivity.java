@@ -46,7 +46,7 @@ public class LoadingActivity extends BaseActivity {
     /**
      * Static, so the value is shared by every instance and lasts as long as the process.
      */
-    private static boolean isFirstLaunch;
+    private static boolean guideShown;
     private AlarmMessageInfo alarmMessageInfo;
     LoadingHandler handler = new LoadingHandler(this);
     private AlertDialog settingDialog;
@@ -79,10 +79,10 @@ public class LoadingActivity extends BaseActivity {
                     LogUtil.i("AlarmEvent : " + alarmEvent);
                     LogUtil.i("AlarmTime : " + activity.alarmTime);
                     if (activity.deviceUmid == null || activity.channelNum < 0) {
-                        isFirstLaunch = AppPreferences.getInstance().isFirstLaunch();
+                        guideShown = AppPreferences.getInstance().isFirstLaunch();
                         // When isFirstLaunch() returns false, the guide is shown and marked as
                         // shown. Otherwise MainTabActivity opens.
-                        if (!isFirstLaunch) {
+                        if (!guideShown) {
                             new AecmDelayManager(activity.getBaseContext()).init();
                             intent = new Intent(activity, GuideActivity.class);
                             activity.startActivity(intent);
@@ -96,8 +96,8 @@ public class LoadingActivity extends BaseActivity {
                         // An umid not among known devices falls back to the normal start path, not
                         // to preview.
                         if (DeviceManager.findDeviceBySerial(activity.deviceUmid) == null) {
-                            isFirstLaunch = AppPreferences.getInstance().isFirstLaunch();
-                            if (!isFirstLaunch) {
+                            guideShown = AppPreferences.getInstance().isFirstLaunch();
+                            if (!guideShown) {
                                 new AecmDelayManager(activity.getBaseContext()).init();
                                 intent = new Intent(activity, GuideActivity.class);
                                 activity.startActivity(intent);
