@@ -104,9 +104,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 debugTapCode *= 3;
                 break;
             case R.id.tv_app_name:
-                // Two icon taps, version, icon, version (-2, -6, -7, -21) overshoot; three icons
-                // then one version give -9, then x2 is not possible, so -6, -7? The reachable
-                // path: -2 x3 = -6, x3 = -18.
+                // -18 takes two icon taps, then two version taps: -2, x3 = -6, x3 = -18.
                 if (debugTapCode == -18)
                     startActivity(new Intent(activity, DebugActivity.class));
                 // Any app-name tap clears the sequence whether or not the debug screen opened.
