@@ -550,7 +550,7 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 
 	/**
 	 * Alarm settings are read first; device settings are only queried after that succeeds, and a
-	 * failure at either stage reports onFail to the caller.
+	 * failure at either stage reports onFailure to the caller.
 	 */
 	private void loadDeviceInfo(final ActionCallback callback) {
 		callback.onStart();
