@@ -82,7 +82,7 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 	public Device device = null;
 	private String currentVersion;
 	private String latestVersion;
-	private DeviceAbility deviceInfo = new DeviceAbility(null);
+	private DeviceAbility deviceAbility = new DeviceAbility(null);
 	private boolean timeSyncing = false;
 
 	/**
@@ -394,7 +394,7 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 	protected synchronized void setStreamMode(final int mode) {
 		// Devices without this ability flag cannot switch stream mode; the failure message is
 		// posted without ever contacting the device.
-		if (!deviceInfo.hasFlagA4()) {
+		if (!deviceAbility.hasFlagA4()) {
 			handler.sendEmptyMessage(6);
 			return;
 		}
@@ -605,7 +605,7 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 
 			// The ability flags are looked up by the serial of the field set in restoreState, not
 			// by the local device just read.
-			deviceInfo = AppPreferences.getInstance().getDeviceAbility(this.device.getSerial());
+			deviceAbility = AppPreferences.getInstance().getDeviceAbility(this.device.getSerial());
 		}
 	}
 

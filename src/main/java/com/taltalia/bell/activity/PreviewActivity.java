@@ -210,7 +210,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     private FrameAnimationController audioTypeAnimation;
     private int previewTime;
 
-    private DeviceAbility deviceSettings = new DeviceAbility(null);
+    private DeviceAbility deviceAbility = new DeviceAbility(null);
 
     private ModePopup popup;
     private int orientationMode = 1;
@@ -284,7 +284,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
             // Extended channels need the talk ability from the cached device abilities. Standard
             // channels skip this check.
             if (channelInfo.isCctvChannel(channel)) {
-                if (!deviceSettings.hasFlagA1()) {
+                if (!deviceAbility.hasFlagA1()) {
                     showToast(R.string.key_device_feature_not_support);
                     return;
                 }
@@ -351,7 +351,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
 
         // Channels 3 and above also need the multi-channel ability.
         if (channel > 2) {
-            if (!deviceSettings.hasFlagA2()) {
+            if (!deviceAbility.hasFlagA2()) {
                 showToast(R.string.key_device_channel_not_support);
                 return;
             }
@@ -384,7 +384,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         }
 
         if (channelInfo.isCctvChannel(channel)) {
-            if (!deviceSettings.hasFlagB0()) {
+            if (!deviceAbility.hasFlagB0()) {
                 showToast(R.string.key_device_feature_not_support);
                 return;
             }
@@ -541,9 +541,9 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
 
     private void refreshSettingIcon() {
         // Reloads channel info and abilities from the cache, then picks the setting icon according
-        // to whether the device settings are ready.
+        // to whether newer firmware is available.
         channelInfo = DeviceChannelsInfo.load(deviceUmid);
-        deviceSettings = AppPreferences.getInstance().getDeviceAbility(deviceUmid);
+        deviceAbility = AppPreferences.getInstance().getDeviceAbility(deviceUmid);
         if (VersionUtils.hasNewVersion(this, device, currentVersion, latestVersion)) {
             if (settingButton.getVisibility() == View.VISIBLE) {
                 settingButton.setImageResource(R.drawable.main_btn_setting_new);
@@ -895,7 +895,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     private void initPlayer() {
         device = DeviceManager.currentDevice;
         deviceUmid = device.getPlaynode().umid;
-        deviceSettings = AppPreferences.getInstance().getDeviceAbility(deviceUmid);
+        deviceAbility = AppPreferences.getInstance().getDeviceAbility(deviceUmid);
 
         channelInfo = DeviceChannelsInfo.load(deviceUmid);
         channel = AppPreferences.getInstance().getChannel(deviceUmid);
@@ -1032,7 +1032,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         // Reselecting the current mode sends nothing.
         if (position == previewMode) return;
 
-        if (!deviceSettings.hasFlagA4()) {
+        if (!deviceAbility.hasFlagA4()) {
             handler.sendMessage(handler.obtainMessage(17));
             return;
         }
