@@ -591,8 +591,8 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         }
     }
 
-    private void hideChannelPlay() {
-        LogUtil.i("hideChannelPlay()");
+    private void showChannelIcon() {
+        LogUtil.i("showChannelIcon()");
         channel1Button.setVisibility(View.VISIBLE);
         channel2Button.setVisibility(View.GONE);
         horizontalChannel1Button.setVisibility(View.VISIBLE);
@@ -2165,7 +2165,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
                     goButton2Full.setClickable(true);
                     break;
                 case 13:
-                    hideChannelPlay();
+                    showChannelIcon();
                     break;
                 case 14:
                     showShortToastRes(R.string.DM_Open_the_intercom_failure);
