@@ -377,7 +377,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
      * Entry point for the unlock keys. lockType 0 is the first lock and 1 the second. The caller
      * passes its own buffer and text view, so the portrait and full-screen keypads stay separate.
      */
-    private void verifyUnlock(final ImageView buttonPwdGoButton, final TextView unlockPwdTextView
+    private void verifyUnlock(final ImageView showPwdButton, final TextView unlockPwdTextView
             , final StringBuilder pwdBuilder, final int lockType) {
         if (!player.isCameraPlaying()) {
             return;
@@ -416,7 +416,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
                             // unlock. The check below then disposes the poll on that same tick, so
                             // the unlock runs once.
                             if (!loading && player.isCameraPlaying()) {
-                                unlockWithPassword(buttonPwdGoButton, unlockPwdTextView, pwdBuilder, lockType);
+                                unlockWithPassword(showPwdButton, unlockPwdTextView, pwdBuilder, lockType);
                             }
 
                             // Also stops as soon as the stream stops playing, without unlocking.
@@ -443,7 +443,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
                         }
                     });
         } else {
-            unlockWithPassword(buttonPwdGoButton, unlockPwdTextView, pwdBuilder, lockType);
+            unlockWithPassword(showPwdButton, unlockPwdTextView, pwdBuilder, lockType);
         }
     }
 
@@ -740,10 +740,10 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
      * The entered code is compared with the stored channel-device password before anything is
      * sent. A mismatch shows the error and clears the buffer without contacting the device.
      */
-    private void unlockWithPassword(ImageView buttonPwdGoButton, TextView unlockPwdTextView
+    private void unlockWithPassword(ImageView showPwdButton, TextView unlockPwdTextView
             , StringBuilder pwdBuilder, int lockType) {
-        // The go button stays unclickable after this call until message 11 re-enables it.
-        buttonPwdGoButton.setClickable(false);
+        // The show-password button stays unclickable until a keypad key re-enables it.
+        showPwdButton.setClickable(false);
         // The length limit is widened to 100 so that the status text fits in the same view. The
         // keypad handlers narrow it back to 16.
         unlockPwdTextView.setFilters(new InputFilter[]{
