@@ -125,7 +125,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
 
     private DeviceChannelsInfo channelInfo;
 
-    private LinearLayout fullKeyboardPreview;
+    private LinearLayout keyboardLayout;
     private RelativeLayout realPlayLayout;
 
     private ImageView backButton;
@@ -1773,9 +1773,9 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         talkButton = findViewById(R.id.realplay_talk_btn);
         fullscreenButton = findViewById(R.id.fullscreen_btn);
         unlockButton = findViewById(R.id.iv_unlock);        //解锁按钮点击后弹出输入框
-        fullKeyboardPreview = findViewById(R.id.keyboard_preview);
+        keyboardLayout = findViewById(R.id.keyboard_preview);
         talkButton.setOnTouchListener(this);
-        fullKeyboardPreview.setOnTouchListener(new View.OnTouchListener() {
+        keyboardLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
