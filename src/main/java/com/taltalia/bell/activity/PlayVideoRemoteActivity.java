@@ -265,7 +265,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements SeekBar.OnS
         }
     }
 
-    /**向前seek*/
+    /**向后seek*/
     public void seekBackward(int seek) {
         // Clamped to 0 or more. The second argument to SeekFilePos picks the direction: 0 goes
         // backward and 1 goes forward.
@@ -276,7 +276,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements SeekBar.OnS
         seekProgress = 0;
     }
 
-    /**向后seek*/
+    /**向前seek*/
     public void seekForward(int seek) {
         // Clamped so the seek cannot pass the computed file length.
         int pos = seek <= this.duration ? seek : this.duration;
