@@ -82,7 +82,7 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 	public Device device = null;
 	private String currentVersion;
 	private String latestVersion;
-	private DeviceAbility deviceInfo = new DeviceAbility(null);
+	private DeviceAbility deviceAbility = new DeviceAbility(null);
 	private boolean timeSyncing = false;
 
 	/**
@@ -103,7 +103,7 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 		});
 	}
 
-	private void connectDevice(final ActionCallback callback) {
+	private void queryAlarmSettings(final ActionCallback callback) {
 		callback.onStart();
 		// Switches are refreshed on both success and failure so the page always shows the stored
 		// state even when the query fails.
@@ -220,15 +220,15 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 		// Turning ring off while motion stays on keeps only the motion set with value 1; with both
 		// off the empty set is sent with value 2.
 		int[] types;
-		int v;
+		int opcode;
 		if (motionAlertOn) {
 			types = DeviceModels.liveTypes;
-			v = 1;
+			opcode = 1;
 		} else {
 			types = DeviceModels.emptyTypes;
-			v = 2;
+			opcode = 2;
 		}
-		AlarmPushManager.getInstance().setGroupAlarm(this, DeviceManager.currentGroup, types, v, new SimpleCallback(this) {
+		AlarmPushManager.getInstance().setGroupAlarm(this, DeviceManager.currentGroup, types, opcode, new SimpleCallback(this) {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
@@ -256,15 +256,15 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 		// Mirror of closeRingPush: ring stays on keeps the ring set, otherwise the empty set with
 		// value 2.
 		int[] types;
-		int v;
+		int opcode;
 		if (ringAlertOn) {
 			types = DeviceModels.recordTypes;
-			v = 1;
+			opcode = 1;
 		} else {
 			types = DeviceModels.emptyTypes;
-			v = 2;
+			opcode = 2;
 		}
-		AlarmPushManager.getInstance().setGroupAlarm(this, DeviceManager.currentGroup, types, v, new SimpleCallback(this) {
+		AlarmPushManager.getInstance().setGroupAlarm(this, DeviceManager.currentGroup, types, opcode, new SimpleCallback(this) {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
@@ -291,9 +291,9 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 
 	protected void showChoiceDialog(String title, String[] datas, int checkedPosition, final IntListener listener) {
 		LinearLayout view = (LinearLayout) getInflater().inflate(R.layout.adddev_dialog, null);
-		TextView tv_adddev = (TextView) view.findViewById(R.id.tv_adddev);
-		TextView tv_dialog_title = (TextView) view.findViewById(R.id.tv_dialog_title);
-		ListView listView = (ListView) view.findViewById(R.id.lv_adddev);
+		TextView tv_adddev = view.findViewById(R.id.tv_adddev);
+		TextView tv_dialog_title = view.findViewById(R.id.tv_dialog_title);
+		ListView listView = view.findViewById(R.id.lv_adddev);
 		tv_dialog_title.setText(title);
 		tv_adddev.setOnClickListener(new OnClickListener() {
 			@Override
@@ -394,7 +394,7 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 	protected synchronized void setStreamMode(final int mode) {
 		// Devices without this ability flag cannot switch stream mode; the failure message is
 		// posted without ever contacting the device.
-		if (!deviceInfo.hasFlagA4()) {
+		if (!deviceAbility.hasFlagA4()) {
 			handler.sendEmptyMessage(6);
 			return;
 		}
@@ -550,11 +550,11 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 
 	/**
 	 * Alarm settings are read first; device settings are only queried after that succeeds, and a
-	 * failure at either stage reports onFail to the caller.
+	 * failure at either stage reports onFailure to the caller.
 	 */
 	private void loadDeviceInfo(final ActionCallback callback) {
 		callback.onStart();
-		connectDevice(new SimpleCallback() {
+		queryAlarmSettings(new SimpleCallback() {
 			@Override
 			public void onFailure(Object data) {
 				super.onFailure(data);
@@ -605,7 +605,7 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 
 			// The ability flags are looked up by the serial of the field set in restoreState, not
 			// by the local device just read.
-			deviceInfo = AppPreferences.getInstance().getDeviceAbility(this.device.getSerial());
+			deviceAbility = AppPreferences.getInstance().getDeviceAbility(this.device.getSerial());
 		}
 	}
 

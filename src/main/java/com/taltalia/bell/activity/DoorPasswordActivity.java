@@ -67,13 +67,12 @@ public class DoorPasswordActivity extends BaseDeviceActivity {
             super.handleMessage(msg);
             DoorPasswordActivity activity = this.activityRef.get();
             if (activity != null) {
-                int what = msg.what;
-                switch (what) {
+                switch (msg.what) {
                     // Order matters: the node update is started first, then the list refresh,
                     // whose success (code 3) closes the screen.
                     case 1:
                         activity.updateDeviceInfo();
-                        activity.saveDevicePasswordLocally();
+                        activity.refreshDeviceList();
                         break;
                     case 2:
                         activity.showShortToastRes(R.string.DM_EditPwd_Fail);
@@ -96,7 +95,7 @@ public class DoorPasswordActivity extends BaseDeviceActivity {
      * Reloads the device list; on success the current group is reselected by serial so
      * currentGroup points at the refreshed entry.
      */
-    private void saveDevicePasswordLocally() {
+    private void refreshDeviceList() {
         DeviceManager.getInstance().refreshDevices(this, new SimpleCallback() {
             @Override
             public void onFailure(Object data) {

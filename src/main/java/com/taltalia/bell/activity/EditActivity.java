@@ -68,10 +68,6 @@ public class EditActivity extends BaseDeviceActivity {
      */
     EditHandler handler = new EditHandler(this);
 
-    public EditActivity() {
-        String[] channelNumbers = ChannelConfig.channelNumbers;
-    }
-
     private static class EditHandler extends Handler {
         private final WeakReference<EditActivity> activityRef;
 
@@ -84,8 +80,7 @@ public class EditActivity extends BaseDeviceActivity {
             super.handleMessage(msg);
             EditActivity activity = this.activityRef.get();
             if (activity != null) {
-                int what = msg.what;
-                switch (what) {
+                switch (msg.what) {
                     case 1:
                         // If the stored channel count is above the newly chosen number, it is
                         // reset to 1 so it never refers to a channel that no longer exists.
@@ -95,7 +90,7 @@ public class EditActivity extends BaseDeviceActivity {
                         // The channel number update is started before the list refresh and runs on
                         // its own; code 3 only shows that the refresh has finished.
                         activity.updateDeviceChannelNum();
-                        activity.saveDeviceCredentialsLocally();
+                        activity.refreshDeviceList();
                         break;
                     case 2:
                         activity.showShortToastRes(R.string.DM_EditPwd_Fail);
@@ -120,7 +115,7 @@ public class EditActivity extends BaseDeviceActivity {
         ClientCore.getInstance().modifyDevNum(String.valueOf(DeviceManager.currentDevice.getPlaynode().node.dwNodeId), DeviceManager.currentDevice.getDeviceId(), this.channelNum, this.handler);
     }
 
-    private void saveDeviceCredentialsLocally() {
+    private void refreshDeviceList() {
         DeviceManager.getInstance().refreshDevices(this, new SimpleCallback() {
             @Override
             public void onFailure(Object data) {

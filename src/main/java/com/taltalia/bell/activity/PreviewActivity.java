@@ -125,7 +125,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
 
     private DeviceChannelsInfo channelInfo;
 
-    private LinearLayout fullKeyboardPreview;
+    private LinearLayout keyboardLayout;
     private RelativeLayout realPlayLayout;
 
     private ImageView backButton;
@@ -195,8 +195,8 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     boolean duplex = false;
 
     private Device device;
-    private String devicePassword;
-    private String deviceSecret;
+    private String currentVersion;
+    private String latestVersion;
 
     public static final byte[] LOCK = new byte[0];
     private String errorText = null;
@@ -208,9 +208,9 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     private BooleanListener playbackHelper;
     private FrameAnimationController talkAnimation;
     private FrameAnimationController audioTypeAnimation;
-    private int channelCount;
+    private int previewTime;
 
-    private DeviceAbility deviceSettings = new DeviceAbility(null);
+    private DeviceAbility deviceAbility = new DeviceAbility(null);
 
     private ModePopup popup;
     private int orientationMode = 1;
@@ -240,9 +240,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
                     saveSnapVideo();
                 }
             } else {
-                // When not recording, this starts a recording through captureSnapshot, despite the
-                // name.
-                captureSnapshot();
+                startRecording();
             }
         }
     }
@@ -258,7 +256,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         playRequested = false;
     }
 
-    private void captureSnapshot() {
+    private void startRecording() {
         // Mode 2 is the picture-only stream, which cannot be recorded. Mode -1 (unknown, set by
         // startPlay) also blocks recording until the stream mode is reported.
         if (previewMode == 2) {
@@ -267,7 +265,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         }
 
         if (player.isCameraPlaying() && previewMode != -1) {
-            QvPermissionUtils.externalStorage(this, new SnapshotPermission(this, this));
+            QvPermissionUtils.externalStorage(this, new RecordPermission(this, this));
         }
     }
 
@@ -286,7 +284,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
             // Extended channels need the talk ability from the cached device abilities. Standard
             // channels skip this check.
             if (channelInfo.isCctvChannel(channel)) {
-                if (!deviceSettings.hasFlagA1()) {
+                if (!deviceAbility.hasFlagA1()) {
                     showToast(R.string.key_device_feature_not_support);
                     return;
                 }
@@ -353,7 +351,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
 
         // Channels 3 and above also need the multi-channel ability.
         if (channel > 2) {
-            if (!deviceSettings.hasFlagA2()) {
+            if (!deviceAbility.hasFlagA2()) {
                 showToast(R.string.key_device_channel_not_support);
                 return;
             }
@@ -368,25 +366,25 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     }
 
     /**
-     * Preview timeout. channelCount here holds the preference value from getPreviewTimeout, in
+     * Preview timeout. previewTime holds the preference value from getPreviewTime, in
      * seconds. For example, 90 gives a delay of 90000 ms before message 19 stops playback.
      */
     private void scheduleTimeout() {
-        handler.sendEmptyMessageDelayed(19, channelCount * 1000);
+        handler.sendEmptyMessageDelayed(19, previewTime * 1000);
     }
 
     /**
      * Entry point for the unlock keys. lockType 0 is the first lock and 1 the second. The caller
      * passes its own buffer and text view, so the portrait and full-screen keypads stay separate.
      */
-    private void verifyUnlock(final ImageView buttonPwdGoButton, final TextView unlockPwdTextView
+    private void verifyUnlock(final ImageView showPwdButton, final TextView unlockPwdTextView
             , final StringBuilder pwdBuilder, final int lockType) {
         if (!player.isCameraPlaying()) {
             return;
         }
 
         if (channelInfo.isCctvChannel(channel)) {
-            if (!deviceSettings.hasFlagB0()) {
+            if (!deviceAbility.hasFlagB0()) {
                 showToast(R.string.key_device_feature_not_support);
                 return;
             }
@@ -418,7 +416,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
                             // unlock. The check below then disposes the poll on that same tick, so
                             // the unlock runs once.
                             if (!loading && player.isCameraPlaying()) {
-                                unlockWithPassword(buttonPwdGoButton, unlockPwdTextView, pwdBuilder, lockType);
+                                unlockWithPassword(showPwdButton, unlockPwdTextView, pwdBuilder, lockType);
                             }
 
                             // Also stops as soon as the stream stops playing, without unlocking.
@@ -445,7 +443,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
                         }
                     });
         } else {
-            unlockWithPassword(buttonPwdGoButton, unlockPwdTextView, pwdBuilder, lockType);
+            unlockWithPassword(showPwdButton, unlockPwdTextView, pwdBuilder, lockType);
         }
     }
 
@@ -543,10 +541,10 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
 
     private void refreshSettingIcon() {
         // Reloads channel info and abilities from the cache, then picks the setting icon according
-        // to whether the device settings are ready.
+        // to whether newer firmware is available.
         channelInfo = DeviceChannelsInfo.load(deviceUmid);
-        deviceSettings = AppPreferences.getInstance().getDeviceAbility(deviceUmid);
-        if (VersionUtils.hasNewVersion(this, device, devicePassword, deviceSecret)) {
+        deviceAbility = AppPreferences.getInstance().getDeviceAbility(deviceUmid);
+        if (VersionUtils.hasNewVersion(this, device, currentVersion, latestVersion)) {
             if (settingButton.getVisibility() == View.VISIBLE) {
                 settingButton.setImageResource(R.drawable.main_btn_setting_new);
             }
@@ -593,8 +591,8 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         }
     }
 
-    private void hideChannelPlay() {
-        LogUtil.i("hideChannelPlay()");
+    private void showChannelIcon() {
+        LogUtil.i("showChannelIcon()");
         channel1Button.setVisibility(View.VISIBLE);
         channel2Button.setVisibility(View.GONE);
         horizontalChannel1Button.setVisibility(View.VISIBLE);
@@ -640,7 +638,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         startPlay();
 
         player.setAudioDecodeListener(AppPreferences.getInstance().getPlaySetting());
-        // Set after startPlay. The unlock and mode popup wait on it until connectDevice reports
+        // Set after startPlay. The unlock and mode popup wait on it until querySettings reports
         // back.
         loading = true;
         // Before Android N, the microphone permission is requested up front. PermissionRequest
@@ -649,15 +647,14 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
             QvPermissionUtils.recordAudioCompatible(this, new PermissionRequest(this));
         }
 
-        int number = lockNum;
         // Lock counts other than 1 or 2 leave the unlock button visibility unchanged.
-        if (number == 1) {
+        if (lockNum == 1) {
             goButton1.setVisibility(View.INVISIBLE);
             goButton2.setVisibility(View.INVISIBLE);
             goButton3.setVisibility(View.VISIBLE);
             goButton1Full.setVisibility(View.VISIBLE);
             goButton2Full.setVisibility(View.INVISIBLE);
-        } else if (number == 2) {
+        } else if (lockNum == 2) {
             goButton1.setVisibility(View.VISIBLE);
             goButton2.setVisibility(View.VISIBLE);
             goButton3.setVisibility(View.INVISIBLE);
@@ -743,10 +740,10 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
      * The entered code is compared with the stored channel-device password before anything is
      * sent. A mismatch shows the error and clears the buffer without contacting the device.
      */
-    private void unlockWithPassword(ImageView buttonPwdGoButton, TextView unlockPwdTextView
+    private void unlockWithPassword(ImageView showPwdButton, TextView unlockPwdTextView
             , StringBuilder pwdBuilder, int lockType) {
-        // The go button stays unclickable after this call until message 11 re-enables it.
-        buttonPwdGoButton.setClickable(false);
+        // The show-password button stays unclickable until a keypad key re-enables it.
+        showPwdButton.setClickable(false);
         // The length limit is widened to 100 so that the status text fits in the same view. The
         // keypad handlers narrow it back to 16.
         unlockPwdTextView.setFilters(new InputFilter[]{
@@ -796,7 +793,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
      */
     private void startPlay() {
         // The mode is reset to unknown until the device reports its stream mode through
-        // connectDevice.
+        // querySettings.
         previewMode = -1;
         player.switchPreview(true);
     }
@@ -836,12 +833,12 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
      * Queries device settings over the live player. Each callback clears loading, which releases
      * the deferred unlock and the mode popup.
      */
-    private void connectDevice() {
+    private void querySettings() {
         loading = true;
         DeviceManager.getInstance().queryDeviceSettingsWithPlayer(false
                 , DeviceManager.currentDevice, player.player, new DeviceManager.DeviceSettingListener() {
                     @Override
-                    public void onFailed(int retryCount) {
+                    public void onFailed(int errorCode) {
                         refreshSettingIcon();
                         loading = false;
                         if (player.isCameraPlaying()) {
@@ -850,9 +847,9 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onVersion(String pwd, String upgStatus) {
-                        devicePassword = pwd;
-                        deviceSecret = upgStatus;
+                    public void onVersion(String version, String newVersion) {
+                        currentVersion = version;
+                        latestVersion = newVersion;
                         refreshSettingIcon();
                         loading = false;
                     }
@@ -898,11 +895,9 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     private void initPlayer() {
         device = DeviceManager.currentDevice;
         deviceUmid = device.getPlaynode().umid;
-        deviceSettings = AppPreferences.getInstance().getDeviceAbility(deviceUmid);
+        deviceAbility = AppPreferences.getInstance().getDeviceAbility(deviceUmid);
 
         channelInfo = DeviceChannelsInfo.load(deviceUmid);
-        // The dev_ch_num value read here is not used further in this method.
-        int dev_ch_num = DeviceManager.currentDevice.getPlaynode().dev_ch_num;
         channel = AppPreferences.getInstance().getChannel(deviceUmid);
 
         // The stored channel may not exist on this device. The resolved value is written back so
@@ -916,7 +911,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         handler.sendEmptyMessage(13);
         LogUtil.i("当前播放的通道: " + channel);
 
-        // The channel device is read after resolveChannel, which is expected to have selected it.
+        // The channel device is read after selectChannel, which is expected to have selected it.
         playNode = DeviceManager.currentChannelDevice.getPlaynode();
 
         player.setCallback(this);
@@ -1037,7 +1032,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         // Reselecting the current mode sends nothing.
         if (position == previewMode) return;
 
-        if (!deviceSettings.hasFlagA4()) {
+        if (!deviceAbility.hasFlagA4()) {
             handler.sendMessage(handler.obtainMessage(17));
             return;
         }
@@ -1082,8 +1077,8 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     }
 
     @Override
-    public void onPlayStateChanged(int statue) {
-        switch (statue) {
+    public void onPlayStateChanged(int status) {
+        switch (status) {
             case 10:
                 showStatus(getString(R.string.DM_Connection_Buffer));
                 playRequested = true;
@@ -1778,9 +1773,9 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         talkButton = findViewById(R.id.realplay_talk_btn);
         fullscreenButton = findViewById(R.id.fullscreen_btn);
         unlockButton = findViewById(R.id.iv_unlock);        //解锁按钮点击后弹出输入框
-        fullKeyboardPreview = findViewById(R.id.keyboard_preview);
+        keyboardLayout = findViewById(R.id.keyboard_preview);
         talkButton.setOnTouchListener(this);
-        fullKeyboardPreview.setOnTouchListener(new View.OnTouchListener() {
+        keyboardLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
@@ -1890,7 +1885,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         handleAlarmIntent(getIntent());
 
         // Read before loadData, which starts playback and later uses it for the timeout.
-        channelCount = AppPreferences.getInstance().getPreviewTime();
+        previewTime = AppPreferences.getInstance().getPreviewTime();
         loadData();
     }
 
@@ -2034,7 +2029,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         // frames arrive.
         scheduleTimeout();
         enableMute();
-        connectDevice();
+        querySettings();
     }
 
     @Override
@@ -2170,7 +2165,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
                     goButton2Full.setClickable(true);
                     break;
                 case 13:
-                    hideChannelPlay();
+                    showChannelIcon();
                     break;
                 case 14:
                     showShortToastRes(R.string.DM_Open_the_intercom_failure);
@@ -2189,7 +2184,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
                     setPreviewMode((Integer) message.obj);
                     break;
                 case 19:// 预览超时
-                    showErrorAndStop(getString(R.string.DM_Preview_Timeout) + "(" + channelCount + "s)");
+                    showErrorAndStop(getString(R.string.DM_Preview_Timeout) + "(" + previewTime + "s)");
                     break;
                 case 22:
                     pwdText.setText(R.string.LV_Lock_Success);
