@@ -87,7 +87,7 @@ public class AutoConnectWifiActivity extends BaseActivity {
     ConnectHandler connectHandler = new ConnectHandler(this);
     @Override
     public void restoreState(Bundle savedInstanceState) {
-        handleMessage2(getResources().getString(R.string.DM_Device_Config),0);
+        showTitle(getResources().getString(R.string.DM_Device_Config),0);
     }
 
     @Override

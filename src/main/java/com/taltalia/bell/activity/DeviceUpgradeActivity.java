@@ -131,14 +131,14 @@ public class DeviceUpgradeActivity extends BaseActivity {
                     dialog.setMessage(getString(R.string.K2687_upgradeInfo));
                     dialog.setPositiveButton(getString(R.string.yes), new InputDialog.ConfirmListener() {
                         @Override
-                        public void onClick3() {
+                        public void onConfirm() {
                             dialog.dismiss();
                             startUpgrade();
                         }
                     });
                     dialog.setNegativeButton(getString(R.string.no), new InputDialog.CancelListener() {
                         @Override
-                        public void onClick2() {
+                        public void onCancel() {
                             dialog.dismiss();
                         }
                     });
@@ -164,7 +164,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
         dialog.setMessage(dialogInfo);
         dialog.setPositiveButton(getString(R.string.yes), new InputDialog.ConfirmListener() {
             @Override
-            public void onClick3() {
+            public void onConfirm() {
                 dialog.dismiss();
             }
         });
@@ -187,7 +187,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
         // Keeps the screen on while the upgrade runs.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         final HorizontalProgressDialog mDialog = new HorizontalProgressDialog(this);
-        mDialog.setAllowCancel(false).setMax2(100)
+        mDialog.setAllowCancel(false).setMax(100)
                 .setProgressTitle(getString(R.string.K2691_upgradeProgress) + "...").show();
         DeviceManager.getInstance().sendOrderAndQuery(DeviceManager.currentDevice, new DeviceManager.DeviceCommandListener() {
             @Override

@@ -1148,7 +1148,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
             talkButton.setImageResource(R.drawable.duplex_voice_model_talking);
             horizontalTalkButton.setImageResource(R.drawable.big_duplex_voice_model_talking);
             talkAnimation.setViews(new ImageView[]{talkButton, horizontalTalkButton});
-            talkAnimation.start2();
+            talkAnimation.start();
         } else {
             talkButton.setImageResource(R.drawable.btn_talk_press);            //单向对讲按钮按下
             horizontalTalkButton.setImageResource(R.drawable.btn_full_screen_talk_press);
@@ -1172,7 +1172,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         talkChronometer.setBase(SystemClock.elapsedRealtime());        //用系统开机至今毫秒作为基准时间
         talking = false;
 
-        if (duplex) talkAnimation.stop2();
+        if (duplex) talkAnimation.stop();
         talkButton.setImageResource(R.drawable.btn_talk_normal);
         horizontalTalkButton.setImageResource(R.drawable.btn_full_screen_talk);
 
@@ -1211,7 +1211,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         onTrackStopped();
         onTalkStopped();
         if (audioTypeAnimation != null) {
-            audioTypeAnimation.stop2();
+            audioTypeAnimation.stop();
             otherIcon.setVisibility(View.GONE);
         }
 
@@ -2015,7 +2015,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         }
 
         otherIcon.setVisibility(View.VISIBLE);
-        audioTypeAnimation.start2();
+        audioTypeAnimation.start();
     }
 
     @Override

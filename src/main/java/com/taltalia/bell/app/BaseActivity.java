@@ -80,7 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
      * Shows the title in the layout's title view, with the given visibility (0 = View.VISIBLE).
      * Layouts without a title view are left unchanged.
      */
-    public void handleMessage2(String title, int visibility) {
+    public void showTitle(String title, int visibility) {
         TextView titleView = findViewById(R.id.tv_title);
         if (titleView != null) {
             titleView.setText(title);

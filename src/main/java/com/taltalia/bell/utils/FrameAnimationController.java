@@ -29,7 +29,7 @@ public class FrameAnimationController {
     /**
      * Call setViews first; drawables is used here without a null check.
      */
-    public void start2() {
+    public void start() {
         if (drawables.length > 0) {
             for (int i = 0; i < drawables.length; i++) {
                 drawables[i].start();
@@ -37,7 +37,7 @@ public class FrameAnimationController {
         }
     }
  
-    public void stop2() {
+    public void stop() {
         if (drawables != null) {
             for (int i = 0; i < drawables.length; i++) {
                 drawables[i].stop();

@@ -37,13 +37,13 @@ public class HorizontalProgressDialog extends Dialog {
 		}
 	}
 
-	private String formatPercentText(String title1, int progress2) {
+	private String formatPercentText(String title, int progress) {
 		// The title is used as a prefix; for example, "Upgrading " with 45 gives "Upgrading 45%".
-		return title1+progress2+"%";
+		return title+progress+"%";
 	}
 
 	/// 进度条的最大值
-	public HorizontalProgressDialog setMax2(int max) {
+	public HorizontalProgressDialog setMax(int max) {
 		this.max  = max;
 		return this;
 	}

@@ -159,7 +159,7 @@ public class InputDialog extends Dialog{
 			public void onClick(View v) {
 				// The buttons do not close the dialog on their own; the listeners must do that.
 				if (confirmListener != null){
-					confirmListener.onClick3();
+					confirmListener.onConfirm();
 				}
 			}
 		});
@@ -167,17 +167,17 @@ public class InputDialog extends Dialog{
 			@Override
 			public void onClick(View v) {
 				if (cancelListener != null){
-					cancelListener.onClick2();
+					cancelListener.onCancel();
 				}
 			}
 		});
 	}
 
 	public interface ConfirmListener{
-		void onClick3();
+		void onConfirm();
 	}
 
 	public interface CancelListener{
-		void onClick2();
+		void onCancel();
 	}
 }
