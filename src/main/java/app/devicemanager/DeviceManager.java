@@ -1064,7 +1064,7 @@ public class DeviceManager {
             @Override
             public void onSuccess(int ret, byte[] data) {
                 // Byte 1 is the camera count, byte 2 the CCTV count and byte 3 the channel state.
-                // For a shorter reply, the camera count falls back to 2 or 1 depending on flag A2.
+                // A shorter reply sets the camera count to 2 or 1 by the multi-channel ability.
                 if (data.length >= 4) {
                     DeviceChannelsInfo ci = DeviceChannelsInfo.load(device.getSerial());
                     ci.setDeviceCameraNum(data[1]);
@@ -1073,7 +1073,7 @@ public class DeviceManager {
                     ci.save();
                 } else {
                     DeviceChannelsInfo ci = DeviceChannelsInfo.load(device.getSerial());
-                    ci.setDeviceCameraNum(AppPreferences.getInstance().getDeviceAbility(device.getSerial()).hasFlagA2() ? 2 : 1);
+                    ci.setDeviceCameraNum(AppPreferences.getInstance().getDeviceAbility(device.getSerial()).hasMultiChannel() ? 2 : 1);
                     ci.save();
                 }
                 callback.onSuccess(null);
@@ -1106,8 +1106,8 @@ public class DeviceManager {
             command.setDevice(device);
         }
 
-        // Without flag A4, reports -1 as the frame mode and skips the query.
-        if (!info.hasFlagA4()) {
+        // Without the stream-mode ability, reports -1 as the frame mode and skips the query.
+        if (!info.hasStreamMode()) {
             listener.onResult(-1);
         } else {
             command.send(CommandFactory.CMD_FRAME_MODE, new byte[1], false, new ResponseCallback() {
@@ -1148,7 +1148,7 @@ public class DeviceManager {
             }
         });
 
-        if (info.hasFlagA7()) {
+        if (info.hasChannelSettings()) {
             command.sendWithRetry(CommandFactory.CMD_CHANNEL_SETTINGS, new byte[]{0}, false, true, new ResponseCallback() {
                 @Override
                 public void onFailed(int error) {

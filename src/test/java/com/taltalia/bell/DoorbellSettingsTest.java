@@ -361,7 +361,7 @@ public class DoorbellSettingsTest extends AppTest {
         AppHost.findRow(list, "Back gate").findViewById(R.id.camera_thumbnail_image).performClick();
         preview = (PreviewActivity) host.follow(Duration.ofSeconds(2));
         // the live view reads the doorbell first (its abilities gate the settings' stream mode)
-        assertTrue(host.waitFor(() -> AppPreferences.getInstance().getDeviceAbility(SERIAL).hasFlagA4(), 20));
+        assertTrue(host.waitFor(() -> AppPreferences.getInstance().getDeviceAbility(SERIAL).hasStreamMode(), 20));
         if (before != null) {
             before.run();
         }

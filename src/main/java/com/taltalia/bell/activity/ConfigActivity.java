@@ -394,7 +394,7 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 	protected synchronized void setStreamMode(final int mode) {
 		// Devices without this ability flag cannot switch stream mode; the failure message is
 		// posted without ever contacting the device.
-		if (!deviceInfo.hasFlagA4()) {
+		if (!deviceInfo.hasStreamMode()) {
 			handler.sendEmptyMessage(6);
 			return;
 		}

@@ -286,7 +286,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
             // Extended channels need the talk ability from the cached device abilities. Standard
             // channels skip this check.
             if (channelInfo.isCctvChannel(channel)) {
-                if (!deviceSettings.hasFlagA1()) {
+                if (!deviceSettings.hasCctvTalk()) {
                     showToast(R.string.key_device_feature_not_support);
                     return;
                 }
@@ -353,7 +353,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
 
         // Channels 3 and above also need the multi-channel ability.
         if (channel > 2) {
-            if (!deviceSettings.hasFlagA2()) {
+            if (!deviceSettings.hasMultiChannel()) {
                 showToast(R.string.key_device_channel_not_support);
                 return;
             }
@@ -386,7 +386,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         }
 
         if (channelInfo.isCctvChannel(channel)) {
-            if (!deviceSettings.hasFlagB0()) {
+            if (!deviceSettings.hasCctvUnlock()) {
                 showToast(R.string.key_device_feature_not_support);
                 return;
             }
@@ -1037,7 +1037,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         // Reselecting the current mode sends nothing.
         if (position == previewMode) return;
 
-        if (!deviceSettings.hasFlagA4()) {
+        if (!deviceSettings.hasStreamMode()) {
             handler.sendMessage(handler.obtainMessage(17));
             return;
         }

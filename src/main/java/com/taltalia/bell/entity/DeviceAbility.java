@@ -35,23 +35,23 @@ public class DeviceAbility {
         return ability2[1] == 1;
     }
 
-    public boolean hasFlagB0() {
+    public boolean hasCctvUnlock() {
         return ability2[0] == 1;
     }
 
-    public boolean hasFlagA2() {
+    public boolean hasMultiChannel() {
         return ability1[2] == 1;
     }
 
-    public boolean hasFlagA4() {
+    public boolean hasStreamMode() {
         return ability1[4] == 1;
     }
 
-    public boolean hasFlagA7() {
+    public boolean hasChannelSettings() {
         return ability1[7] == 1;
     }
 
-    public boolean hasFlagA1() {
+    public boolean hasCctvTalk() {
         return ability1[1] == 1;
     }
 }
