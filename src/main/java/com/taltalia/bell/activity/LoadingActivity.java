@@ -79,8 +79,8 @@ public class LoadingActivity extends BaseActivity {
                     LogUtil.i("AlarmEvent : " + alarmEvent);
                     LogUtil.i("AlarmTime : " + activity.alarmTime);
                     if (activity.deviceUmid == null || activity.channelNum < 0) {
-                        isFirstLaunch = AppPreferences.getInstance().isFirstLaunch();
-                        // When isFirstLaunch() returns false, the guide is shown and marked as
+                        isFirstLaunch = AppPreferences.getInstance().isGuideShown();
+                        // When isGuideShown() returns false, the guide is shown and marked as
                         // shown. Otherwise MainTabActivity opens.
                         if (!isFirstLaunch) {
                             new AecmDelayManager(activity.getBaseContext()).init();
@@ -96,7 +96,7 @@ public class LoadingActivity extends BaseActivity {
                         // An umid not among known devices falls back to the normal start path, not
                         // to preview.
                         if (DeviceManager.findDeviceBySerial(activity.deviceUmid) == null) {
-                            isFirstLaunch = AppPreferences.getInstance().isFirstLaunch();
+                            isFirstLaunch = AppPreferences.getInstance().isGuideShown();
                             if (!isFirstLaunch) {
                                 new AecmDelayManager(activity.getBaseContext()).init();
                                 intent = new Intent(activity, GuideActivity.class);

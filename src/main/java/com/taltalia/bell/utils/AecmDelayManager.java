@@ -210,9 +210,9 @@ public class AecmDelayManager {
             FileInputStream is = new FileInputStream(delayFileDir + "/" + delayFileName);
             InputStreamReader isr = new InputStreamReader(is, "utf-8");
             BufferedReader br = new BufferedReader(isr);
-            String mimeTypeLine = null;
-            while ((mimeTypeLine = br.readLine()) != null) {
-                delayBuilder.append(mimeTypeLine);
+            String line = null;
+            while ((line = br.readLine()) != null) {
+                delayBuilder.append(line);
             }
             br.close();
             isr.close();

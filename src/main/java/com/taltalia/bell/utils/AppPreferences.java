@@ -77,7 +77,7 @@ public class AppPreferences {
     // ---- start and debug ----
 
     /** Whether the guide has been shown (set by setGuideShown). */
-    public boolean isFirstLaunch() {
+    public boolean isGuideShown() {
         return prefs.getBoolean(KEY_GUIDE_SHOWN, false);
     }
 

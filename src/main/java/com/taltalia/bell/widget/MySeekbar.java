@@ -90,8 +90,8 @@ public class MySeekbar extends View {
 		return true;
 	}
 
-	public void setCloudStep(String position) {
-		this.cloudStep = position;
+	public void setCloudStep(String step) {
+		this.cloudStep = step;
 	}
 	public void setPosition(int position) {
 		this.position = position;

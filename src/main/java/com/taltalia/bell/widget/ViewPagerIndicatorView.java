@@ -76,26 +76,26 @@ public class ViewPagerIndicatorView extends View {
 		normalPaint.setAntiAlias(true);
 		selectedPaint.setColor(getResources().getColor(R.color.guide_blue_tv));
 		normalPaint.setColor(Color.GRAY);
-		int centerX = getWidth();
-		int centerY = getHeight();
+		int width = getWidth();
+		int height = getHeight();
 		// An even count is shifted by half a gap so the dots sit evenly around the center; for
 		// example, 4 dots with a 20 px gap are placed at -30, -10, 10 and 30 from the center.
 		if (count%2==0) {
 			for(int i = 0;i<count;i++){
 				// count/2 is integer division before it is multiplied by the float gap.
-				float x = centerX/2+dotSpacing/2-(count/2*dotSpacing)+i*dotSpacing;
-				canvas.drawCircle( x,centerY/2, dotRadius, normalPaint );
+				float x = width/2+dotSpacing/2-(count/2*dotSpacing)+i*dotSpacing;
+				canvas.drawCircle( x,height/2, dotRadius, normalPaint );
 			}
 			// The selected dot is drawn on top of the gray dot at currentIndex, and an index
 			// outside 0 to count-1 is drawn outside the row.
-			canvas.drawCircle(centerX/2+dotSpacing/2- (count/2*dotSpacing)+(this.currentIndex)*dotSpacing , centerY/2, dotRadius, selectedPaint);
+			canvas.drawCircle(width/2+dotSpacing/2- (count/2*dotSpacing)+(this.currentIndex)*dotSpacing , height/2, dotRadius, selectedPaint);
 
 		}else if(1==count%2) {
 			for (int i = 0; i < count; i++) {
-				float x = centerX / 2 - (count / 2 * dotSpacing) + i * dotSpacing;
-				canvas.drawCircle(x, centerY / 2, dotRadius, normalPaint);
+				float x = width / 2 - (count / 2 * dotSpacing) + i * dotSpacing;
+				canvas.drawCircle(x, height / 2, dotRadius, normalPaint);
 			}
-			canvas.drawCircle(centerX / 2 - (count / 2 * dotSpacing) + (this.currentIndex) * dotSpacing, centerY / 2, dotRadius, selectedPaint);
+			canvas.drawCircle(width / 2 - (count / 2 * dotSpacing) + (this.currentIndex) * dotSpacing, height / 2, dotRadius, selectedPaint);
 		}
 	}
 
