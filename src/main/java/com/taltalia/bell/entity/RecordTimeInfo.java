@@ -2,7 +2,6 @@ package com.taltalia.bell.entity;
 
 import com.Player.Source.Date_Time;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -16,8 +15,6 @@ public class RecordTimeInfo {
     private Date endTime;
 
     public RecordTimeInfo() {
-        // the list is created but not kept
-        new ArrayList<>();
     }
 
     /**

@@ -20,8 +20,7 @@ public class CacheActivity  extends AppCompatActivity {
     protected void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AlarmMessageInfo info = getIntent().getParcelableExtra("intent_alarm_message_info");
-        Intent intent = null;
-        intent = new Intent(this , LoadingActivity.class);
+        Intent intent = new Intent(this , LoadingActivity.class);
         intent.putExtra("intent_in_lock", getIntent().getBooleanExtra("intent_in_lock", true));
         intent.putExtra("flag", getIntent().getBooleanExtra("flag", false));
         intent.putExtra("intent_alarm_message_info", info);

@@ -25,7 +25,6 @@ import java.io.OutputStream;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Stack;
-import java.util.concurrent.Executors;
 
 /**
  * Caches and loads bitmaps through memory, then disk, then decoding, with one worker draining a
@@ -46,7 +45,6 @@ public class BitmapLoader {
 
     @SuppressLint("NewApi")
     private BitmapLoader(Context context) {
-        Executors.newFixedThreadPool(1);
         this.context = context;
         // Budget is an eighth of the heap in bytes; sizeOf below returns bytes so the two units
         // match, e.g. a 256 MB heap gives 32 MB.

@@ -26,7 +26,6 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Stack;
-import java.util.concurrent.Executors;
 
 /**
  * Same pipeline as the other loader, but each task carries its own callback and result, and a
@@ -53,7 +52,6 @@ public class CachedBitmapLoader {
 
     @SuppressLint("NewApi")
     private CachedBitmapLoader(Context context) {
-        Executors.newFixedThreadPool(1);
         this.context = context;
         // The handler is created once, on the thread that builds the singleton, and holds only a
         // weak reference to the loader.
