@@ -15,6 +15,7 @@ import androidx.collection.LruCache;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 
+import com.taltalia.bell.entity.MediaItem;
 import com.tantos.easyvdp.R;
 
 import java.io.File;
@@ -387,9 +388,9 @@ public class BitmapLoader {
             Bitmap bitmap = readFromDisk(path);
             Bitmap placeholder = null;
             if(bitmap == null){
-                if(type == 0){
+                if(type == MediaItem.TYPE_PICTURE){
                     bitmap = decodeSampledFile(path, point == null ? 0 : point.x, point == null ? 0 : point.y);
-                }else if (type == 1){
+                }else if (type == MediaItem.TYPE_VIDEO){
                     bitmap = BitmapFileUtil.loadBitmap(path);
                     if(bitmap == null){
                         bitmap = placeholder = decodeSampledResource(R.drawable.friends_sends_pictures_no, point == null ? 0 : point.x, point == null? 0 : point.y);
