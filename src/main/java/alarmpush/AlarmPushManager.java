@@ -152,7 +152,7 @@ public class AlarmPushManager {
         AppPreferences.getInstance().setPushMode(targetPushMode);
         pushMode = targetPushMode;
         currentToken = targetPushMode == 0 ? getuiToken : fcmToken;
-        DelayUtil.RunOnMainThread(new DelayUtil.MainThreadTask() {
+        DelayUtil.runOnMainThread(new DelayUtil.MainThreadTask() {
             @Override
             public void execute() {
                 resetUserPush(QvBaseApp.getInstance());

@@ -103,26 +103,26 @@ public class AecmDelayManager {
                                       String dir) throws IOException {
         String[] fileNames = context.getAssets().list(assetsDir);
         for (String fileName : fileNames) {
-            String OUTFILENAME = dir + File.separator + fileName;
-            String infilename = assetsDir + File.separator + fileName;
+            String outFileName = dir + File.separator + fileName;
+            String inFileName = assetsDir + File.separator + fileName;
             if (assetsDir.equals("")) {
-                infilename = fileName;
+                inFileName = fileName;
             }
 
             LogUtil.i("========= assets: " + assetsDir + "  filename: " + fileName +
-                    " infile: " + infilename + " outFile: " + OUTFILENAME);
+                    " infile: " + inFileName + " outFile: " + outFileName);
 
             InputStream in = null;
             try {
-                in = context.getAssets().open(infilename);
-                copyAndClose(in, new FileOutputStream(OUTFILENAME));
+                in = context.getAssets().open(inFileName);
+                copyAndClose(in, new FileOutputStream(outFileName));
             } catch (IOException e) {
                 e.printStackTrace();
                 // Closes the asset when its output file could not be created.
                 closeInput(in);
-                File mkdir = new File(OUTFILENAME);
+                File mkdir = new File(outFileName);
                 mkdir.mkdir();
-                copyAssetsDir(context, infilename, OUTFILENAME);
+                copyAssetsDir(context, inFileName, outFileName);
             }
         }
     }

@@ -28,7 +28,7 @@ public class DelayUtil {
     /**
      * Runs the task on the main thread as soon as the main looper gets to it.
      */
-    public static void RunOnMainThread(MainThreadTask task) {
+    public static void runOnMainThread(MainThreadTask task) {
         runAfter(0, task::execute);
     }
 }

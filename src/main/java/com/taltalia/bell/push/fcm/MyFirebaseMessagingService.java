@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         //推送消息解析
-        AlarmMessageInfo message_info = new AlarmMessageInfo();
+        AlarmMessageInfo messageInfo = new AlarmMessageInfo();
         Map<String , String> message = remoteMessage.getData();
 
         for (Object key : message.keySet()) {
@@ -47,20 +47,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // message is dropped. Missing string keys just leave null fields. Image, camera name and
         // alarm id are never filled here.
         try {
-            message_info.alarmEvent = Integer.parseInt(message.get("AlarmEvent"));
-            message_info.devUmid = message.get("DevUmid");
-            message_info.devChNo = Integer.parseInt(message.get("DevChNo"));
-            message_info.alarmTime = message.get("AlarmTime");
-            message_info.cameraId = message.get("CameraId");
+            messageInfo.alarmEvent = Integer.parseInt(message.get("AlarmEvent"));
+            messageInfo.devUmid = message.get("DevUmid");
+            messageInfo.devChNo = Integer.parseInt(message.get("DevChNo"));
+            messageInfo.alarmTime = message.get("AlarmTime");
+            messageInfo.cameraId = message.get("CameraId");
         } catch (Exception e) {
             e.printStackTrace();
-            message_info = null;
+            messageInfo = null;
         }
 
-        if (message_info == null) return;
+        if (messageInfo == null) return;
 
         //发送警告处理
-        CallNotifier.dispatchAlarm(message_info);
+        CallNotifier.dispatchAlarm(messageInfo);
     }
 
     @Override
