@@ -25,7 +25,7 @@ public class NotificationReceiver extends BroadcastReceiver{
         String channels = intent.getStringExtra("device_channels");
         String deviceId = intent.getStringExtra("device_id");
 
-        Intent intent1;
+        Intent startIntent;
 
         Device device = null;
         // Scans every entry without breaking, so when several devices share the id the last match
@@ -36,20 +36,20 @@ public class NotificationReceiver extends BroadcastReceiver{
             }
         }
         if(device!=null) {
-            intent1 = new Intent(context, PreviewActivity.class);
-            intent1.putExtra("deviceUmid", gid);
-            intent1.putExtra("device_name", deviceName);
-            intent1.putExtra("channelNum", channels == null ? -1 : Integer.parseInt(channels));
-            intent1.putExtra("device_id", deviceId);
+            startIntent = new Intent(context, PreviewActivity.class);
+            startIntent.putExtra("deviceUmid", gid);
+            startIntent.putExtra("device_name", deviceName);
+            startIntent.putExtra("channelNum", channels == null ? -1 : Integer.parseInt(channels));
+            startIntent.putExtra("device_id", deviceId);
             // Needed because a receiver context is not an activity, and starting an activity from
             // it without this flag throws.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }else {
             // Unknown or removed device ids fall back to the main tab screen instead of a preview.
-            intent1 = new Intent(context, MainTabActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startIntent = new Intent(context, MainTabActivity.class);
+            startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(intent1);
+        context.startActivity(startIntent);
     }
 
 }

@@ -17,7 +17,7 @@ public class WifiReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Intent intent1 = new Intent();
+        Intent connectedIntent = new Intent();
 
         // getAction() is dereferenced directly, so a broadcast without an action throws here.
         if (intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION))
@@ -39,8 +39,8 @@ public class WifiReceiver extends BroadcastReceiver {
             {
                 // Only the CONNECTED transition is relayed as the app-local wificonnected
                 // broadcast. Intermediate states such as CONNECTING are ignored.
-                intent1.setAction("com.taltalia.bell.wificonnected");
-                context.sendBroadcast(intent1);
+                connectedIntent.setAction("com.taltalia.bell.wificonnected");
+                context.sendBroadcast(connectedIntent);
             }
         }
         else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION))

@@ -69,16 +69,16 @@ public class DeviceChannelsInfo {
     /**
      * Whenever the computed number falls outside its range, the result is 1.
      */
-    public int getChannelNumber(int mlc) {
+    public int getChannelNumber(int channel) {
         if (deviceCctvNum == 0) {
-            return mlc + 1 <= deviceCameraNum ? mlc + 1 : 1;
+            return channel + 1 <= deviceCameraNum ? channel + 1 : 1;
         }
-        if (mlc <= deviceCameraNum) {
-            // Example: with 2 cameras and 3 CCTV, mlc 1 gives 3, and mlc 4 gives 4-2+1=3 through
-            // the else branch.
-            return mlc + deviceCameraNum > deviceCameraNum + deviceCctvNum ? 1 : (mlc + deviceCameraNum);
+        if (channel <= deviceCameraNum) {
+            // Example: with 2 cameras and 3 CCTV, channel 1 gives 3, and channel 4 gives 4-2+1=3
+            // through the else branch.
+            return channel + deviceCameraNum > deviceCameraNum + deviceCctvNum ? 1 : (channel + deviceCameraNum);
         } else {
-            return mlc - deviceCameraNum + 1 > deviceCctvNum ? 1 : (mlc - deviceCameraNum + 1);
+            return channel - deviceCameraNum + 1 > deviceCctvNum ? 1 : (channel - deviceCameraNum + 1);
         }
     }
 
