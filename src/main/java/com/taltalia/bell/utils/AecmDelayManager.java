@@ -143,8 +143,8 @@ public class AecmDelayManager {
         // is no space. For "SM-G950F" that is "SM". With no separator at index > 0 it is empty.
         String model = Build.MODEL;
         String brand;
-        String br = model.indexOf(" ")>0 ? " " : "-";
-        int index = model.indexOf(br);
+        String separator = model.indexOf(" ")>0 ? " " : "-";
+        int index = model.indexOf(separator);
         brand = index > 0 ? model.substring(0, index) : "";
         LogUtil.i("当前手机的型号为:"+model + " 品牌为:"+brand+" 制造商为: "+Build.MANUFACTURER);
 

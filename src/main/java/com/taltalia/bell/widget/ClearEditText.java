@@ -62,10 +62,10 @@ public class ClearEditText extends AppCompatEditText  implements TextWatcher {
 				int x = (int) event.getX();
 				int y = (int) event.getY();
 				// The icon height is used as the vertical hit span, which is centered in the view.
-				int width = getCompoundDrawables()[0].getBounds().height();
-				int top = (getHeight() - width) / 2;
+				int iconHeight = getCompoundDrawables()[0].getBounds().height();
+				int top = (getHeight() - iconHeight) / 2;
 				boolean touchable = x > 0 && x < (getTotalPaddingLeft());
-				boolean touchableY = y > top && y < (top + width);
+				boolean touchableY = y > top && y < (top + iconHeight);
 				if (touchable && touchableY) {
 					return true;
 				}
@@ -76,12 +76,12 @@ public class ClearEditText extends AppCompatEditText  implements TextWatcher {
 			if (getCompoundDrawables()[2] != null) {
 				int x = (int) event.getX();
 				int y = (int) event.getY();
-				int width = getCompoundDrawables()[2].getBounds().height();
-				int top = (getHeight() - width) / 2;
+				int iconHeight = getCompoundDrawables()[2].getBounds().height();
+				int top = (getHeight() - iconHeight) / 2;
 				// The touch counts only between the start of the drawable area and the inner
 				// padding, so the padding outside the icon does not clear the text.
 				boolean touchable = x > (getWidth() - getTotalPaddingRight()) && x < (getWidth() - getPaddingRight());
-				boolean touchableY = y > top && y < (top + width);
+				boolean touchableY = y > top && y < (top + iconHeight);
 				if (touchable && touchableY) {
 					return true;
 				}
@@ -144,17 +144,17 @@ public class ClearEditText extends AppCompatEditText  implements TextWatcher {
 	 * @param visible
 	 */
 	protected void setClearIconVisible(boolean visible) {
-		Drawable rightDrawable;
-		rightDrawable = visible ? clearIcon : null;
+		Drawable endDrawable;
+		endDrawable = visible ? clearIcon : null;
 
 		if (LayoutDirectionHelper.isRtl()) {
 			// Only the drawable on the end side is replaced, and the other three compound
 			// drawables are kept as they are.
-			setCompoundDrawables(rightDrawable, getCompoundDrawables()[1],
+			setCompoundDrawables(endDrawable, getCompoundDrawables()[1],
 					getCompoundDrawables()[2], getCompoundDrawables()[3]);
 		}else {
 			setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1],
-					rightDrawable, getCompoundDrawables()[3]);
+					endDrawable, getCompoundDrawables()[3]);
 		}
 	}
 }
