@@ -144,8 +144,7 @@ public class ClearEditText extends AppCompatEditText  implements TextWatcher {
 	 * @param visible
 	 */
 	protected void setClearIconVisible(boolean visible) {
-		Drawable endDrawable;
-		endDrawable = visible ? clearIcon : null;
+		Drawable endDrawable = visible ? clearIcon : null;
 
 		if (LayoutDirectionHelper.isRtl()) {
 			// Only the drawable on the end side is replaced, and the other three compound
