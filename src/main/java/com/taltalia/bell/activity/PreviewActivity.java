@@ -284,7 +284,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
             // Extended channels need the talk ability from the cached device abilities. Standard
             // channels skip this check.
             if (channelInfo.isCctvChannel(channel)) {
-                if (!deviceAbility.hasFlagA1()) {
+                if (!deviceAbility.hasCctvTalk()) {
                     showToast(R.string.key_device_feature_not_support);
                     return;
                 }
@@ -351,7 +351,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
 
         // Channels 3 and above also need the multi-channel ability.
         if (channel > 2) {
-            if (!deviceAbility.hasFlagA2()) {
+            if (!deviceAbility.hasMultiChannel()) {
                 showToast(R.string.key_device_channel_not_support);
                 return;
             }
@@ -384,7 +384,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         }
 
         if (channelInfo.isCctvChannel(channel)) {
-            if (!deviceAbility.hasFlagB0()) {
+            if (!deviceAbility.hasCctvUnlock()) {
                 showToast(R.string.key_device_feature_not_support);
                 return;
             }
@@ -1032,7 +1032,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         // Reselecting the current mode sends nothing.
         if (position == previewMode) return;
 
-        if (!deviceAbility.hasFlagA4()) {
+        if (!deviceAbility.hasStreamMode()) {
             handler.sendMessage(handler.obtainMessage(17));
             return;
         }
@@ -1143,7 +1143,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
             talkButton.setImageResource(R.drawable.duplex_voice_model_talking);
             horizontalTalkButton.setImageResource(R.drawable.big_duplex_voice_model_talking);
             talkAnimation.setViews(new ImageView[]{talkButton, horizontalTalkButton});
-            talkAnimation.start2();
+            talkAnimation.start();
         } else {
             talkButton.setImageResource(R.drawable.btn_talk_press);            //单向对讲按钮按下
             horizontalTalkButton.setImageResource(R.drawable.btn_full_screen_talk_press);
@@ -1167,7 +1167,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         talkChronometer.setBase(SystemClock.elapsedRealtime());        //用系统开机至今毫秒作为基准时间
         talking = false;
 
-        if (duplex) talkAnimation.stop2();
+        if (duplex) talkAnimation.stop();
         talkButton.setImageResource(R.drawable.btn_talk_normal);
         horizontalTalkButton.setImageResource(R.drawable.btn_full_screen_talk);
 
@@ -1206,7 +1206,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         onTrackStopped();
         onTalkStopped();
         if (audioTypeAnimation != null) {
-            audioTypeAnimation.stop2();
+            audioTypeAnimation.stop();
             otherIcon.setVisibility(View.GONE);
         }
 
@@ -2010,7 +2010,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         }
 
         otherIcon.setVisibility(View.VISIBLE);
-        audioTypeAnimation.start2();
+        audioTypeAnimation.start();
     }
 
     @Override

@@ -103,26 +103,26 @@ public class AecmDelayManager {
                                       String dir) throws IOException {
         String[] fileNames = context.getAssets().list(assetsDir);
         for (String fileName : fileNames) {
-            String OUTFILENAME = dir + File.separator + fileName;
-            String infilename = assetsDir + File.separator + fileName;
+            String outFileName = dir + File.separator + fileName;
+            String inFileName = assetsDir + File.separator + fileName;
             if (assetsDir.equals("")) {
-                infilename = fileName;
+                inFileName = fileName;
             }
 
             LogUtil.i("========= assets: " + assetsDir + "  filename: " + fileName +
-                    " infile: " + infilename + " outFile: " + OUTFILENAME);
+                    " infile: " + inFileName + " outFile: " + outFileName);
 
             InputStream in = null;
             try {
-                in = context.getAssets().open(infilename);
-                copyAndClose(in, new FileOutputStream(OUTFILENAME));
+                in = context.getAssets().open(inFileName);
+                copyAndClose(in, new FileOutputStream(outFileName));
             } catch (IOException e) {
                 e.printStackTrace();
                 // Closes the asset when its output file could not be created.
                 closeInput(in);
-                File mkdir = new File(OUTFILENAME);
+                File mkdir = new File(outFileName);
                 mkdir.mkdir();
-                copyAssetsDir(context, infilename, OUTFILENAME);
+                copyAssetsDir(context, inFileName, outFileName);
             }
         }
     }
@@ -143,8 +143,8 @@ public class AecmDelayManager {
         // is no space. For "SM-G950F" that is "SM". With no separator at index > 0 it is empty.
         String model = Build.MODEL;
         String brand;
-        String br = model.indexOf(" ")>0 ? " " : "-";
-        int index = model.indexOf(br);
+        String separator = model.indexOf(" ")>0 ? " " : "-";
+        int index = model.indexOf(separator);
         brand = index > 0 ? model.substring(0, index) : "";
         LogUtil.i("当前手机的型号为:"+model + " 品牌为:"+brand+" 制造商为: "+Build.MANUFACTURER);
 
@@ -210,9 +210,9 @@ public class AecmDelayManager {
             FileInputStream is = new FileInputStream(delayFileDir + "/" + delayFileName);
             InputStreamReader isr = new InputStreamReader(is, "utf-8");
             BufferedReader br = new BufferedReader(isr);
-            String mimeTypeLine = null;
-            while ((mimeTypeLine = br.readLine()) != null) {
-                delayBuilder.append(mimeTypeLine);
+            String line = null;
+            while ((line = br.readLine()) != null) {
+                delayBuilder.append(line);
             }
             br.close();
             isr.close();

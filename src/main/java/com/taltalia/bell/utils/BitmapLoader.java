@@ -15,6 +15,7 @@ import androidx.collection.LruCache;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 
+import com.taltalia.bell.entity.MediaItem;
 import com.tantos.easyvdp.R;
 
 import java.io.File;
@@ -25,7 +26,6 @@ import java.io.OutputStream;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Stack;
-import java.util.concurrent.Executors;
 
 /**
  * Caches and loads bitmaps through memory, then disk, then decoding, with one worker draining a
@@ -46,7 +46,6 @@ public class BitmapLoader {
 
     @SuppressLint("NewApi")
     private BitmapLoader(Context context) {
-        Executors.newFixedThreadPool(1);
         this.context = context;
         // Budget is an eighth of the heap in bytes; sizeOf below returns bytes so the two units
         // match, e.g. a 256 MB heap gives 32 MB.
@@ -389,9 +388,9 @@ public class BitmapLoader {
             Bitmap bitmap = readFromDisk(path);
             Bitmap placeholder = null;
             if(bitmap == null){
-                if(type == 0){
+                if(type == MediaItem.TYPE_PICTURE){
                     bitmap = decodeSampledFile(path, point == null ? 0 : point.x, point == null ? 0 : point.y);
-                }else if (type == 1){
+                }else if (type == MediaItem.TYPE_VIDEO){
                     bitmap = BitmapFileUtil.loadBitmap(path);
                     if(bitmap == null){
                         bitmap = placeholder = decodeSampledResource(R.drawable.friends_sends_pictures_no, point == null ? 0 : point.x, point == null? 0 : point.y);

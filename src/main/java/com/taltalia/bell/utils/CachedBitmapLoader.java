@@ -15,6 +15,7 @@ import androidx.collection.LruCache;
 
 import com.jakewharton.disklrucache.DiskLruCache;
 
+import com.taltalia.bell.entity.MediaItem;
 import com.tantos.easyvdp.R;
 
 import java.io.File;
@@ -26,7 +27,6 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Stack;
-import java.util.concurrent.Executors;
 
 /**
  * Same pipeline as the other loader, but each task carries its own callback and result, and a
@@ -53,7 +53,6 @@ public class CachedBitmapLoader {
 
     @SuppressLint("NewApi")
     private CachedBitmapLoader(Context context) {
-        Executors.newFixedThreadPool(1);
         this.context = context;
         // The handler is created once, on the thread that builds the singleton, and holds only a
         // weak reference to the loader.
@@ -399,9 +398,9 @@ public class CachedBitmapLoader {
             Bitmap bitmap = skipCache ? null : readFromDisk(path);
             Bitmap placeholder = null;
             if(bitmap == null){
-                if(type == 0){
+                if(type == MediaItem.TYPE_PICTURE){
                     bitmap = decodeSampledFile(path, point == null ? 0 : point.x, point == null ? 0 : point.y);
-                }else if (type == 1){
+                }else if (type == MediaItem.TYPE_VIDEO){
                     bitmap = BitmapFileUtil.loadBitmap(path);
                     if(bitmap == null){
                         bitmap = placeholder = decodeSampledResource(R.drawable.friends_sends_pictures_no, point == null ? 0 : point.x, point == null? 0 : point.y);
