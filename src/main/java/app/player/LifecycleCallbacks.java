@@ -3,15 +3,15 @@ package app.player;
 import android.os.Bundle;
 
 /**
- * Hooks a screen implements for its layout, start, state restore and release.
+ * Hooks a screen implements for its layout, view setup, state restore and data load.
  */
 public interface LifecycleCallbacks {
     int getLayoutId();
 
-    void onStart2();
+    void initViews();
 
     void restoreState(Bundle savedInstanceState);
 
-    void release();
+    void initData();
 
 }

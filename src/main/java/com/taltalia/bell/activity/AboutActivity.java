@@ -36,7 +36,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     private int debugTapCode = 0;
 
     @Override
-    public void onStart2() {
+    public void initViews() {
 
     }
 
@@ -71,8 +71,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void release() {
-        // Resets the tap sequence each time the screen runs release, then shows the version.
+    public void initData() {
+        // Resets the tap sequence each time the screen runs initData, then shows the version.
         debugTapCode = 0;
         showVersionInfo();
     }

@@ -12,7 +12,7 @@ import com.tantos.easyvdp.R;
 public class AddListActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
-    public void onStart2() {
+    public void initViews() {
 
     }
 
@@ -27,7 +27,7 @@ public class AddListActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void release() {
+    public void initData() {
 
     }
 

@@ -72,7 +72,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
 
         // channelDialog is created in restoreState, so this needs restoreState to have run first
         // or it throws NullPointerException.
@@ -147,7 +147,7 @@ public class AfterWifiConfigDeviceAddActivity extends BaseActivity {
 
 
     @Override
-    public void release() {
+    public void initData() {
 
     }
 

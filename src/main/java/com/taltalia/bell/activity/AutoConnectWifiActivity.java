@@ -53,7 +53,7 @@ public class AutoConnectWifiActivity extends BaseActivity {
                 return;
             switch (msg.what){
                 // Message 0 starts the loading animation; loadingAnimation must already be set by
-                // release.
+                // initData.
                 case 0:
                     activity.loadingAnimation.start();
                     break;
@@ -91,7 +91,7 @@ public class AutoConnectWifiActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
 
     }
 
@@ -143,7 +143,7 @@ public class AutoConnectWifiActivity extends BaseActivity {
     }
 
     @Override
-    public void release() {
+    public void initData() {
         // Registering the receiver and loading the animated drawable happen here; the drawable
         // must be an Animatable or the cast fails.
         wifiReceiver = new WifiStateReceiver();

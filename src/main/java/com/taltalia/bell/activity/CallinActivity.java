@@ -86,7 +86,7 @@ public class CallinActivity extends BaseActivity {
     }
 
     /**
-     * Dismisses the call by itself 30000 ms, that is 30 s, after release starts the ringing.
+     * Dismisses the call by itself 30000 ms, that is 30 s, after initData starts the ringing.
      */
     private void startAutoCancel() {
         //启动auto cancel 任务
@@ -220,7 +220,7 @@ public class CallinActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
 
     }
 
@@ -244,7 +244,7 @@ public class CallinActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (acceptedReceiver != null) {
-            // Unregister errors are swallowed, since release may have finished early before
+            // Unregister errors are swallowed, since initData may have finished early before
             // registering.
             try {
                 unregisterReceiver(acceptedReceiver);
@@ -283,7 +283,7 @@ public class CallinActivity extends BaseActivity {
     }
 
     @Override
-    public void release() {
+    public void initData() {
         // The call is shown only while CurrentDevice.recording is set, which is cleared here;
         // otherwise the screen returns to the main tab at once.
         if (CurrentDevice.recording) {

@@ -508,7 +508,7 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 	}
 
 	@Override
-	public void onStart2() {
+	public void initViews() {
 
 	}
 
@@ -544,7 +544,7 @@ public class ConfigActivity extends BaseDeviceActivity implements OnClickListene
 	}
 
 	@Override
-	public void release() {
+	public void initData() {
 		loadDeviceInfo(new SimpleCallback(this));
 	}
 

@@ -65,7 +65,7 @@ public class DebugActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
         cbDebugMode.setChecked(AppPreferences.getInstance().isDebugMode());
         // The listener is set after setChecked so restoring the saved state does not fire
         // onDebugModeChanged and pop a restart dialog.
@@ -162,7 +162,7 @@ public class DebugActivity extends BaseActivity {
     }
 
     @Override
-    public void release() {
+    public void initData() {
         refreshInfo();
     }
 

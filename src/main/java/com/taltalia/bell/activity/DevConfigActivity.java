@@ -62,7 +62,7 @@ public class DevConfigActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
         initWifiHelper();
         // The adapter gets the list as it is now; after scanResults is replaced, setResults must
         // be called again or the list shows stale data.
@@ -82,7 +82,7 @@ public class DevConfigActivity extends BaseActivity {
     }
 
     @Override
-    public void release() {
+    public void initData() {
 
     }
 

@@ -49,13 +49,13 @@ public class DevConfigIntroduceActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
 
     }
 
     @Override
     public void restoreState(Bundle savedInstanceState) {
-        // The extra is read here rather than in onStart2, so deviceType is set before the reset
+        // The extra is read here rather than in initViews, so deviceType is set before the reset
         // tips are chosen from it. It may be null if the caller did not supply it.
         deviceType = getIntent().getStringExtra("device_type");
         showResetTips(deviceType);
@@ -63,7 +63,7 @@ public class DevConfigIntroduceActivity extends BaseActivity {
 
 
     @Override
-    public void release() {
+    public void initData() {
 
     }
 

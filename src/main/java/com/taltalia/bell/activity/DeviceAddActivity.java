@@ -83,10 +83,10 @@ public class DeviceAddActivity extends BaseActivity {
 
     /**
      * This dereferences channelDialog, which is created in restoreState. It therefore relies on
-     * restoreState running before onStart2.
+     * restoreState running before initViews.
      */
     @Override
-    public void onStart2() {
+    public void initViews() {
         // 通道 下拉框选择器
         channelDialog.setListener(new ChannelPickerDialog.ChannelSelectListener() {
             @Override
@@ -256,7 +256,7 @@ public class DeviceAddActivity extends BaseActivity {
     }
 
     @Override
-    public void release() {
+    public void initData() {
 
     }
 

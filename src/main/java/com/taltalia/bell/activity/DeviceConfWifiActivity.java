@@ -88,11 +88,11 @@ public class DeviceConfWifiActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
     }
 
     @Override
-    public void release() {
+    public void initData() {
     }
 
     @OnClick({R.id.iv_back, R.id.bt_next, R.id.iv_cancel, R.id.iv_show_pwd})

@@ -55,13 +55,13 @@ public class DeviceUpgradeActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
 
     }
 
     @Override
-    public void release() {
-        // This setup runs in release(), and onDestroy depends on disposables having been created
+    public void initData() {
+        // This setup runs in initData(), and onDestroy depends on disposables having been created
         // here.
         disposables = new CompositeDisposable();
         // The cached value has the form "current,new"; any other shape leaves both versions null,

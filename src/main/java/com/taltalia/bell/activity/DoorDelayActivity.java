@@ -44,7 +44,7 @@ public class DoorDelayActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
         // The row the save handler writes: the thumb goes back to the saved position and the
         // value row shows the saved delay. The selection starts as this doorbell's saved one, not
         // the one last chosen for another doorbell.
@@ -62,7 +62,7 @@ public class DoorDelayActivity extends BaseActivity {
     }
 
     @Override
-    public void release() {
+    public void initData() {
 
     }
 

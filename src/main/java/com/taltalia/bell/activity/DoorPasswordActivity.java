@@ -211,7 +211,7 @@ public class DoorPasswordActivity extends BaseDeviceActivity {
     }
 
     @Override
-    public void release() {
+    public void initData() {
         // When launched with the default-password flag, the old password is filled from the stored
         // one and locked, and focus moves to the new field.
         boolean isDefaultPassword = getIntent().getBooleanExtra("intent_default_password", false);
@@ -225,7 +225,7 @@ public class DoorPasswordActivity extends BaseDeviceActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
 
     }
     @Override

@@ -227,7 +227,7 @@ public class EditActivity extends BaseDeviceActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
         // Returns false so the touch still reaches the field; the toast is only a hint shown on
         // finger lift.
         etPassword.setOnTouchListener(new View.OnTouchListener() {
@@ -240,7 +240,7 @@ public class EditActivity extends BaseDeviceActivity {
             }
         });
 
-        // Relies on restoreState having created channelDialog before onStart2 runs.
+        // Relies on restoreState having created channelDialog before initViews runs.
         channelDialog.setListener(new ChannelPickerDialog.ChannelSelectListener() {
             @Override
             public void onChannelSelected(int resIndex) {
@@ -297,7 +297,7 @@ public class EditActivity extends BaseDeviceActivity {
     }
 
     @Override
-    public void release() {
+    public void initData() {
     }
 
     @Override

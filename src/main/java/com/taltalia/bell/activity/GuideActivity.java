@@ -56,7 +56,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
     }
 
     @Override
@@ -142,7 +142,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void release() {
+    public void initData() {
 
     }
 }

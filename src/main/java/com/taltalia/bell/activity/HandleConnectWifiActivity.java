@@ -39,7 +39,7 @@ public class HandleConnectWifiActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
 
     }
 
@@ -49,7 +49,7 @@ public class HandleConnectWifiActivity extends BaseActivity {
     }
 
     @Override
-    public void release() {
+    public void initData() {
 
     }
 

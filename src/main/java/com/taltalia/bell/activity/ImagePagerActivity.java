@@ -144,7 +144,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
     }
 
     private class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -354,7 +354,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void release() {
+    public void initData() {
 
     }
 }

@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Lists nearby devices found by a LAN search and opens DeviceAddActivity for the one tapped. The
- * list is refreshed by pull-to-refresh and by release(), and results come back through
+ * list is refreshed by pull-to-refresh and by initData(), and results come back through
  * SearchHandler on the main thread.
  */
 public class LanSearchActivity extends BaseActivity {
@@ -112,7 +112,7 @@ public class LanSearchActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
         srlMain.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         srlMain.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -175,8 +175,8 @@ public class LanSearchActivity extends BaseActivity {
     }
 
     @Override
-    public void release() {
-        // The first search starts here and not in onStart2.
+    public void initData() {
+        // The first search starts here and not in initViews.
         searchDevices();
     }
 

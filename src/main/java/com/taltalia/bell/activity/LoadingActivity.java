@@ -321,12 +321,12 @@ public class LoadingActivity extends BaseActivity {
     }
 
     @Override
-    public void release() {
+    public void initData() {
 
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
 
     }
 

@@ -103,7 +103,7 @@ public class MainTabActivity extends BaseActivity {
     }
 
     /**
-     * Registered in release() and unregistered in onDestroy(); both must stay paired, since
+     * Registered in initData() and unregistered in onDestroy(); both must stay paired, since
      * unregistering a receiver that was never registered throws.
      */
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -142,7 +142,7 @@ public class MainTabActivity extends BaseActivity {
     };
 
     @Override
-    public void onStart2() {
+    public void initViews() {
     }
 
     @Override
@@ -272,7 +272,7 @@ public class MainTabActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.i("onDestroy()");
-        // Pairs with registerReceiver in release(); if release() never ran, this call throws.
+        // Pairs with registerReceiver in initData(); if initData() never ran, this call throws.
         unregisterReceiver(networkReceiver);
     }
 
@@ -389,7 +389,7 @@ public class MainTabActivity extends BaseActivity {
     }
 
     @Override
-    public void release() {
+    public void initData() {
         // Alarms are checked and cleared once at startup, before the network receiver can trigger
         // the same call on reconnection.
         AlarmPushManager.getInstance().checkAndClearAlarms(this);

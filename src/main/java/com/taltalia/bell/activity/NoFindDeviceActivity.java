@@ -24,12 +24,12 @@ public class NoFindDeviceActivity extends BaseActivity {
     }
 
     @Override
-    public void release() {
+    public void initData() {
 
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
 
     }
 

@@ -32,12 +32,12 @@ public class OnlineDeviceActivity extends BaseActivity {
     }
 
     @Override
-    public void release() {
+    public void initData() {
 
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
 
     }
 

@@ -205,7 +205,7 @@ public class PlayVideoActvity extends BaseActivity implements SeekBar.OnSeekBarC
 	 * run only once per activity.
 	 */
 	@Override
-	public void release() {
+	public void initData() {
 		progressThread.start();
 		startPlay();
 	}
@@ -215,7 +215,7 @@ public class PlayVideoActvity extends BaseActivity implements SeekBar.OnSeekBarC
 		return R.layout.activity_video_play;
 	}
 
-	@Override public void onStart2() {
+	@Override public void initViews() {
 		rlPlay.setOnTouchListener(this);
 		sbPlayControllerInTitle.setOnSeekBarChangeListener(this);
 	}

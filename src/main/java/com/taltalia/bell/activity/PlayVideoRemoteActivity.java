@@ -163,7 +163,7 @@ public class PlayVideoRemoteActivity extends BaseActivity implements SeekBar.OnS
      * 设置触摸和进度条监听
      */
     @Override
-    public void onStart2() {
+    public void initViews() {
         rlPlay.setOnTouchListener(this);
         sbPlayControllerInTitle.setOnSeekBarChangeListener(this);
     }
@@ -420,8 +420,8 @@ public class PlayVideoRemoteActivity extends BaseActivity implements SeekBar.OnS
     }
 
     @Override
-    public void release() {
-        // The polling thread can be started only once. Calling release again would throw
+    public void initData() {
+        // The polling thread can be started only once. Calling initData again would throw
         // IllegalThreadStateException.
         progressThread.start();
         startPlayback();

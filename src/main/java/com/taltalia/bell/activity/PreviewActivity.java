@@ -2093,12 +2093,12 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
     }
 
     @Override
-    public void release() {
+    public void initData() {
 
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
 
     }
 

@@ -27,7 +27,7 @@ public class ProduceChooseActivity extends BaseActivity {
     @BindView(R.id.iv_cancel) ImageView ivCancel;
 
     @Override
-    public void onStart2() {
+    public void initViews() {
 
     }
 
@@ -59,8 +59,8 @@ public class ProduceChooseActivity extends BaseActivity {
     }
 
     @Override
-    public void release() {
-        // The intent is created here, so clicks rely on release having run first. Otherwise intent
+    public void initData() {
+        // The intent is created here, so clicks rely on initData having run first. Otherwise intent
         // is null.
         intent = new Intent(this, DevConfigIntroduceActivity.class);
     }

@@ -45,7 +45,7 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onStart2() {
+    public void initViews() {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if (wifiInfo == null) {
@@ -61,7 +61,7 @@ public class WifiInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void release() {
+    public void initData() {
     }
 
     @Override

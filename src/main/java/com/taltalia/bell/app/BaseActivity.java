@@ -17,9 +17,9 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 /**
- * Template every screen follows: layout, view binding, state restore, start and the load step
- * (release) run in that order from onCreate. A layout id of 0 means the screen sets its own
- * content.
+ * Template every screen follows: layout, view binding, state restore, view setup (initViews) and
+ * the load step (initData) run in that order from onCreate. A layout id of 0 means the screen
+ * sets its own content.
  */
 public abstract class BaseActivity extends AppCompatActivity implements LifecycleCallbacks {
     protected Activity activity;
@@ -40,8 +40,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Lifecycl
             unbinder = ButterKnife.bind(this);
         }
         restoreState(savedInstanceState);
-        onStart2();
-        release();
+        initViews();
+        initData();
     }
 
     @Override
