@@ -6,52 +6,52 @@ public class PlayerStatus {
      * Every accessor is synchronized on the class, so reads see the latest write from any thread.
      */
     private static boolean previewing;
+    private static boolean previewStarted;
+    private static int previewRequest;
     private static boolean talking;
-    private static int previewChannel;
-    private static boolean listening;
-    private static boolean playbackPaused;
-    private static int playbackChannel;
-    private static boolean alarmMuted;
-    private static boolean intercomActive;
-    private static int volumeLevel;
+    private static boolean talkStarted;
+    private static int talkRequest;
+    private static boolean tracking;
+    private static boolean trackStarted;
+    private static int trackRequest;
 
     /**
      * Each getter and setter locks alone; a read followed by a write is not atomic.
      */
-    synchronized public static int getPreviewChannel() {
-        return previewChannel;
+    synchronized public static int getPreviewRequest() {
+        return previewRequest;
     }
 
-    synchronized public static int getPlaybackChannel() {
-        return playbackChannel;
+    synchronized public static int getTalkRequest() {
+        return talkRequest;
     }
 
-    synchronized public static int getVolumeLevel() {
-        return volumeLevel;
+    synchronized public static int getTrackRequest() {
+        return trackRequest;
     }
 
     synchronized public static boolean getPreviewing() {
         return previewing;
     }
 
+    synchronized public static boolean getPreviewStarted() {
+        return previewStarted;
+    }
+
     synchronized public static boolean getTalking() {
         return talking;
     }
 
-    synchronized public static boolean getListening() {
-        return listening;
+    synchronized public static boolean getTalkStarted() {
+        return talkStarted;
     }
 
-    synchronized public static boolean getPlaybackPaused() {
-        return playbackPaused;
+    synchronized public static boolean getTracking() {
+        return tracking;
     }
 
-    synchronized public static boolean getAlarmMuted() {
-        return alarmMuted;
-    }
-
-    synchronized public static boolean getIntercomActive() {
-        return intercomActive;
+    synchronized public static boolean getTrackStarted() {
+        return trackStarted;
     }
 
     /**
@@ -61,35 +61,35 @@ public class PlayerStatus {
         PlayerStatus.previewing = state;
     }
 
+    synchronized public static void setPreviewStarted(boolean state) {
+        PlayerStatus.previewStarted = state;
+    }
+
     synchronized public static void setTalking(boolean state) {
         PlayerStatus.talking = state;
     }
 
-    synchronized public static void setListening(boolean side) {
-        PlayerStatus.listening = side;
+    synchronized public static void setTalkStarted(boolean state) {
+        PlayerStatus.talkStarted = state;
     }
 
-    synchronized public static void setPlaybackPaused(boolean side) {
-        PlayerStatus.playbackPaused = side;
+    synchronized public static void setTracking(boolean state) {
+        PlayerStatus.tracking = state;
     }
 
-    synchronized public static void setAlarmMuted(boolean side) {
-        PlayerStatus.alarmMuted = side;
+    synchronized public static void setTrackStarted(boolean state) {
+        PlayerStatus.trackStarted = state;
     }
 
-    synchronized public static void setIntercomActive(boolean side) {
-        PlayerStatus.intercomActive = side;
+    synchronized public static void setPreviewRequest(int request) {
+        PlayerStatus.previewRequest = request;
     }
 
-    synchronized public static void setPreviewChannel(int channel) {
-        PlayerStatus.previewChannel = channel;
+    synchronized public static void setTalkRequest(int request) {
+        PlayerStatus.talkRequest = request;
     }
 
-    synchronized public static void setPlaybackChannel(int channel) {
-        PlayerStatus.playbackChannel = channel;
-    }
-
-    synchronized public static void setVolumeLevel(int level) {
-        PlayerStatus.volumeLevel = level;
+    synchronized public static void setTrackRequest(int request) {
+        PlayerStatus.trackRequest = request;
     }
 }

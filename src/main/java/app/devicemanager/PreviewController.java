@@ -131,7 +131,7 @@ public class PreviewController {
 
     public void toggleTalkMode(boolean ppt) {
         player.SetPPtMode(ppt);
-        if (PlayerStatus.getListening()) {
+        if (PlayerStatus.getTalking()) {
             setTalkEnabled(false);
 
         } else {
@@ -213,8 +213,8 @@ public class PreviewController {
         LogUtil.i("preview switch: " + open);
         // The requested state is recorded before the check, so a stop in progress can see a newer
         // start request and restart.
-        PlayerStatus.setPreviewChannel(open ? 10 : 11);
-        boolean ok = !isRejected(open, PlayerStatus.getPreviewing(), PlayerStatus.getTalking());
+        PlayerStatus.setPreviewRequest(open ? 10 : 11);
+        boolean ok = !isRejected(open, PlayerStatus.getPreviewing(), PlayerStatus.getPreviewStarted());
         if (ok) {
             PlayerStatus.setPreviewing(open);
             if (!open) {
@@ -237,18 +237,18 @@ public class PreviewController {
                             waitingFirstFrame = true;
                             player.Play();
                             handler.sendEmptyMessage(0);
-                            PlayerStatus.setTalking(true);
+                            PlayerStatus.setPreviewStarted(true);
                             LogUtil.i("start preview end");
                         } else {
                             LogUtil.i("stop preview start");
                             player.Stop();
                             player.Realse();
                             stopPolling();
-                            PlayerStatus.setTalking(false);
+                            PlayerStatus.setPreviewStarted(false);
                             handler.sendEmptyMessage(1);
                             LogUtil.i("stop preview end");
                             // a start was requested meanwhile: start the preview again
-                            if (PlayerStatus.getPreviewChannel() == 10) {
+                            if (PlayerStatus.getPreviewRequest() == 10) {
                                 LogUtil.i("replay...");
                                 handler.sendEmptyMessage(20);
                             }
@@ -269,10 +269,10 @@ public class PreviewController {
         LogUtil.i("talkSwitch: " + open);
         // The latest request is stored first; doTalk reads it after finishing and reverses itself
         // if the request changed meanwhile.
-        PlayerStatus.setPlaybackChannel(open ? 12 : 13);
-        boolean ok = !isRejected(open, PlayerStatus.getListening(), PlayerStatus.getPlaybackPaused());
+        PlayerStatus.setTalkRequest(open ? 12 : 13);
+        boolean ok = !isRejected(open, PlayerStatus.getTalking(), PlayerStatus.getTalkStarted());
         if (ok) {
-            PlayerStatus.setListening(open);
+            PlayerStatus.setTalking(open);
 
             if (nonSync) {
                 doTalk(open);
@@ -292,20 +292,20 @@ public class PreviewController {
             handler.sendEmptyMessage(6);
 
             LogUtil.i("open talk end");
-            PlayerStatus.setPlaybackPaused(true);
+            PlayerStatus.setTalkStarted(true);
 
             // A close requested during the open is carried out right away on this same thread with
             // nonSync true.
-            if (PlayerStatus.getPlaybackChannel() == 13) {
+            if (PlayerStatus.getTalkRequest() == 13) {
                 switchTalk(false, true);
             }
         } else {
             player.StopPPTAudio();
             handler.sendEmptyMessage(7);
             LogUtil.i("close talk end");
-            PlayerStatus.setPlaybackPaused(false);
+            PlayerStatus.setTalkStarted(false);
 
-            if (PlayerStatus.getPlaybackChannel() == 12) {
+            if (PlayerStatus.getTalkRequest() == 12) {
                 switchTalk(true, true);
             }
         }
@@ -318,10 +318,10 @@ public class PreviewController {
      */
     private void switchTrack(boolean open, boolean twoway, boolean nonSync) {
         LogUtil.i("track switch: " + open + " " + twoway);
-        PlayerStatus.setVolumeLevel(open ? 14 : 15);
-        boolean ok = !isRejected(open, PlayerStatus.getAlarmMuted(), PlayerStatus.getIntercomActive());
+        PlayerStatus.setTrackRequest(open ? 14 : 15);
+        boolean ok = !isRejected(open, PlayerStatus.getTracking(), PlayerStatus.getTrackStarted());
         if (ok) {
-            PlayerStatus.setAlarmMuted(open);
+            PlayerStatus.setTracking(open);
             if (nonSync) {
                 doTrack(open, twoway);
             } else {
@@ -338,16 +338,16 @@ public class PreviewController {
             // opening track
             LogUtil.i("open track start");
 
-            PlayerStatus.setAlarmMuted(true);
+            PlayerStatus.setTracking(true);
             player.OpenAudio();
             handler.sendEmptyMessage(2);
-            PlayerStatus.setIntercomActive(true);
+            PlayerStatus.setTrackStarted(true);
 
             LogUtil.i("open track end");
 
             // Same pattern as doTalk: a close requested while opening is applied immediately
             // after.
-            if (PlayerStatus.getVolumeLevel() == 15) {
+            if (PlayerStatus.getTrackRequest() == 15) {
                 // switch should be mapped to close.
                 switchTrack(false, false, true);
             }
@@ -357,11 +357,11 @@ public class PreviewController {
                 player.CloseAudio();
             }
             handler.sendEmptyMessage(3);
-            PlayerStatus.setIntercomActive(false);
+            PlayerStatus.setTrackStarted(false);
 
             LogUtil.i("close track end");
 
-            if (PlayerStatus.getVolumeLevel() == 14) {
+            if (PlayerStatus.getTrackRequest() == 14) {
                 // switch should be mapped to open.
                 switchTrack(true, false, true);
             }

@@ -1944,7 +1944,7 @@ public class PreviewActivity extends BaseDeviceActivity implements View.OnClickL
         // Remembers whether the preview was playing (status 10), so onResume knows whether to
         // restart. A value already set is kept.
         if (restartFlag == null) {
-            restartFlag = PlayerStatus.getPreviewChannel() == 10;
+            restartFlag = PlayerStatus.getPreviewRequest() == 10;
         }
         stopPlayback();
         unlockInput1.setFocusable(false);
