@@ -139,7 +139,7 @@ public class CallNotifier {
         //如果正在处理此门铃的呼叫
         if (CurrentDevice.playing &&
                 CurrentDevice.deviceGid.equals(umid) &&
-                CurrentDevice.deviceName.equals(deviceId)) {
+                CurrentDevice.deviceId.equals(deviceId)) {
             return;
         }
         //从列表中匹配是否存在此设备
@@ -322,7 +322,7 @@ public class CallNotifier {
 
     //启动通话页面
     private static void launchCallActivity(Context context, AlarmMessageInfo msgInfo) {
-        CurrentDevice.recording = true;
+        CurrentDevice.callPending = true;
         final Class<?> nextActivityClazz = QvBaseApp
                 .getActivityCount() > 0 ? CallinActivity.class : LoadingActivity.class;
         // In the background with notifications enabled the user is notified instead of having an

@@ -112,7 +112,7 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 				// page index is rolled back so the next load more asks for the same page again.
 				// With no new records, message 50 is sent at once.
 				for (int i = 0; i < newRecords.size(); i++) {
-					if (!CurrentDevice.loggedIn) {
+					if (!CurrentDevice.recordLoading) {
 						LogUtil.i("数据加载取消");
 						pageIndex -= 1;
 						handler.sendEmptyMessage(51);
@@ -243,7 +243,7 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 				LogUtil.i("刷新数据");
 				// Setting the flag lets the merge run to the end. The local call log is read
 				// before the first page is requested, so the merge sees the current table.
-				CurrentDevice.loggedIn = true;
+				CurrentDevice.recordLoading = true;
 				if (callLogEnabled) {
 					loadLocalCallLogs();
 				}
@@ -253,7 +253,7 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 			@Override
 			public void onLoadMore() {
 				LogUtil.i("加载更多数据");
-				CurrentDevice.loggedIn = true;
+				CurrentDevice.recordLoading = true;
 				loadMore();
 				super.onLoadMore();
 			}

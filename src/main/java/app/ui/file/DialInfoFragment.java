@@ -122,7 +122,7 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
 		// Clearing this flag makes any background merge in CallLogFragment.loadCallLogs stop at
 		// its next record, so a tab switch abandons the load. The next pull to refresh or load
 		// more sets it back to true.
-		CurrentDevice.loggedIn = false;
+		CurrentDevice.recordLoading = false;
 		switch (view.getId()) {
 			case R.id.tv_all_activity:
 				viewPager.setCurrentItem(0);

@@ -284,10 +284,10 @@ public class CallinActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        // The call is shown only while CurrentDevice.recording is set, which is cleared here;
+        // The call is shown only while CurrentDevice.callPending is set, which is cleared here;
         // otherwise the screen returns to the main tab at once.
-        if (CurrentDevice.recording) {
-            CurrentDevice.recording = false;
+        if (CurrentDevice.callPending) {
+            CurrentDevice.callPending = false;
         }else{
             finish();
             startActivity(new Intent(this, MainTabActivity.class));
