@@ -522,9 +522,9 @@ public class DeviceManager {
      * @param ctx     context
      * @param core    core
      * @param device  设备信息
-     * @param handler 操作回调
+     * @param callback 操作回调
      */
-    public synchronized void addDevice(Context ctx, ClientCore core, Device device, ActionCallback handler) {
+    public synchronized void addDevice(Context ctx, ClientCore core, Device device, ActionCallback callback) {
         LogUtil.i("device.channels: " + device.channels);
         // The reply decides the result. Status 200 calls onSuccess, other codes call onError with
         // that code, and a missing reply calls onError with msg.what. onStart is never called
@@ -540,13 +540,13 @@ public class DeviceManager {
                         if (responseCommon != null && responseCommon.h != null) {
                             if (responseCommon.h.e == 200) {
                                 LogUtil.i("添加设备成功!");
-                                handler.onSuccess(null);
+                                callback.onSuccess(null);
                             } else {
                                 LogUtil.i("添加设备失败!code=" + responseCommon.h.e);
-                                handler.onError(responseCommon.h.e);
+                                callback.onError(responseCommon.h.e);
                             }
                         } else {
-                            handler.onError(msg.what);
+                            callback.onError(msg.what);
                             LogUtil.i("添加设备失败! error=" + msg.what);
                         }
                         super.handleMessage(msg);
@@ -730,10 +730,10 @@ public class DeviceManager {
      * @param ssid       wifi名称
      * @param pwd        wifi密码
      * @param device     设备信息
-     * @param wifiConfig 操作回调
+     * @param callback 操作回调
      */
-    public void sendWifiConfig(Context ctx, ClientCore core, String ssid, String pwd, Device device, ActionCallback wifiConfig) {
-        handler.obtainMessage(2, wifiConfig).sendToTarget();
+    public void sendWifiConfig(Context ctx, ClientCore core, String ssid, String pwd, Device device, ActionCallback callback) {
+        handler.obtainMessage(2, callback).sendToTarget();
         TaskExecutors.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -743,9 +743,9 @@ public class DeviceManager {
 
                 LogUtil.i("配置wifi-resp: " + java.util.Arrays.toString(resp));
                 if (resp != null) {
-                    handler.obtainMessage(0, wifiConfig).sendToTarget();
+                    handler.obtainMessage(0, callback).sendToTarget();
                 } else {
-                    handler.obtainMessage(1, wifiConfig).sendToTarget();
+                    handler.obtainMessage(1, callback).sendToTarget();
                 }
             }
         });
@@ -879,10 +879,10 @@ public class DeviceManager {
      *
      * @param device 设备信息
      * @param cmd    发送的指令信息
-     * @param resp   操作结果回调
+     * @param callback   操作结果回调
      */
-    public void sendCommandToDevice(Context ctx, ClientCore core, int cmd, Device device, ActionCallback resp) {
-        resp.onStart();
+    public void sendCommandToDevice(Context ctx, ClientCore core, int cmd, Device device, ActionCallback callback) {
+        callback.onStart();
         TaskExecutors.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -891,19 +891,19 @@ public class DeviceManager {
                         device.username, device.pwd, CommandFactory.CMD_PLAYER, cmdData);
 
                 if (respData != null) {
-                    resp.onSuccess(respData);
+                    callback.onSuccess(respData);
                 } else {
-                    resp.onError(null);
+                    callback.onError(null);
                 }
             }
         });
     }
 
-    public void sendPlayerCommand(PlayerCore playerCore, int cmd, Device device, ActionCallback resp) {
+    public void sendPlayerCommand(PlayerCore playerCore, int cmd, Device device, ActionCallback callback) {
         // Returns without calling any callback when either argument is null.
         if (playerCore == null || device == null) return;
 
-        resp.onStart();
+        callback.onStart();
 
         DeviceCommand commands = new DeviceCommand();
         commands.setPlayerCore(playerCore);
@@ -912,15 +912,15 @@ public class DeviceManager {
         commands.send(CommandFactory.CMD_PLAYER, cmdData, false, new ResponseCallback() {
             @Override
             public void onFailed(int error) {
-                resp.onFailure(null);
+                callback.onFailure(null);
             }
 
             @Override
             public void onSuccess(int ret, byte[] data) {
                 if (data != null) {
-                    resp.onSuccess(data);
+                    callback.onSuccess(data);
                 } else {
-                    resp.onFailure(null);
+                    callback.onFailure(null);
                 }
             }
         });

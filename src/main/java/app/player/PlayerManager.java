@@ -30,8 +30,8 @@ public class PlayerManager {
     /**
      * Synchronized on the class, so calls into the custom function never overlap.
      */
-    synchronized public static byte[] callCustomFunc(String func, String inparam, String outparam, int size, byte[] buffer) {
-        return playerClient.CallCustomFunc(func, inparam, outparam, size, buffer);
+    synchronized public static byte[] callCustomFunc(String umid, String user, String password, int cmd, byte[] data) {
+        return playerClient.CallCustomFunc(umid, user, password, cmd, data);
     }
 
     /**
