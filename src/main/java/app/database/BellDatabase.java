@@ -20,8 +20,6 @@ public class BellDatabase {
     private DatabaseHelper helper;
 
     public BellDatabase(Context ctx) {
-        helper = null;
-        database = null;
         helper = new DatabaseHelper(ctx);
         // Opening can run onCreate or onUpgrade before the constructor returns.
         database = helper.getWritableDatabase();

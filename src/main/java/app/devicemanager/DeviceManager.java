@@ -384,8 +384,7 @@ public class DeviceManager {
                         responseDevState.b.devs == null) {
                     deviceAction.onError(null);
                 } else {
-                    List<DevState> devStates = new ArrayList<>();
-                    devStates = responseDevState.b.devs;
+                    List<DevState> devStates = responseDevState.b.devs;
 
                     for (DevState devState : devStates) {
                         LogUtil.i("DevID: " + devState.dev_id + "DevState: " + devState.state);
@@ -1220,7 +1219,6 @@ public class DeviceManager {
     public List<TVideoFile> queryVideoFiles(Device device, RecordTimeInfo mediasInfo, Context context, ActionCallback callback, int channel) {
         // Always returns null. Results arrive asynchronously through the handler: what 0 marks the
         // start, and what 1 carries the list under the key "result".
-        List<TVideoFile> mdInfo = null;
         Handler responseHandler = new CallbackHandler(callback);
         TaskExecutors.getInstance().getExecutor().execute(new Runnable() {
             @Override
@@ -1237,6 +1235,6 @@ public class DeviceManager {
                 responseHandler.sendMessage(message);
             }
         });
-        return mdInfo;
+        return null;
     }
 }

@@ -15,10 +15,6 @@ public  class  BaseFragment extends Fragment {
     protected TextView title;
     public ImageView iconMain,editIcon,cancelIcon;
 
-    static {
-        new BaseFragment();
-    }
-
     /**
      * Icons are looked up only when their mode is applied, so each hide affects an icon found by
      * an earlier call. The null checks cover the first call. Other modes leave all views
