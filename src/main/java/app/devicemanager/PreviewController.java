@@ -120,8 +120,8 @@ public class PreviewController {
 
     }
 
-    public void setTrackEnabled(boolean enabled, boolean AVAudioToCamera) {
-        switchTrack(enabled, AVAudioToCamera, false);
+    public void setTrackEnabled(boolean enabled, boolean twoway) {
+        switchTrack(enabled, twoway, false);
 
     }
 
@@ -164,8 +164,8 @@ public class PreviewController {
                     switch (firstByte) {
                         case 0:
                         {
-                            int videoQuatily = data.length > 1 ? data[1] : 0;
-                            handler.sendMessage(handler.obtainMessage(9, videoQuatily, 0));
+                            int videoQuality = data.length > 1 ? data[1] : 0;
+                            handler.sendMessage(handler.obtainMessage(9, videoQuality, 0));
                         }
 
                         break;
@@ -469,16 +469,16 @@ public class PreviewController {
         /**
          * A weak reference so that queued messages do not keep the controller alive.
          */
-        private final WeakReference<PreviewController> ownerRefrence;
+        private final WeakReference<PreviewController> ownerReference;
 
         private PreviewHandler(PreviewController owner) {
-            ownerRefrence = new WeakReference<PreviewController>(owner);
+            ownerReference = new WeakReference<PreviewController>(owner);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            PreviewController owner = ownerRefrence.get();
+            PreviewController owner = ownerReference.get();
             if (null == owner) {
                 return;
             }

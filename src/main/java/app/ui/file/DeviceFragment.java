@@ -55,10 +55,10 @@ public class DeviceFragment extends BaseToastFragment implements View.OnClickLis
      * True shows the list and the add icon; false hides the list and shows the add button and
      * text. The spinner starts only while the tunnel check is pending.
      */
-    private void setLoading(boolean isLoading) {
+    private void showDeviceList(boolean hasDevices) {
         titleText.setText(R.string.TB_Device);
 
-        if (isLoading) {
+        if (hasDevices) {
             addDeviceButton.setVisibility(View.GONE);
             addDeviceText.setVisibility(View.GONE);
             addDeviceIcon.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class DeviceFragment extends BaseToastFragment implements View.OnClickLis
                     if (isAdded()) {
                         adapter.setGroups(DeviceManager.groups);
                         adapter.notifyDataSetChanged();
-                        setLoading(DeviceManager.devices.size() != 0);
+                        showDeviceList(DeviceManager.devices.size() != 0);
                         devicesLoaded = true;
                         finishRefreshIfReady();
                     }
@@ -232,7 +232,7 @@ public class DeviceFragment extends BaseToastFragment implements View.OnClickLis
         }
         adapter.setGroups(DeviceManager.groups);
         adapter.notifyDataSetChanged();
-        setLoading(DeviceManager.devices.size() != 0);
+        showDeviceList(DeviceManager.devices.size() != 0);
     }
 
     @Override

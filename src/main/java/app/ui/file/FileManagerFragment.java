@@ -291,12 +291,12 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
 
                 // One file is sent with ACTION_SEND and a single stream extra, two or more with
                 // ACTION_SEND_MULTIPLE and a list extra.
-                boolean isMuti = imageUris.size() > 1;
-                Intent intent = new Intent(isMuti ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
+                boolean isMulti = imageUris.size() > 1;
+                Intent intent = new Intent(isMulti ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
-                if (isMuti) {
+                if (isMulti) {
                     // 多个分享
                     if (isOnlyImage) {
                         // The images may be of different formats, so any image type is named.
