@@ -70,11 +70,11 @@ public class CallLogAdapter extends BaseAdapter {
             // Inflating with a null parent means the root layout params from the XML are not
             // applied.
             convertView = inflater.inflate(R.layout.item_call_log_list,null);
-            holder.nameText= (TextView) convertView.findViewById(R.id.tv_dev_name_call_log_list);
-            holder.checkBox= (CheckBox) convertView.findViewById(R.id.cb_diainfo);
-            holder.timeText = (TextView) convertView.findViewById(R.id.tv_call_time_call_log_list);
-            holder.typeIcon = (ImageView) convertView.findViewById(R.id.iv_call_log_list);
-            holder.arrowIcon = (ImageView) convertView.findViewById(R.id.iv_all_activity_right);
+            holder.nameText= convertView.findViewById(R.id.tv_dev_name_call_log_list);
+            holder.checkBox= convertView.findViewById(R.id.cb_diainfo);
+            holder.timeText = convertView.findViewById(R.id.tv_call_time_call_log_list);
+            holder.typeIcon = convertView.findViewById(R.id.iv_call_log_list);
+            holder.arrowIcon = convertView.findViewById(R.id.iv_all_activity_right);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder) convertView.getTag();

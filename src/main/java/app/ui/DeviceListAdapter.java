@@ -79,11 +79,11 @@ public class DeviceListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.device_list_item, null);
-            holder.nameText = (TextView) convertView.findViewById(R.id.camera_name_text);
-            holder.thumbnail= (ImageView) convertView.findViewById(R.id.camera_thumbnail_image);
-            holder.stateIcon = (ImageView) convertView.findViewById(R.id.state_image);
-            holder.cameraLayout=(RelativeLayout)convertView.findViewById(R.id.camera);
-            holder.titleLayout=(RelativeLayout)convertView.findViewById(R.id.title_layout);
+            holder.nameText = convertView.findViewById(R.id.camera_name_text);
+            holder.thumbnail= convertView.findViewById(R.id.camera_thumbnail_image);
+            holder.stateIcon = convertView.findViewById(R.id.state_image);
+            holder.cameraLayout=convertView.findViewById(R.id.camera);
+            holder.titleLayout=convertView.findViewById(R.id.title_layout);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder)convertView.getTag();

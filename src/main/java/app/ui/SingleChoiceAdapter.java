@@ -49,8 +49,8 @@ public class SingleChoiceAdapter extends BaseAdapter {
         if(convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.adddev_dialog_item,parent,false);
             holder = new ViewHolder();
-            holder.text = (TextView) convertView.findViewById(R.id.tv_left);
-            holder.icon = (ImageView) convertView.findViewById(R.id.iv_right);
+            holder.text = convertView.findViewById(R.id.tv_left);
+            holder.icon = convertView.findViewById(R.id.iv_right);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

@@ -52,8 +52,8 @@ public class WifiListAdapter extends BaseAdapter {
         if(convertView == null){
             ViewHolder holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_new_device,null);
-            holder.ssidText = (TextView) convertView.findViewById(R.id.tv_device_name);
-            holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+            holder.ssidText = convertView.findViewById(R.id.tv_device_name);
+            holder.icon = convertView.findViewById(R.id.iv_icon);
             convertView.setTag(holder);
         }
         // A new holder is attached only on inflation; afterwards it is always read back from the

@@ -207,12 +207,12 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 	 */
 	protected View createView(int layout) {
 		View fragmentView = View.inflate(activity, layout, null);
-		xRefreshView = (XRefreshView) fragmentView.findViewById(R.id.xrefreshview);
-		 deviceTab = (TextView) activity.findViewById(R.id.iv_device);
-		 callLogTab = (TextView) activity.findViewById(R.id.iv_callLog);
-		 fileTab = (TextView) activity.findViewById(R.id.iv_file);
-		 settingTab = (TextView) activity.findViewById(R.id.iv_setting);
-		listView = (ListView) fragmentView.findViewById(R.id.calllist);
+		xRefreshView = fragmentView.findViewById(R.id.xrefreshview);
+		 deviceTab = activity.findViewById(R.id.iv_device);
+		 callLogTab = activity.findViewById(R.id.iv_callLog);
+		 fileTab = activity.findViewById(R.id.iv_file);
+		 settingTab = activity.findViewById(R.id.iv_setting);
+		listView = fragmentView.findViewById(R.id.calllist);
 
 		mode = EditMode.Normal;
 		adapter = new CallLogAdapter(records, activity, mode, category);
@@ -233,8 +233,8 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 				}
 			}
 		});
-		delAllView = (ImageView) activity.findViewById(R.id.iv_del_all);
-		emptyPrompt = (TextView) fragmentView.findViewById(R.id.fm_allactivity_isnull_prompt);
+		delAllView = activity.findViewById(R.id.iv_del_all);
+		emptyPrompt = fragmentView.findViewById(R.id.fm_allactivity_isnull_prompt);
 		xRefreshView.setPullLoadEnable(true);
 		xRefreshView.setPullRefreshEnable(true);
 		xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
@@ -398,11 +398,11 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 	public void showEditBar() {
 		//----------底部栏显示删除和全选取消-------------
 		//----------头部按钮更改为返回-------------
-		backIcon = (ImageView) activity.findViewById(R.id.iv_back_to_normal);
-		delIcon = (ImageView) activity.findViewById(R.id.iv_del_main);
-		selectAllIcon = (ImageView) activity.findViewById(R.id.iv_select_all_main);
-		bottomBar = (RelativeLayout) activity.findViewById(R.id.ll_bottom_diainfo);
-		tabMenu = (LinearLayout) activity.findViewById(R.id.tab_menu);
+		backIcon = activity.findViewById(R.id.iv_back_to_normal);
+		delIcon = activity.findViewById(R.id.iv_del_main);
+		selectAllIcon = activity.findViewById(R.id.iv_select_all_main);
+		bottomBar = activity.findViewById(R.id.ll_bottom_diainfo);
+		tabMenu = activity.findViewById(R.id.tab_menu);
 		bottomBar.setVisibility(View.VISIBLE);
 		tabMenu.setVisibility(View.GONE);
 		delIcon.setVisibility(View.VISIBLE);

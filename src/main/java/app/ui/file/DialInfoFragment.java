@@ -142,19 +142,19 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
 		LogUtil.i("onCreateView()");
 
 		View fragmentView = inflater.inflate(R.layout.fragment_dial_info, null);
-		viewPager = (ViewPager) fragmentView.findViewById(R.id.dial_info_viewpager);
+		viewPager = fragmentView.findViewById(R.id.dial_info_viewpager);
 		// A limit of 2 keeps all three pages alive, so every page has built its view and
 		// registered its delete listener before the delete-all dialog can use it.
 		viewPager.setOffscreenPageLimit(2);
 		SimpleCallback listenerCallback = new SimpleCallback(getActivity());
 
-		tvAllActivity = (RadioButton) fragmentView.findViewById(R.id.tv_all_activity);
-		tvRings = (RadioButton) fragmentView.findViewById(R.id.tv_rings);
-		tvMotion = (RadioButton) fragmentView.findViewById(R.id.tv_motion);
-		ivLineAllActivity = (ImageView) fragmentView.findViewById(R.id.line_all_activity);
-		ivLineRings = (ImageView) fragmentView.findViewById(R.id.line_rings);
-		ivLineMotion = (ImageView) fragmentView.findViewById(R.id.line_motion);
-		ivDelAll = (ImageView) fragmentView.findViewById(R.id.iv_del_all);
+		tvAllActivity = fragmentView.findViewById(R.id.tv_all_activity);
+		tvRings = fragmentView.findViewById(R.id.tv_rings);
+		tvMotion = fragmentView.findViewById(R.id.tv_motion);
+		ivLineAllActivity = fragmentView.findViewById(R.id.line_all_activity);
+		ivLineRings = fragmentView.findViewById(R.id.line_rings);
+		ivLineMotion = fragmentView.findViewById(R.id.line_motion);
+		ivDelAll = fragmentView.findViewById(R.id.iv_del_all);
 		ivDelAll.setOnClickListener(new View.OnClickListener() {
 
 			@Override

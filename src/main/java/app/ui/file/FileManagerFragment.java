@@ -80,15 +80,15 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
 
     private void initViews() {
         cutLineView = rootView.findViewById(R.id.v_cut_line);
-        saveButton = (ImageView) rootView.findViewById(R.id.iv_file_save);
-        tabMenu = (LinearLayout) getActivity().findViewById(R.id.tab_menu);
+        saveButton = rootView.findViewById(R.id.iv_file_save);
+        tabMenu = getActivity().findViewById(R.id.tab_menu);
         editIcon.setOnClickListener(this);
-        cancelIcon = (ImageView) rootView.findViewById(R.id.iv_file_eidt_cancel);
-        fileGrid = (StickyGridHeadersGridView) rootView.findViewById(R.id.file_grid);
-        editInfoLayout = (LinearLayout) rootView.findViewById(R.id.ll_edit_info);
-        shareButton = (ImageView) rootView.findViewById(R.id.iv_file_share);
-        deleteButton = (ImageView) rootView.findViewById(R.id.iv_file_delete);
-        selectAllButton = (ImageView) rootView.findViewById(R.id.iv_all_select_file);
+        cancelIcon = rootView.findViewById(R.id.iv_file_eidt_cancel);
+        fileGrid = rootView.findViewById(R.id.file_grid);
+        editInfoLayout = rootView.findViewById(R.id.ll_edit_info);
+        shareButton = rootView.findViewById(R.id.iv_file_share);
+        deleteButton = rootView.findViewById(R.id.iv_file_delete);
+        selectAllButton = rootView.findViewById(R.id.iv_all_select_file);
         selectAllButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);

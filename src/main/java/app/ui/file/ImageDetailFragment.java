@@ -69,7 +69,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             LogUtil.i("进入文件播放");
             Intent intent = new Intent(getActivity(), PlayVideoActvity.class);
             // The pager's position indicator text is passed to the player as "num".
-            TextView indicatorTextView = (TextView) getActivity().findViewById(R.id.tv_indicator);
+            TextView indicatorTextView = getActivity().findViewById(R.id.tv_indicator);
             String num = indicatorTextView.getText().toString();
             intent.putExtra("path", item.getPath());
             intent.putExtra("num", num);
@@ -91,8 +91,8 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.image_detail_fragment, container, false);
-        playButton = (ImageView) rootView.findViewById(R.id.iv_video_bg);
-        imageView = (ImageView) rootView.findViewById(com.taltalia.qvlib.R.id.image);
+        playButton = rootView.findViewById(R.id.iv_video_bg);
+        imageView = rootView.findViewById(com.taltalia.qvlib.R.id.image);
         playButton.setOnClickListener(this);
         photoView = new PhotoViewAttacher(imageView);
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
