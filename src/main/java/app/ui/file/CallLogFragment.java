@@ -29,7 +29,6 @@ import com.taltalia.bell.entity.EditMode;
 import com.taltalia.bell.entity.RecordTimeInfo;
 import com.taltalia.bell.utils.AppPreferences;
 import com.taltalia.bell.utils.BitmapFileUtil;
-import com.taltalia.bell.utils.FileLoader;
 import com.taltalia.bell.utils.TaskExecutors;
 import com.taltalia.bell.widget.XRefreshView.XRefreshView;
 import com.taltalia.qvlib.util.LogUtil;
@@ -258,7 +257,6 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 				super.onLoadMore();
 			}
 		});
-		FileLoader fileLoader = new FileLoader(activity);
 		return fragmentView;
 	}
 

@@ -21,8 +21,6 @@ import com.taltalia.bell.utils.LayoutDirectionHelper;
 import com.taltalia.qvlib.util.LogUtil;
 import com.tantos.easyvdp.R;
 
-import callback.SimpleCallback;
-
 /**
  * Hosts the three record pages (all activity, rings, motion) in one ViewPager with matching tabs,
  * and a delete-all icon that wipes the local call log and tells the current page to clear itself.
@@ -131,7 +129,6 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
 				viewPager.setCurrentItem(1);
 				break;
 			case R.id.tv_motion:
-				viewPager.getCurrentItem();
 				viewPager.setCurrentItem(2);
 				break;
 		}
@@ -146,7 +143,6 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
 		// A limit of 2 keeps all three pages alive, so every page has built its view and
 		// registered its delete listener before the delete-all dialog can use it.
 		viewPager.setOffscreenPageLimit(2);
-		SimpleCallback listenerCallback = new SimpleCallback(getActivity());
 
 		tvAllActivity = fragmentView.findViewById(R.id.tv_all_activity);
 		tvRings = fragmentView.findViewById(R.id.tv_rings);
