@@ -40,7 +40,7 @@ public class AllActivityFragment extends CallLogFragment implements OnSelectionL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// This page must be a child of DialInfoFragment; the cast fails under any other parent.
 		dialInfoFragment = (DialInfoFragment) getParentFragment();
-		dialInfoFragment.setOnDiaInfoSideAllActivityListener(this);
+		dialInfoFragment.setAllActivityListener(this);
 		configure(1, DeviceModels.playbackTypes, true);
 		View fragmentView = createView(R.layout.fragment_dial_info_slide_allactivity);
 		emptyPrompt.setText(R.string.FM_AllActivity_ListViewIsNull_Prompt);

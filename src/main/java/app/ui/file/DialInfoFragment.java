@@ -206,15 +206,15 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
 	 * Called by the page fragments from their onCreateView. A later registration replaces the
 	 * earlier one.
 	 */
-	public void setOnDiaInfoSideAllActivityListener(AllActivityListener listener) {
+	public void setAllActivityListener(AllActivityListener listener) {
 		this.allActivityListener = listener;
 	}
 
-	public void setOnDiaInfoSideMotionListener(MotionListener listener) {
+	public void setMotionListener(MotionListener listener) {
 		this.motionListener = listener;
 	}
 
-	public void setOnDiaInfoSideRingsListener(RingsListener listener) {
+	public void setRingsListener(RingsListener listener) {
 		this.ringsListener = listener;
 	}
 
