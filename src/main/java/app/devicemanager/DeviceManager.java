@@ -693,15 +693,15 @@ public class DeviceManager {
      * @param ctx         context
      * @param core        core
      * @param device      设备信息
-     * @param DEV_SetTick 需要同步的时间
+     * @param time        需要同步的时间
      * @param callback    结果回调
      */
-    public synchronized void syncDeviceTime(Context ctx, ClientCore core, Device device, long DEV_SetTick, ActionCallback callback) {
+    public synchronized void syncDeviceTime(Context ctx, ClientCore core, Device device, long time, ActionCallback callback) {
         callback.onStart();
         TaskExecutors.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                byte[] inputData = CommandFactory.buildTimeRequest(DEV_SetTick);
+                byte[] inputData = CommandFactory.buildTimeRequest(time);
                 LogUtil.i("时间同步参数：inputData:" + inputData.length
                         + "umid:　" + device.getPlaynode().umid
                         + "username: " + device.getPlaynode().dev_user

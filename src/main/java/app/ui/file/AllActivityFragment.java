@@ -24,7 +24,7 @@ public class AllActivityFragment extends CallLogFragment implements OnSelectionL
 	private DialInfoFragment dialInfoFragment;
 
 	@Override
-	public void onSelectionCountChanged(int id, Object data) {
+	public void onSelectionCountChanged(int count, Object data) {
 		// Replaces the selection with the map sent by the adapter, so deleteSelected acts on
 		// exactly what is checked.
 		selectedItems = (SparseArray<AlarmRecord>) data;
