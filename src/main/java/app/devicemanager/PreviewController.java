@@ -371,16 +371,16 @@ public class PreviewController {
     /**
      * Reject any repeated or state conflict triggered operation, only allows start from stop, or stop from start.
      */
-    private boolean isRejected(boolean targetState, boolean current1, boolean current2) {
-        // Rejected if the two flags disagree, or if the target already equals current1; for
+    private boolean isRejected(boolean targetState, boolean requested, boolean started) {
+        // Rejected if the two flags disagree, or if the target already equals requested; for
         // example target true with both false is allowed, and true with true is not.
-        boolean rejected = (current1 ^ current2);
-        if (targetState && current1 || !targetState && !current1) {
+        boolean rejected = (requested ^ started);
+        if (targetState && requested || !targetState && !requested) {
             rejected = true;
         }
 
         if (rejected) {
-            LogUtil.i("process deny: target = " + targetState + " param1 = " + current1 + " param2 = " + current2);
+            LogUtil.i("process deny: target = " + targetState + " param1 = " + requested + " param2 = " + started);
         }
         return rejected;
     }
