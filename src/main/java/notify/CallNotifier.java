@@ -59,7 +59,7 @@ public class CallNotifier {
         }
         // Cleared here because showAlarmNotification sets it for background calls, and those
         // notifications go away with this cancel.
-        LogState.loaded = false;
+        LogState.callNotified = false;
         mNotifyManager.cancelAll();
     }
 
@@ -104,7 +104,7 @@ public class CallNotifier {
                 alert = context.getString(R.string.key_call);
                 isBeep = true;
                 if (isBackground) {
-                    LogState.loaded = true;
+                    LogState.callNotified = true;
                 }
                 break;
 

@@ -8,5 +8,5 @@ public class LogState {
     public static boolean logEnabled = GlobalConfig.debugEnabled;
     public static Map<String, Long> lastSeenTimes = new HashMap<>();
 
-    public static boolean loaded = false;
+    public static boolean callNotified = false;
 }
