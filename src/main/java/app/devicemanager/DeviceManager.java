@@ -384,8 +384,7 @@ public class DeviceManager {
                         responseDevState.b.devs == null) {
                     deviceAction.onError(null);
                 } else {
-                    List<DevState> devStates = new ArrayList<>();
-                    devStates = responseDevState.b.devs;
+                    List<DevState> devStates = responseDevState.b.devs;
 
                     for (DevState devState : devStates) {
                         LogUtil.i("DevID: " + devState.dev_id + "DevState: " + devState.state);
@@ -522,9 +521,9 @@ public class DeviceManager {
      * @param ctx     context
      * @param core    core
      * @param device  设备信息
-     * @param handler 操作回调
+     * @param callback 操作回调
      */
-    public synchronized void addDevice(Context ctx, ClientCore core, Device device, ActionCallback handler) {
+    public synchronized void addDevice(Context ctx, ClientCore core, Device device, ActionCallback callback) {
         LogUtil.i("device.channels: " + device.channels);
         // The reply decides the result. Status 200 calls onSuccess, other codes call onError with
         // that code, and a missing reply calls onError with msg.what. onStart is never called
@@ -540,13 +539,13 @@ public class DeviceManager {
                         if (responseCommon != null && responseCommon.h != null) {
                             if (responseCommon.h.e == 200) {
                                 LogUtil.i("添加设备成功!");
-                                handler.onSuccess(null);
+                                callback.onSuccess(null);
                             } else {
                                 LogUtil.i("添加设备失败!code=" + responseCommon.h.e);
-                                handler.onError(responseCommon.h.e);
+                                callback.onError(responseCommon.h.e);
                             }
                         } else {
-                            handler.onError(msg.what);
+                            callback.onError(msg.what);
                             LogUtil.i("添加设备失败! error=" + msg.what);
                         }
                         super.handleMessage(msg);
@@ -694,15 +693,15 @@ public class DeviceManager {
      * @param ctx         context
      * @param core        core
      * @param device      设备信息
-     * @param DEV_SetTick 需要同步的时间
+     * @param time        需要同步的时间
      * @param callback    结果回调
      */
-    public synchronized void syncDeviceTime(Context ctx, ClientCore core, Device device, long DEV_SetTick, ActionCallback callback) {
+    public synchronized void syncDeviceTime(Context ctx, ClientCore core, Device device, long time, ActionCallback callback) {
         callback.onStart();
         TaskExecutors.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                byte[] inputData = CommandFactory.buildTimeRequest(DEV_SetTick);
+                byte[] inputData = CommandFactory.buildTimeRequest(time);
                 LogUtil.i("时间同步参数：inputData:" + inputData.length
                         + "umid:　" + device.getPlaynode().umid
                         + "username: " + device.getPlaynode().dev_user
@@ -730,10 +729,10 @@ public class DeviceManager {
      * @param ssid       wifi名称
      * @param pwd        wifi密码
      * @param device     设备信息
-     * @param wifiConfig 操作回调
+     * @param callback 操作回调
      */
-    public void sendWifiConfig(Context ctx, ClientCore core, String ssid, String pwd, Device device, ActionCallback wifiConfig) {
-        handler.obtainMessage(2, wifiConfig).sendToTarget();
+    public void sendWifiConfig(Context ctx, ClientCore core, String ssid, String pwd, Device device, ActionCallback callback) {
+        handler.obtainMessage(2, callback).sendToTarget();
         TaskExecutors.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -743,9 +742,9 @@ public class DeviceManager {
 
                 LogUtil.i("配置wifi-resp: " + java.util.Arrays.toString(resp));
                 if (resp != null) {
-                    handler.obtainMessage(0, wifiConfig).sendToTarget();
+                    handler.obtainMessage(0, callback).sendToTarget();
                 } else {
-                    handler.obtainMessage(1, wifiConfig).sendToTarget();
+                    handler.obtainMessage(1, callback).sendToTarget();
                 }
             }
         });
@@ -879,10 +878,10 @@ public class DeviceManager {
      *
      * @param device 设备信息
      * @param cmd    发送的指令信息
-     * @param resp   操作结果回调
+     * @param callback   操作结果回调
      */
-    public void sendCommandToDevice(Context ctx, ClientCore core, int cmd, Device device, ActionCallback resp) {
-        resp.onStart();
+    public void sendCommandToDevice(Context ctx, ClientCore core, int cmd, Device device, ActionCallback callback) {
+        callback.onStart();
         TaskExecutors.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -891,19 +890,19 @@ public class DeviceManager {
                         device.username, device.pwd, CommandFactory.CMD_PLAYER, cmdData);
 
                 if (respData != null) {
-                    resp.onSuccess(respData);
+                    callback.onSuccess(respData);
                 } else {
-                    resp.onError(null);
+                    callback.onError(null);
                 }
             }
         });
     }
 
-    public void sendPlayerCommand(PlayerCore playerCore, int cmd, Device device, ActionCallback resp) {
+    public void sendPlayerCommand(PlayerCore playerCore, int cmd, Device device, ActionCallback callback) {
         // Returns without calling any callback when either argument is null.
         if (playerCore == null || device == null) return;
 
-        resp.onStart();
+        callback.onStart();
 
         DeviceCommand commands = new DeviceCommand();
         commands.setPlayerCore(playerCore);
@@ -912,15 +911,15 @@ public class DeviceManager {
         commands.send(CommandFactory.CMD_PLAYER, cmdData, false, new ResponseCallback() {
             @Override
             public void onFailed(int error) {
-                resp.onFailure(null);
+                callback.onFailure(null);
             }
 
             @Override
             public void onSuccess(int ret, byte[] data) {
                 if (data != null) {
-                    resp.onSuccess(data);
+                    callback.onSuccess(data);
                 } else {
-                    resp.onFailure(null);
+                    callback.onFailure(null);
                 }
             }
         });
@@ -1220,7 +1219,6 @@ public class DeviceManager {
     public List<TVideoFile> queryVideoFiles(Device device, RecordTimeInfo mediasInfo, Context context, ActionCallback callback, int channel) {
         // Always returns null. Results arrive asynchronously through the handler: what 0 marks the
         // start, and what 1 carries the list under the key "result".
-        List<TVideoFile> mdInfo = null;
         Handler responseHandler = new CallbackHandler(callback);
         TaskExecutors.getInstance().getExecutor().execute(new Runnable() {
             @Override
@@ -1237,6 +1235,6 @@ public class DeviceManager {
                 responseHandler.sendMessage(message);
             }
         });
-        return mdInfo;
+        return null;
     }
 }

@@ -120,8 +120,8 @@ public class PreviewController {
 
     }
 
-    public void setTrackEnabled(boolean enabled, boolean AVAudioToCamera) {
-        switchTrack(enabled, AVAudioToCamera, false);
+    public void setTrackEnabled(boolean enabled, boolean twoway) {
+        switchTrack(enabled, twoway, false);
 
     }
 
@@ -131,7 +131,7 @@ public class PreviewController {
 
     public void toggleTalkMode(boolean ppt) {
         player.SetPPtMode(ppt);
-        if (PlayerStatus.getListening()) {
+        if (PlayerStatus.getTalking()) {
             setTalkEnabled(false);
 
         } else {
@@ -164,8 +164,8 @@ public class PreviewController {
                     switch (firstByte) {
                         case 0:
                         {
-                            int videoQuatily = data.length > 1 ? data[1] : 0;
-                            handler.sendMessage(handler.obtainMessage(9, videoQuatily, 0));
+                            int videoQuality = data.length > 1 ? data[1] : 0;
+                            handler.sendMessage(handler.obtainMessage(9, videoQuality, 0));
                         }
 
                         break;
@@ -213,8 +213,8 @@ public class PreviewController {
         LogUtil.i("preview switch: " + open);
         // The requested state is recorded before the check, so a stop in progress can see a newer
         // start request and restart.
-        PlayerStatus.setPreviewChannel(open ? 10 : 11);
-        boolean ok = !isRejected(open, PlayerStatus.getPreviewing(), PlayerStatus.getTalking());
+        PlayerStatus.setPreviewRequest(open ? 10 : 11);
+        boolean ok = !isRejected(open, PlayerStatus.getPreviewing(), PlayerStatus.getPreviewStarted());
         if (ok) {
             PlayerStatus.setPreviewing(open);
             if (!open) {
@@ -237,18 +237,18 @@ public class PreviewController {
                             waitingFirstFrame = true;
                             player.Play();
                             handler.sendEmptyMessage(0);
-                            PlayerStatus.setTalking(true);
+                            PlayerStatus.setPreviewStarted(true);
                             LogUtil.i("start preview end");
                         } else {
                             LogUtil.i("stop preview start");
                             player.Stop();
                             player.Realse();
                             stopPolling();
-                            PlayerStatus.setTalking(false);
+                            PlayerStatus.setPreviewStarted(false);
                             handler.sendEmptyMessage(1);
                             LogUtil.i("stop preview end");
                             // a start was requested meanwhile: start the preview again
-                            if (PlayerStatus.getPreviewChannel() == 10) {
+                            if (PlayerStatus.getPreviewRequest() == 10) {
                                 LogUtil.i("replay...");
                                 handler.sendEmptyMessage(20);
                             }
@@ -269,10 +269,10 @@ public class PreviewController {
         LogUtil.i("talkSwitch: " + open);
         // The latest request is stored first; doTalk reads it after finishing and reverses itself
         // if the request changed meanwhile.
-        PlayerStatus.setPlaybackChannel(open ? 12 : 13);
-        boolean ok = !isRejected(open, PlayerStatus.getListening(), PlayerStatus.getPlaybackPaused());
+        PlayerStatus.setTalkRequest(open ? 12 : 13);
+        boolean ok = !isRejected(open, PlayerStatus.getTalking(), PlayerStatus.getTalkStarted());
         if (ok) {
-            PlayerStatus.setListening(open);
+            PlayerStatus.setTalking(open);
 
             if (nonSync) {
                 doTalk(open);
@@ -292,20 +292,20 @@ public class PreviewController {
             handler.sendEmptyMessage(6);
 
             LogUtil.i("open talk end");
-            PlayerStatus.setPlaybackPaused(true);
+            PlayerStatus.setTalkStarted(true);
 
             // A close requested during the open is carried out right away on this same thread with
             // nonSync true.
-            if (PlayerStatus.getPlaybackChannel() == 13) {
+            if (PlayerStatus.getTalkRequest() == 13) {
                 switchTalk(false, true);
             }
         } else {
             player.StopPPTAudio();
             handler.sendEmptyMessage(7);
             LogUtil.i("close talk end");
-            PlayerStatus.setPlaybackPaused(false);
+            PlayerStatus.setTalkStarted(false);
 
-            if (PlayerStatus.getPlaybackChannel() == 12) {
+            if (PlayerStatus.getTalkRequest() == 12) {
                 switchTalk(true, true);
             }
         }
@@ -318,10 +318,10 @@ public class PreviewController {
      */
     private void switchTrack(boolean open, boolean twoway, boolean nonSync) {
         LogUtil.i("track switch: " + open + " " + twoway);
-        PlayerStatus.setVolumeLevel(open ? 14 : 15);
-        boolean ok = !isRejected(open, PlayerStatus.getAlarmMuted(), PlayerStatus.getIntercomActive());
+        PlayerStatus.setTrackRequest(open ? 14 : 15);
+        boolean ok = !isRejected(open, PlayerStatus.getTracking(), PlayerStatus.getTrackStarted());
         if (ok) {
-            PlayerStatus.setAlarmMuted(open);
+            PlayerStatus.setTracking(open);
             if (nonSync) {
                 doTrack(open, twoway);
             } else {
@@ -338,16 +338,16 @@ public class PreviewController {
             // opening track
             LogUtil.i("open track start");
 
-            PlayerStatus.setAlarmMuted(true);
+            PlayerStatus.setTracking(true);
             player.OpenAudio();
             handler.sendEmptyMessage(2);
-            PlayerStatus.setIntercomActive(true);
+            PlayerStatus.setTrackStarted(true);
 
             LogUtil.i("open track end");
 
             // Same pattern as doTalk: a close requested while opening is applied immediately
             // after.
-            if (PlayerStatus.getVolumeLevel() == 15) {
+            if (PlayerStatus.getTrackRequest() == 15) {
                 // switch should be mapped to close.
                 switchTrack(false, false, true);
             }
@@ -357,11 +357,11 @@ public class PreviewController {
                 player.CloseAudio();
             }
             handler.sendEmptyMessage(3);
-            PlayerStatus.setIntercomActive(false);
+            PlayerStatus.setTrackStarted(false);
 
             LogUtil.i("close track end");
 
-            if (PlayerStatus.getVolumeLevel() == 14) {
+            if (PlayerStatus.getTrackRequest() == 14) {
                 // switch should be mapped to open.
                 switchTrack(true, false, true);
             }
@@ -371,16 +371,16 @@ public class PreviewController {
     /**
      * Reject any repeated or state conflict triggered operation, only allows start from stop, or stop from start.
      */
-    private boolean isRejected(boolean targetState, boolean current1, boolean current2) {
-        // Rejected if the two flags disagree, or if the target already equals current1; for
+    private boolean isRejected(boolean targetState, boolean requested, boolean started) {
+        // Rejected if the two flags disagree, or if the target already equals requested; for
         // example target true with both false is allowed, and true with true is not.
-        boolean rejected = (current1 ^ current2);
-        if (targetState && current1 || !targetState && !current1) {
+        boolean rejected = (requested ^ started);
+        if (targetState && requested || !targetState && !requested) {
             rejected = true;
         }
 
         if (rejected) {
-            LogUtil.i("process deny: target = " + targetState + " param1 = " + current1 + " param2 = " + current2);
+            LogUtil.i("process deny: target = " + targetState + " param1 = " + requested + " param2 = " + started);
         }
         return rejected;
     }
@@ -469,16 +469,16 @@ public class PreviewController {
         /**
          * A weak reference so that queued messages do not keep the controller alive.
          */
-        private final WeakReference<PreviewController> ownerRefrence;
+        private final WeakReference<PreviewController> ownerReference;
 
         private PreviewHandler(PreviewController owner) {
-            ownerRefrence = new WeakReference<PreviewController>(owner);
+            ownerReference = new WeakReference<PreviewController>(owner);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            PreviewController owner = ownerRefrence.get();
+            PreviewController owner = ownerReference.get();
             if (null == owner) {
                 return;
             }

@@ -29,7 +29,6 @@ import com.taltalia.bell.entity.EditMode;
 import com.taltalia.bell.entity.RecordTimeInfo;
 import com.taltalia.bell.utils.AppPreferences;
 import com.taltalia.bell.utils.BitmapFileUtil;
-import com.taltalia.bell.utils.FileLoader;
 import com.taltalia.bell.utils.TaskExecutors;
 import com.taltalia.bell.widget.XRefreshView.XRefreshView;
 import com.taltalia.qvlib.util.LogUtil;
@@ -112,7 +111,7 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 				// page index is rolled back so the next load more asks for the same page again.
 				// With no new records, message 50 is sent at once.
 				for (int i = 0; i < newRecords.size(); i++) {
-					if (!CurrentDevice.loggedIn) {
+					if (!CurrentDevice.recordLoading) {
 						LogUtil.i("数据加载取消");
 						pageIndex -= 1;
 						handler.sendEmptyMessage(51);
@@ -207,12 +206,12 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 	 */
 	protected View createView(int layout) {
 		View fragmentView = View.inflate(activity, layout, null);
-		xRefreshView = (XRefreshView) fragmentView.findViewById(R.id.xrefreshview);
-		 deviceTab = (TextView) activity.findViewById(R.id.iv_device);
-		 callLogTab = (TextView) activity.findViewById(R.id.iv_callLog);
-		 fileTab = (TextView) activity.findViewById(R.id.iv_file);
-		 settingTab = (TextView) activity.findViewById(R.id.iv_setting);
-		listView = (ListView) fragmentView.findViewById(R.id.calllist);
+		xRefreshView = fragmentView.findViewById(R.id.xrefreshview);
+		 deviceTab = activity.findViewById(R.id.iv_device);
+		 callLogTab = activity.findViewById(R.id.iv_callLog);
+		 fileTab = activity.findViewById(R.id.iv_file);
+		 settingTab = activity.findViewById(R.id.iv_setting);
+		listView = fragmentView.findViewById(R.id.calllist);
 
 		mode = EditMode.Normal;
 		adapter = new CallLogAdapter(records, activity, mode, category);
@@ -233,8 +232,8 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 				}
 			}
 		});
-		delAllView = (ImageView) activity.findViewById(R.id.iv_del_all);
-		emptyPrompt = (TextView) fragmentView.findViewById(R.id.fm_allactivity_isnull_prompt);
+		delAllView = activity.findViewById(R.id.iv_del_all);
+		emptyPrompt = fragmentView.findViewById(R.id.fm_allactivity_isnull_prompt);
 		xRefreshView.setPullLoadEnable(true);
 		xRefreshView.setPullRefreshEnable(true);
 		xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
@@ -243,7 +242,7 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 				LogUtil.i("刷新数据");
 				// Setting the flag lets the merge run to the end. The local call log is read
 				// before the first page is requested, so the merge sees the current table.
-				CurrentDevice.loggedIn = true;
+				CurrentDevice.recordLoading = true;
 				if (callLogEnabled) {
 					loadLocalCallLogs();
 				}
@@ -253,12 +252,11 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 			@Override
 			public void onLoadMore() {
 				LogUtil.i("加载更多数据");
-				CurrentDevice.loggedIn = true;
+				CurrentDevice.recordLoading = true;
 				loadMore();
 				super.onLoadMore();
 			}
 		});
-		FileLoader fileLoader = new FileLoader(activity);
 		return fragmentView;
 	}
 
@@ -398,11 +396,11 @@ public class CallLogFragment extends BaseToastFragment implements AdapterView.On
 	public void showEditBar() {
 		//----------底部栏显示删除和全选取消-------------
 		//----------头部按钮更改为返回-------------
-		backIcon = (ImageView) activity.findViewById(R.id.iv_back_to_normal);
-		delIcon = (ImageView) activity.findViewById(R.id.iv_del_main);
-		selectAllIcon = (ImageView) activity.findViewById(R.id.iv_select_all_main);
-		bottomBar = (RelativeLayout) activity.findViewById(R.id.ll_bottom_diainfo);
-		tabMenu = (LinearLayout) activity.findViewById(R.id.tab_menu);
+		backIcon = activity.findViewById(R.id.iv_back_to_normal);
+		delIcon = activity.findViewById(R.id.iv_del_main);
+		selectAllIcon = activity.findViewById(R.id.iv_select_all_main);
+		bottomBar = activity.findViewById(R.id.ll_bottom_diainfo);
+		tabMenu = activity.findViewById(R.id.tab_menu);
 		bottomBar.setVisibility(View.VISIBLE);
 		tabMenu.setVisibility(View.GONE);
 		delIcon.setVisibility(View.VISIBLE);

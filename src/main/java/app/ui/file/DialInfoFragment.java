@@ -21,8 +21,6 @@ import com.taltalia.bell.utils.LayoutDirectionHelper;
 import com.taltalia.qvlib.util.LogUtil;
 import com.tantos.easyvdp.R;
 
-import callback.SimpleCallback;
-
 /**
  * Hosts the three record pages (all activity, rings, motion) in one ViewPager with matching tabs,
  * and a delete-all icon that wipes the local call log and tells the current page to clear itself.
@@ -122,7 +120,7 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
 		// Clearing this flag makes any background merge in CallLogFragment.loadCallLogs stop at
 		// its next record, so a tab switch abandons the load. The next pull to refresh or load
 		// more sets it back to true.
-		CurrentDevice.loggedIn = false;
+		CurrentDevice.recordLoading = false;
 		switch (view.getId()) {
 			case R.id.tv_all_activity:
 				viewPager.setCurrentItem(0);
@@ -131,7 +129,6 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
 				viewPager.setCurrentItem(1);
 				break;
 			case R.id.tv_motion:
-				viewPager.getCurrentItem();
 				viewPager.setCurrentItem(2);
 				break;
 		}
@@ -142,19 +139,18 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
 		LogUtil.i("onCreateView()");
 
 		View fragmentView = inflater.inflate(R.layout.fragment_dial_info, null);
-		viewPager = (ViewPager) fragmentView.findViewById(R.id.dial_info_viewpager);
+		viewPager = fragmentView.findViewById(R.id.dial_info_viewpager);
 		// A limit of 2 keeps all three pages alive, so every page has built its view and
 		// registered its delete listener before the delete-all dialog can use it.
 		viewPager.setOffscreenPageLimit(2);
-		SimpleCallback listenerCallback = new SimpleCallback(getActivity());
 
-		tvAllActivity = (RadioButton) fragmentView.findViewById(R.id.tv_all_activity);
-		tvRings = (RadioButton) fragmentView.findViewById(R.id.tv_rings);
-		tvMotion = (RadioButton) fragmentView.findViewById(R.id.tv_motion);
-		ivLineAllActivity = (ImageView) fragmentView.findViewById(R.id.line_all_activity);
-		ivLineRings = (ImageView) fragmentView.findViewById(R.id.line_rings);
-		ivLineMotion = (ImageView) fragmentView.findViewById(R.id.line_motion);
-		ivDelAll = (ImageView) fragmentView.findViewById(R.id.iv_del_all);
+		tvAllActivity = fragmentView.findViewById(R.id.tv_all_activity);
+		tvRings = fragmentView.findViewById(R.id.tv_rings);
+		tvMotion = fragmentView.findViewById(R.id.tv_motion);
+		ivLineAllActivity = fragmentView.findViewById(R.id.line_all_activity);
+		ivLineRings = fragmentView.findViewById(R.id.line_rings);
+		ivLineMotion = fragmentView.findViewById(R.id.line_motion);
+		ivDelAll = fragmentView.findViewById(R.id.iv_del_all);
 		ivDelAll.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -210,15 +206,15 @@ public class DialInfoFragment extends Fragment implements View.OnClickListener {
 	 * Called by the page fragments from their onCreateView. A later registration replaces the
 	 * earlier one.
 	 */
-	public void setOnDiaInfoSideAllActivityListener(AllActivityListener listener) {
+	public void setAllActivityListener(AllActivityListener listener) {
 		this.allActivityListener = listener;
 	}
 
-	public void setOnDiaInfoSideMotionListener(MotionListener listener) {
+	public void setMotionListener(MotionListener listener) {
 		this.motionListener = listener;
 	}
 
-	public void setOnDiaInfoSideRingsListener(RingsListener listener) {
+	public void setRingsListener(RingsListener listener) {
 		this.ringsListener = listener;
 	}
 

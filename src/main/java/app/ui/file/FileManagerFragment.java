@@ -80,15 +80,15 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
 
     private void initViews() {
         cutLineView = rootView.findViewById(R.id.v_cut_line);
-        saveButton = (ImageView) rootView.findViewById(R.id.iv_file_save);
-        tabMenu = (LinearLayout) getActivity().findViewById(R.id.tab_menu);
+        saveButton = rootView.findViewById(R.id.iv_file_save);
+        tabMenu = getActivity().findViewById(R.id.tab_menu);
         editIcon.setOnClickListener(this);
-        cancelIcon = (ImageView) rootView.findViewById(R.id.iv_file_eidt_cancel);
-        fileGrid = (StickyGridHeadersGridView) rootView.findViewById(R.id.file_grid);
-        editInfoLayout = (LinearLayout) rootView.findViewById(R.id.ll_edit_info);
-        shareButton = (ImageView) rootView.findViewById(R.id.iv_file_share);
-        deleteButton = (ImageView) rootView.findViewById(R.id.iv_file_delete);
-        selectAllButton = (ImageView) rootView.findViewById(R.id.iv_all_select_file);
+        cancelIcon = rootView.findViewById(R.id.iv_file_eidt_cancel);
+        fileGrid = rootView.findViewById(R.id.file_grid);
+        editInfoLayout = rootView.findViewById(R.id.ll_edit_info);
+        shareButton = rootView.findViewById(R.id.iv_file_share);
+        deleteButton = rootView.findViewById(R.id.iv_file_delete);
+        selectAllButton = rootView.findViewById(R.id.iv_all_select_file);
         selectAllButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
@@ -291,12 +291,12 @@ public class FileManagerFragment extends BaseFragment implements View.OnClickLis
 
                 // One file is sent with ACTION_SEND and a single stream extra, two or more with
                 // ACTION_SEND_MULTIPLE and a list extra.
-                boolean isMuti = imageUris.size() > 1;
-                Intent intent = new Intent(isMuti ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
+                boolean isMulti = imageUris.size() > 1;
+                Intent intent = new Intent(isMulti ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
                 if (Build.VERSION.SDK_INT >= 24) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
-                if (isMuti) {
+                if (isMulti) {
                     // 多个分享
                     if (isOnlyImage) {
                         // The images may be of different formats, so any image type is named.
